@@ -1,0 +1,7 @@
+package sharp.jp.android.makersiteappli.exception;
+
+/**
+ * ネットワーク接続エラー.
+ */
+public class NetworkConnectException extends Exception {
+}

@@ -1,0 +1,7 @@
+package sharp.jp.android.makersiteappli.exception;
+
+/**
+ * ネットワークが利用できない場合のexception.
+ */
+public class NoNetworkException extends Exception {
+}
