@@ -18,7 +18,6 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,7 +196,7 @@ public class GalapagosApplication extends MultiDexApplication {
             if ((!PreferenceUtils.getFirstCopyData(getApplicationContext()))  || (!installedAppVersion.equals(savedAppVersion))) {
                 try {
                     //Create the noMedia file in the image cache folder.
-                    File cacheImageFolder = Constants.getSdcardCacheFolder(getApplicationContext());
+                    String cacheImageFolder = Constants.getSdcardCacheFolder(getApplicationContext());
                     // Failure is ignored so the preference updates below still run.
                     CommonUtils.makeNoMediaFile(cacheImageFolder);
                 } catch (Exception ignore) {

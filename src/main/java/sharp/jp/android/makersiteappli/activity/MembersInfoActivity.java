@@ -28,10 +28,12 @@ import sharp.jp.android.makersiteappli.downloader.DownloaderInformationForCustom
 import sharp.jp.android.makersiteappli.downloader.PosValue;
 import sharp.jp.android.makersiteappli.models.Banner;
 import sharp.jp.android.makersiteappli.models.Content;
+import sharp.jp.android.makersiteappli.models.Item;
 import sharp.jp.android.makersiteappli.models.ListScreenContent;
 import sharp.jp.android.makersiteappli.models.LoginInfo;
 import sharp.jp.android.makersiteappli.models.Result;
 import sharp.jp.android.makersiteappli.models.TopDragItem;
+import sharp.jp.android.makersiteappli.models.TopItem;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
 import sharp.jp.android.makersiteappli.service.AsyncTaskListener;
 import sharp.jp.android.makersiteappli.so.ContentListRequest;
@@ -576,7 +578,7 @@ public class MembersInfoActivity extends BaseActivity {
         };
 
         // Kind 5 banners fill the campaign area and kind 4 banners fill the other area.
-        final ArrayList<Banner> campaignBanners = (ArrayList<Banner>) Banner.extractBannerByKind(mOptionalBanner, 5);
+        final ArrayList<TopItem<Item>> campaignBanners = (ArrayList<TopItem<Item>>) Banner.extractBannerByKind(mOptionalBanner, 5);
 
         if(campaignBanners.isEmpty() == false) {
             View bannerRoot = findViewById(R.id.campaign_banner_area);
@@ -638,7 +640,7 @@ public class MembersInfoActivity extends BaseActivity {
             mInitCampaignBannerViewFinished = true;
         }
 
-        final ArrayList<Banner> iClubBanners = (ArrayList<Banner>) Banner.extractBannerByKind(mOptionalBanner, 4);
+        final ArrayList<TopItem<Item>> iClubBanners = (ArrayList<TopItem<Item>>) Banner.extractBannerByKind(mOptionalBanner, 4);
 
         if(iClubBanners.isEmpty() == false) {
             View bannerRoot = findViewById(R.id.i_club_announcement_banner_area);

@@ -292,7 +292,7 @@ public class AdsAdapter extends GalapagosAdapter<GenreAds> {
                                 String[] dataList = holder.binaryData.split(",");
                                 if (dataList.length >= 2 && dataList[1] != null) {
                                     dataList[1] = dataList[1].replaceAll("0", "");
-                                    int categoryId = CommonUtils
+                                    String categoryId = CommonUtils
                                             .getCategoryFromBinaryData(dataList[1]);// バイナリデータからカテゴリIDを取得
                                     contentListRequest.setCategoryId(categoryId);
                                     GoogleAnalytics2.getInstance(mContext).setCategory(

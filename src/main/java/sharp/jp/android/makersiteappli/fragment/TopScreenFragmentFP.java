@@ -1000,7 +1000,7 @@ public class TopScreenFragmentFP extends BaseFragment {
         if ((mTopScreenContent != null) && (mTopScreenContent.getBannerList() != null)
             && (mTopScreenContent.getBannerList().size() > 0)) {
             // The ad area sets no finished flag, so it never holds back the completion message.
-            TopItem<Content> bannerItem = mTopScreenContent.getBannerList().get(0);
+            TopItem<Item> bannerItem = mTopScreenContent.getBannerList().get(0);
             mAdAreaView.initView(activity, bannerItem);
             mAdAreaView.startDownloader();
         }

@@ -1219,6 +1219,13 @@ public class GoogleAnalytics2 implements LoginInfo.SetSexListener {
 	}
 
 	/**
+	 * SDK広告クリックイベント
+	 */
+	public void trackTelrabexSdk() {
+		trackEventAsPV(TrackingAction.WEBTO, getPlaceFull(), "telrabex_sdk");
+	}
+
+	/**
 	 * 検索イベントを送る
 	 *
 	 * @param keyword

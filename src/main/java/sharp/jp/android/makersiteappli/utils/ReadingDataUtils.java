@@ -261,11 +261,11 @@ public class ReadingDataUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String jsonStr = CommonUtils.convertStreamToJson(is);
+            JSONObject jsonStr = CommonUtils.convertStreamToJson(is);
             widget = WidgetParser.parserWidget(jsonStr);
         } else {
             // Unlike the other getters, this declares no NetworkConnectException.
-            String jsonStr = CommonUtils.convertStreamToJson(ServerConnectionUtils.makeRequestWidget(appKey));
+            JSONObject jsonStr = CommonUtils.convertStreamToJson(ServerConnectionUtils.makeRequestWidget(appKey));
             widget = WidgetParser.parserWidget(jsonStr);
         }
 

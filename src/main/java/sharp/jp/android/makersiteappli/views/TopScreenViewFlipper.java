@@ -229,14 +229,6 @@ public class TopScreenViewFlipper extends
     }
 
     /**
-     * Multiplies by density only. For example, 10 at density 2.0 gives 20 px. Font scale is not
-     * applied.
-     */
-    public static float convertDp2Px(final float spDpi, final Context ctx) {
-        return spDpi * ctx.getResources().getDisplayMetrics().density;
-    }
-
-    /**
      * Fling and scroll both switch pages. Returning true from them lets onInterceptTouchEvent take
      * the gesture from the banners.
      */

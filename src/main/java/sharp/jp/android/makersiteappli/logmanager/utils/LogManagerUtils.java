@@ -74,7 +74,7 @@ public class LogManagerUtils {
         if(LogPreferenceUtil.isMyAquosPreInstalled(context) == true) {
             // The high-speed display setting is read and saved only when MyAQUOS is preinstalled;
             // otherwise the stored value is left as it is.
-            boolean hsd = GetOtherAppInfoUtil.getHighSpeedDisplay(context);
+            String hsd = GetOtherAppInfoUtil.getHighSpeedDisplay(context);
             LogPreferenceUtil.setHighSpeedDisplay(context, hsd, true);
         }
         //ライセンスがある場合はワーカーを開始する

@@ -50,7 +50,7 @@ public class BootCompletedWorker extends Worker {
             }
             // MyAQUOSがプリインされている場合は高速表示の設定値を保存する
             if (LogPreferenceUtil.isMyAquosPreInstalled(context) == true) {
-                boolean setting = GetOtherAppInfoUtil.getHighSpeedDisplay(context);
+                String setting = GetOtherAppInfoUtil.getHighSpeedDisplay(context);
                 LogPreferenceUtil.setHighSpeedDisplay(context, setting, true);
             }
         } else {
