@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -15,8 +17,13 @@ import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import sharp.jp.android.makersiteappli.R;
+import sharp.jp.android.makersiteappli.activity.SettingActivity;
 import sharp.jp.android.makersiteappli.exception.NetworkConnectException;
 import sharp.jp.android.makersiteappli.exception.ResponeException;
 import sharp.jp.android.makersiteappli.models.DetailScreenContent;
@@ -27,6 +34,7 @@ import standin.StandInServer;
 
 /** The error paths the server jobs rest on, through ServerConnectionUtils against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ServerConnectionUtilsTest {
     private StandInServer mServer;
     private Context mContext;
@@ -57,6 +65,11 @@ public class ServerConnectionUtilsTest {
         PreferenceUtils.saveSessionId(mContext, ServerConnectionUtils.getVersionUp(mContext).getSessionId());
         Result deleted = await(listener -> new GalapagosService(mContext).getContentData("9999", listener));
         assertEquals("3000010", deleted.getErrorCode());
+        Activity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ErrorTableUtils.setDialogWithErrorCode(activity, deleted.getErrorCode(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.connectionError) + "(3000010)",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
