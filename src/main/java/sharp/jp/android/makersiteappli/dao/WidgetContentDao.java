@@ -17,7 +17,7 @@ import sharp.jp.android.makersiteappli.utils.CommonUtils;
 /**
  * Data access for the widget_content table. Inserts, existence checks and deletes match a row on
  * content_id and genre_id together. A publish_flag of 0 marks a row as waiting and 1 marks it as
- * published. Times are compared as strings built by SimpleDateFormat("yyyyMMddhhmmss").
+ * published. Times are compared as strings built by SimpleDateFormat("yyyyMMddHHmmss").
  */
 public class WidgetContentDao extends BaseDao<WigetContent>
 {
@@ -246,7 +246,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
 
         final Date nowDate = new Date();
         SimpleDateFormat formatter
-            = new SimpleDateFormat ("yyyyMMddhhmmss");
+            = new SimpleDateFormat ("yyyyMMddHHmmss");
         final String query = createGetAllDataSQL(nowDate, formatter);
         final Cursor c = mDbHelper.getDb().rawQuery(query, null);
 
@@ -353,7 +353,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
 
         final Date nowDate = new Date();
         SimpleDateFormat formatter
-            = new SimpleDateFormat ("yyyyMMddhhmmss");
+            = new SimpleDateFormat ("yyyyMMddHHmmss");
 
         final String query = createGetAllDataSQL(nowDate, formatter);
         final Cursor c = mDbHelper.getDb().rawQuery(query, null);
@@ -401,7 +401,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
 
         Date nowDate = new Date();
         SimpleDateFormat formatter
-            = new SimpleDateFormat ("yyyyMMddhhmmss");
+            = new SimpleDateFormat ("yyyyMMddHHmmss");
 
         // Selects rows that are waiting, in use and inside their publish window. The limit is 5
         // when isFlexState is true and 2 otherwise, which caps how many rows one call can promote.
@@ -443,7 +443,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
 
         Date nowDate = new Date();
         SimpleDateFormat formatter
-            = new SimpleDateFormat ("yyyyMMddhhmmss");
+            = new SimpleDateFormat ("yyyyMMddHHmmss");
 
         String wHereSql = "where use_flag = 1";
         wHereSql += " and publish_flag = 0";
@@ -481,7 +481,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
      */
     public int getWidgetContentCount() {
         Date nowDate = new Date();
-        SimpleDateFormat formatter  = new SimpleDateFormat ("yyyyMMddhhmmss");
+        SimpleDateFormat formatter  = new SimpleDateFormat ("yyyyMMddHHmmss");
 
         StringBuffer sqlBuff = new StringBuffer();
         sqlBuff.append(" select a.content_id" );
@@ -740,7 +740,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
     {
         final Date nowDate = new Date();
         SimpleDateFormat formatter
-            = new SimpleDateFormat ("yyyyMMddhhmmss");
+            = new SimpleDateFormat ("yyyyMMddHHmmss");
         final StringBuffer sqlBuff = new StringBuffer();
         sqlBuff.append(" select a.publish_end,a.content_id" );
         sqlBuff.append(" from widget_content a " );

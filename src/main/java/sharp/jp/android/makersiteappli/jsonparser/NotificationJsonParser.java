@@ -71,8 +71,8 @@ public class NotificationJsonParser {
 
         // set intent for launching browser or market app.
         PendingIntent pendingintent = NotificationJsonParser.createMainPendingIntent(context, marketUrl, webUrl);
-        // set intent for swipe out.
-        NotificationJsonParser.createSubPendingIntent(context);
+        // set intent for the "no more" action.
+        PendingIntent subIntent = NotificationJsonParser.createSubPendingIntent(context);
 
         // create notification.
         NotificationCompat.Builder builder =
@@ -88,6 +88,7 @@ public class NotificationJsonParser {
         builder.setSmallIcon(R.drawable.stat_notify_new_infomation);
         builder.setContentIntent(pendingintent);
         builder.setAutoCancel(true);
+        builder.addAction(0, context.getString(R.string.no_more_notification), subIntent);
 
         // remoteView catches every exception, so a failed image load still gives a notification
         // with text only.
