@@ -325,9 +325,13 @@ public final class StandInServer {
                 return notification.put("access_result", 0)
                         .put("image_path", IMAGE_BASE + notification.remove("image") + ".png");
             case "widget":
+                JSONArray items = records(mData.getJSONObject("widget").getJSONArray("contents"));
+                for (int i = 0; i < items.length(); i++) {
+                    items.getJSONObject(i).put("deliv_date_time_bgn",
+                            mData.getJSONObject("widget").getString("deliv_date_time_bgn"));
+                }
                 return res.put("access_result", "0").put("content_last_update",
-                        mData.getJSONObject("widget").getString("content_last_update"))
-                        .put("contents", records(mData.getJSONObject("widget").getJSONArray("contents")));
+                        mData.getJSONObject("widget").getString("content_last_update")).put("contents", items);
             case "widget_check":
                 return res.put("access_result", "0").put("content_last_update",
                         mData.getJSONObject("widget").getString("check_last_update"));
