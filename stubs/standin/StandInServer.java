@@ -530,7 +530,7 @@ public final class StandInServer {
         }
         for (Iterator<String> keys = detail.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            answer.put(key, detail.get(key));
+            answer.put(key, detail.get(key) instanceof JSONObject ? expand(detail.getJSONObject(key)) : detail.get(key));
         }
         return answer.put("access_result", 0);
     }
