@@ -243,7 +243,9 @@ public final class DownloaderApplication {
         // below would exit at once.
         mIsForceStop = false;
         CommonUtils.logDebug(LOG_TAG, "[" + mApplicationInfo.getTitle() + "] -> start downloading...");
-        mDownloadState |= DOWNLOADING_STATE;
+        // The finished bit of the previous download is cleared, or the finish checks would skip
+        // this one.
+        mDownloadState = (mDownloadState & ~FINISHED_STATE) | DOWNLOADING_STATE;
         CommonUtils.logDebug(LOG_TAG, "Download state = " + mDownloadState);
 
         //Set the folder to save files

@@ -166,6 +166,27 @@ public class ContentDownloadTest {
     }
 
     @Test
+    public void pointContentCostsItsPointsAtTheServer() throws Exception {
+        boolean[] loggedIn = new boolean[1];
+        GalapagosApplication.mGalapagosService.login("taro", "pass1234", false, true, result -> loggedIn[0] = true);
+        assertTrue(await(() -> loggedIn[0]));
+        int points = PreferenceUtils.getLoginInfo(mContext).getPoint();
+        DetailContentActivity detail = openDetail("2002");
+        TextView title = detail.findViewById(R.id.detail_content_tv_title);
+        assertTrue(await(() -> "Night town".contentEquals(title.getText())));
+
+        detail.findViewById(R.id.detail_content_bt_download).performClick();
+        pickDownloadFolder(detail);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog)); // after the balance check
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith(
+                String.format(mContext.getString(R.string.content_detail_consume_point_message), 100)));
+        tap(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(await(() -> PreferenceUtils.getLoginInfo(mContext).getPoint() == points - 100));
+        assertTrue(mServer.received("point").get(mServer.received("point").size() - 1).contains("\"cid\":\"2002\""));
+    }
+
+    @Test
     public void soundIsSetAsRingtone() throws Exception {
         // the vendor-apps list, as the drawer or tab 85 opens it; its sounds row holds "Evening chime"
         Intent intent = new Intent(mContext, BinaryContentListActivity.class)
