@@ -456,7 +456,7 @@ public final class StandInServer {
     private JSONObject list(JSONObject req, JSONObject res) throws JSONException {
         String genreId = req.optString("genre_id");
         String word = req.optString("search_word").toLowerCase();
-        if (req.has("search_id")) {
+        if (req.has("search_id") && word.isEmpty()) {
             word = keyword(req.getString("search_id"));
         }
         boolean withAds = req.optInt("contain_ad", 0) == 1 || req.optInt("contain_pr", 0) == 1;
@@ -464,7 +464,7 @@ public final class StandInServer {
         for (JSONObject content : list(mData.getJSONArray("contents"))) {
             boolean inGenre = genreId.equals("1001") || genreId.isEmpty() || genreId.equals("-1")
                     || contains(content.optJSONArray("genres"), genreId);
-            boolean inCategory = req.optString("category_id").isEmpty()
+            boolean inCategory = req.optString("category_id").isEmpty() || req.optString("category_id").equals("0")
                     || req.optString("category_id").equals(content.optString("category_id"));
             String text = (content.optString("content_title") + " " + content.optString("content_description") + " "
                     + content.optJSONArray("keywords")).toLowerCase();
@@ -487,7 +487,8 @@ public final class StandInServer {
         }
         JSONObject genre = mData.getJSONObject("genres").optJSONObject(genreId);
         return res.put("main_title", genre == null ? "" : genre.optString("main_title"))
-                .put("sub_title", genre == null ? "" : genre.optString("sub_title")).put("contents", contents);
+                .put("sub_title", genre == null ? "" : genre.optString("sub_title"))
+                .putOpt("contents", contents.length() == 0 ? null : contents); // no key past the end of the list
     }
 
     private String keyword(String keywordId) throws JSONException {
