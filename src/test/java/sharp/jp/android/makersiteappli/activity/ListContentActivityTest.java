@@ -12,10 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sharp.jp.android.makersiteappli.R;
-import sharp.jp.android.makersiteappli.views.SelectSoundsDialogFragment;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
 import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
+import sharp.jp.android.makersiteappli.views.SelectSoundsDialogFragment;
 import standin.StandInServer;
 
 /** The content list screen as a "more" link of the app opens it, against the stand-in server. */
