@@ -43,6 +43,7 @@ import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.downloader.DownloaderApplication;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
 import sharp.jp.android.makersiteappli.testsupport.DeviceStorage;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.testsupport.WallpaperManagerShadow;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
@@ -58,36 +59,25 @@ import standin.StandInServer;
 public class ContentDownloadTest {
     private StandInServer mServer;
     private Context mContext;
+    private Launcher mLauncher;
 
     @Before
     public void setUp() throws Exception {
         mServer = StandInServer.start();
         mContext = ApplicationProvider.getApplicationContext();
         DeviceStorage.mount();
-        // what the welcome consent stores when the user agrees
-        PreferenceUtils.widgetEulaKey(mContext, true);
-        PreferenceUtils.storeEulaKey(mContext, true);
-        PreferenceUtils.storeEulaMyAQUOSKey(mContext, true);
+        mLauncher = StartedApp.agree();
         WallpaperManagerShadow.lastWallpaper = null;
     }
 
     private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return StartedApp.await(done, 10000);
     }
 
     /** Opens the detail of a content as a list or banner does: CommonUtils.transitScreen, type 3. */
     private DetailContentActivity openDetail(String contentId) {
-        Activity list = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        CommonUtils.transitScreen(list, new TransitionObject(contentId, "", contentId, "", 3, 0, -1, 0), true);
-        return Robolectric.buildActivity(DetailContentActivity.class, shadowOf(list).getNextStartedActivity())
-                .setup().get();
+        CommonUtils.transitScreen(mLauncher, new TransitionObject(contentId, "", contentId, "", 3, 0, -1, 0), true);
+        return StartedApp.open(DetailContentActivity.class);
     }
 
     private static void tap(Dialog dialog, int button) {
