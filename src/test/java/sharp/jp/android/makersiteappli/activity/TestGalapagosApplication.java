@@ -2,14 +2,22 @@ package sharp.jp.android.makersiteappli.activity;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import standin.StandInServer;
+
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
  * process for many tests, while the app initialises WorkManager once per process: forget the last test's
- * instance so that each test starts as a fresh process would.
+ * instance so that each test starts as a fresh process would. The stand-in server is started first, so
+ * that its settings (client certificate, Firehose stream) are there before any class reads them once.
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
     public void onCreate() {
+        try {
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         WorkManagerImpl.setDelegate(null);
         super.onCreate();
     }

@@ -446,6 +446,7 @@ public class EpsAccessUtil {
 
             // POSTするデータがある場合のみ送信する
             if (data != null && !data.isEmpty()) {
+                connection.setDoOutput(true);
                 out = new DataOutputStream(connection.getOutputStream());
                 out.writeBytes(data);
                 out.flush();
