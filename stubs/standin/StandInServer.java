@@ -124,7 +124,7 @@ public final class StandInServer {
             setDefault(prefix + ".p12", new File(mDir, "client.p12").getPath());
             setDefault(prefix + ".password", PASSWORD);
         }
-        setDefault("aws.firehose.endpoint", API_BASE);
+        setDefault("aws.firehose.endpoint", API_BASE + "/firehose");
         setDefault("logmanager.aws.access", "standin-access");
         setDefault("logmanager.aws.secret", "standin-secret");
         setDefault("jdk.net.hosts.file", new File(mOut, "hosts").getPath());

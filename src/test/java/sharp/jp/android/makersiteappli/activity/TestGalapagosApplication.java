@@ -2,19 +2,28 @@ package sharp.jp.android.makersiteappli.activity;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import java.lang.reflect.Field;
+
+import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
 import standin.StandInServer;
 
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
- * process for many tests, while the app initialises WorkManager once per process: forget the last test's
- * instance so that each test starts as a fresh process would. The stand-in server is started first, so
- * that its settings (client certificate, Firehose stream) are there before any class reads them once.
+ * process for many tests, while the app initialises WorkManager and opens its log database once per
+ * process: forget the last test's instances so that each test starts as a fresh process would. The
+ * stand-in server is started first, so that its settings (client certificate, Firehose stream) are there
+ * before any class reads them once.
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
     public void onCreate() {
         try {
             StandInServer.start();
+            for (String name : new String[] {"sInstance", "sDatabase"}) {
+                Field field = LogDbOpenHelper.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
