@@ -218,6 +218,8 @@ public class Uploader {
                 send(n + 1, targetDate);
                 return;
             }
+            LogPreferenceUtil.setWorkerHistory(mContext, "[アップロード中] " + daysAgo + "日前");
+            mModel.getHelper().uploading(daysAgo);
             UploadAws uploadAws = new UploadAws(mContext, Config.AWS_STORE, Config.AWS_ACCESS_KEY, Config.AWS_SECRET_KEY);
             uploadAws.uploadData(json.toString(), new UploadAws.OnAwsUploadListener() {
                 @Override
@@ -267,8 +269,6 @@ public class Uploader {
                     }
                 }
             });
-            LogPreferenceUtil.setWorkerHistory(mContext, "[アップロード中] " + daysAgo + "日前");
-            mModel.getHelper().uploading(daysAgo);
         } catch (JSONException e) {
             mModel.getHelper().setUploadedResult(daysAgo, "JSONException. " + e);
             LogPreferenceUtil.setWorkerHistory(mContext, "[send失敗]" + e);

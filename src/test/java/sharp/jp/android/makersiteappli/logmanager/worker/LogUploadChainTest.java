@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
@@ -149,5 +150,24 @@ public class LogUploadChainTest {
             System.setProperty("aws.firehose.endpoint", endpoint);
         }
         assertEquals(1, LogDbOpenHelper.getInstance(mContext).getNotUploadedDates(false).length);
+    }
+
+    private int usageRows(String usageKey) {
+        return (int) DatabaseUtils.queryNumEntries(LogDbOpenHelper.getInstance(mContext).getReadableDatabase(),
+                "usage_status", "usage_key = ?", new String[] {usageKey});
+    }
+
+    @Test
+    public void chargeSessionIsLogged() throws Exception {
+        WorkInfo periodic = WorkManager.getInstance(mContext)
+                .getWorkInfosForUniqueWork(LogUploadWorker.UNIQUE_WORK_NAME).get().get(0);
+        run(periodic);
+        List<WorkInfo> charge = byTag(ChargeLogWorker.WORKER_TAG_NAME_CONNECT);
+        assertEquals(1, charge.size());
+        // the charger is connected (the request's constraint), then pulled
+        assertEquals(ListenableWorker.Result.success(), run(charge.get(0)));
+        await(() -> usageRows("connected") == 1);
+        mContext.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        await(() -> usageRows("disconnected") == 1);
     }
 }
