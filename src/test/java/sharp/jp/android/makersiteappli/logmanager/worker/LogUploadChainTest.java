@@ -12,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -40,10 +41,11 @@ import sharp.jp.android.makersiteappli.logmanager.AddLogReciever;
 import sharp.jp.android.makersiteappli.logmanager.Config;
 import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
 import sharp.jp.android.makersiteappli.logmanager.preference.LogPreferenceUtil;
+import sharp.jp.android.makersiteappli.receiver.BootCompleteReceiver;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
 import standin.StandInServer;
 
-/** The daily upload chain, each worker run as WorkManager runs it, against the stand-in log server. */
+/** The log manager's workers (daily upload chain, charge log, boot), each run as WorkManager runs it, against the stand-in log server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadChainTest {
     private Context mContext;
@@ -169,5 +171,22 @@ public class LogUploadChainTest {
         await(() -> usageRows("connected") == 1);
         mContext.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         await(() -> usageRows("disconnected") == 1);
+    }
+
+    @Test
+    public void bootIsLoggedAndTheBootWorkerWaitsForTheDeviceSetup() throws Exception {
+        mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(mContext, BootCompleteReceiver.class));
+        await(() -> usageRows("boot_completed") == 1);
+        List<WorkInfo> boot = byTag(BootCompletedWorker.class.getName());
+        assertEquals(1, boot.size());
+
+        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
+        run(boot.get(0));
+        await(() -> byTag(BootCompletedWorker.class.getName()).size() == 2);
+        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        run(boot.get(0));
+        // MyAQUOS is not preinstalled here: the start time is marked as never to be recorded
+        await(() -> LogPreferenceUtil.getNoBackupPreferences(mContext)
+                .getLong(LogPreferenceUtil.KEY_DEVICE_START_TIME, 0) == LogPreferenceUtil.NEVER_SET);
     }
 }
