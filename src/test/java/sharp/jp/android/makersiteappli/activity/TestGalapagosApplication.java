@@ -10,24 +10,28 @@ import standin.StandInServer;
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
  * process for many tests, while the app initialises WorkManager and opens its log database once per
- * process: forget the last test's instances so that each test starts as a fresh process would. The
- * stand-in server is started first, so that its settings (client certificate, Firehose stream) are there
- * before any class reads them once.
+ * process: forget the last test's instances (WorkManager keeps its first one as a default besides the
+ * delegate) so that each test starts as a fresh process would. The stand-in server is started first, so
+ * that its settings (client certificate, Firehose stream) are there before any class reads them once.
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
     public void onCreate() {
         try {
             StandInServer.start();
-            for (String name : new String[] {"sInstance", "sDatabase"}) {
-                Field field = LogDbOpenHelper.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            forget(LogDbOpenHelper.class, "sInstance", "sDatabase");
+            forget(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        WorkManagerImpl.setDelegate(null);
         super.onCreate();
+    }
+
+    private static void forget(Class<?> owner, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

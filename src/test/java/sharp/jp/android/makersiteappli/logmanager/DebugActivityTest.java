@@ -67,6 +67,8 @@ public class DebugActivityTest {
                     .putExtra(DebugActivity.EXTRA_PERIOD, 30));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(30, Config.WORK_CYCLE_MINUTE);
+            // the licence goes off (the worker is cancelled), and a second later on again
+            await(() -> !LogPreferenceUtil.getLicence(context));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             await(() -> !uploadWorker(context).getId().equals(before)
                     && uploadWorker(context).getState() == WorkInfo.State.ENQUEUED);
