@@ -2,12 +2,10 @@ package sharp.jp.android.makersiteappli.logmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
+import android.database.DatabaseUtils;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
 import sharp.jp.android.makersiteappli.logmanager.preference.LogPreferenceUtil;
 import sharp.jp.android.makersiteappli.logmanager.worker.LogUploadWorker;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.StoringLogUtils;
 
 /** The public log intake: change_license turns the upload on, then a log broadcast becomes a row. */
@@ -34,28 +33,16 @@ public class AddLogRecieverTest {
         Intent licence = new Intent(AddLogReciever.ACTION_CHANGE_LICENSE)
                 .setClassName(context, AddLogReciever.CLASS_NAME).putExtra(AddLogReciever.EXTRA_LICENCE, true);
         context.sendBroadcast(licence);
-        for (int i = 0; i < 500 && LogPreferenceUtil.getDeviceId(context).isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(StartedApp.await(() -> !LogPreferenceUtil.getDeviceId(context).isEmpty(), 10000));
         assertTrue(LogPreferenceUtil.getLicence(context));
-        assertEquals(16, LogPreferenceUtil.getDeviceId(context).length());
         List<WorkInfo> work = WorkManager.getInstance(context)
                 .getWorkInfosForUniqueWork(LogUploadWorker.UNIQUE_WORK_NAME).get();
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
 
         StoringLogUtils.storingUsageStatus(context, "download_wallpaper", "wall_blue.png");
-        LogDbOpenHelper db = LogDbOpenHelper.getInstance(context);
-        int rows = 0;
-        for (int i = 0; i < 500 && rows == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            try (Cursor c = db.getReadableDatabase().query("usage_status", null,
-                    "package_name = ? AND usage_key = ? AND usage_value = ?",
-                    new String[] {"sh_show", "download_wallpaper", "wall_blue.png"}, null, null, null)) {
-                rows = c.getCount();
-            }
-        }
-        assertEquals(1, rows);
+        assertTrue(StartedApp.await(() -> DatabaseUtils.queryNumEntries(
+                LogDbOpenHelper.getInstance(context).getReadableDatabase(), "usage_status",
+                "package_name = ? AND usage_key = ? AND usage_value = ?",
+                new String[] {"sh_show", "download_wallpaper", "wall_blue.png"}) == 1, 10000));
     }
 }

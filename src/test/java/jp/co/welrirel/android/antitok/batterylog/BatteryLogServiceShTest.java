@@ -1,6 +1,7 @@
 package jp.co.welrirel.android.antitok.batterylog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 
 /** The battery-drain query: bound by Messenger to the vendor's battery-log service, its answer reaches the callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +59,7 @@ public class BatteryLogServiceShTest {
         Date to = new Date();
         List<List<BatteryLogSh>> result = new ArrayList<>();
         new BatteryLogServiceSh(app, "").getBatteryLogInfo(from, to, result::add);
-        for (int i = 0; i < 500 && result.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, result.size());
+        assertTrue(StartedApp.await(() -> !result.isEmpty(), 5000));
         BatteryLogSh log = result.get(0).get(0);
         assertEquals(from, log.from);
         assertEquals("com.example.game", log.appInfoList.get(0).packageName);

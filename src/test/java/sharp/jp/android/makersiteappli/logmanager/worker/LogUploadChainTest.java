@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.Base64;
@@ -42,7 +41,7 @@ import sharp.jp.android.makersiteappli.logmanager.Config;
 import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
 import sharp.jp.android.makersiteappli.logmanager.preference.LogPreferenceUtil;
 import sharp.jp.android.makersiteappli.receiver.BootCompleteReceiver;
-import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import standin.StandInServer;
 
 /** The log manager's workers (daily upload chain, charge log, boot), each run as WorkManager runs it, against the stand-in log server. */
@@ -57,19 +56,21 @@ public class LogUploadChainTest {
         mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
-        // the consent the user agreed to (what the agree button stores), then another app grants the licence
-        PreferenceUtils.storeEulaMyAQUOSKey(mContext, true);
+        // the user agrees to the consent, then another app grants the licence
+        StartedApp.agree();
         mContext.sendBroadcast(new Intent(AddLogReciever.ACTION_CHANGE_LICENSE)
                 .setClassName(mContext, AddLogReciever.CLASS_NAME).putExtra(AddLogReciever.EXTRA_LICENCE, true));
         await(() -> !LogPreferenceUtil.getDeviceId(mContext).isEmpty());
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+        assertTrue(StartedApp.await(() -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000));
     }
 
     private List<WorkInfo> byTag(String tag) throws Exception {
