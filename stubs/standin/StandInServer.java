@@ -124,7 +124,7 @@ public final class StandInServer {
             setDefault(prefix + ".p12", new File(mDir, "client.p12").getPath());
             setDefault(prefix + ".password", PASSWORD);
         }
-        setDefault("aws.firehose.endpoint", API_BASE);
+        setDefault("aws.firehose.endpoint", API_BASE + "/firehose");
         setDefault("logmanager.aws.access", "standin-access");
         setDefault("logmanager.aws.secret", "standin-secret");
         setDefault("jdk.net.hosts.file", new File(mOut, "hosts").getPath());
@@ -460,7 +460,7 @@ public final class StandInServer {
     private JSONObject list(JSONObject req, JSONObject res) throws JSONException {
         String genreId = req.optString("genre_id");
         String word = req.optString("search_word").toLowerCase();
-        if (req.has("search_id")) {
+        if (req.has("search_id") && word.isEmpty()) {
             word = keyword(req.getString("search_id"));
         }
         boolean withAds = req.optInt("contain_ad", 0) == 1 || req.optInt("contain_pr", 0) == 1;
@@ -468,7 +468,7 @@ public final class StandInServer {
         for (JSONObject content : list(mData.getJSONArray("contents"))) {
             boolean inGenre = genreId.equals("1001") || genreId.isEmpty() || genreId.equals("-1")
                     || contains(content.optJSONArray("genres"), genreId);
-            boolean inCategory = req.optString("category_id").isEmpty()
+            boolean inCategory = req.optString("category_id").isEmpty() || req.optString("category_id").equals("0")
                     || req.optString("category_id").equals(content.optString("category_id"));
             String text = (content.optString("content_title") + " " + content.optString("content_description") + " "
                     + content.optJSONArray("keywords")).toLowerCase();
@@ -491,7 +491,8 @@ public final class StandInServer {
         }
         JSONObject genre = mData.getJSONObject("genres").optJSONObject(genreId);
         return res.put("main_title", genre == null ? "" : genre.optString("main_title"))
-                .put("sub_title", genre == null ? "" : genre.optString("sub_title")).put("contents", contents);
+                .put("sub_title", genre == null ? "" : genre.optString("sub_title"))
+                .putOpt("contents", contents.length() == 0 ? null : contents); // no key past the end of the list
     }
 
     private String keyword(String keywordId) throws JSONException {
@@ -534,7 +535,7 @@ public final class StandInServer {
         }
         for (Iterator<String> keys = detail.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            answer.put(key, detail.get(key));
+            answer.put(key, detail.get(key) instanceof JSONObject ? expand(detail.getJSONObject(key)) : detail.get(key));
         }
         return answer.put("access_result", 0);
     }
