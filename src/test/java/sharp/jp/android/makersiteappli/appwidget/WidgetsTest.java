@@ -1,29 +1,16 @@
 package sharp.jp.android.makersiteappli.appwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
-import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,21 +26,17 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.activity.DetailContentActivity;
 import sharp.jp.android.makersiteappli.service.GalapagosJobService;
 import sharp.jp.android.makersiteappli.testsupport.AppWidgetManagerShadow;
+import sharp.jp.android.makersiteappli.testsupport.Background;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
-import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
-import standin.StandInServer;
 
 /** Both home-screen widgets, driven as the launcher, the alarm manager and the job scheduler would. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,26 +47,14 @@ public class WidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        StartedApp.agree();
+        Background.homeNetwork();
         mApp = ApplicationProvider.getApplicationContext();
         mWidgets = AppWidgetManager.getInstance(mApp);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the phone is on its home network (Robolectric's default network lacks NOT_ROAMING)
-        ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // what the consent's agree button stores
-        PreferenceUtils.widgetEulaKey(mApp, true);
-        PreferenceUtils.storeEulaKey(mApp, true);
-        PreferenceUtils.storeEulaMyAQUOSKey(mApp, true);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartedApp.await(done, 10000);
     }
 
     /** Places a widget of the provider as the launcher does: bind, then the system's broadcasts. */
@@ -95,22 +66,6 @@ public class WidgetsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         shadowOf(Looper.getMainLooper()).idle();
         return id;
-    }
-
-    /** Runs a pending job as the job scheduler does once the network is there. */
-    private void runJob(int jobId) {
-        JobInfo job = mApp.getSystemService(JobScheduler.class).getPendingJob(jobId);
-        assertNotNull(job);
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, jobId), ClassParameter.from(PersistableBundle.class, job.getExtras()),
-                ClassParameter.from(Bundle.class, null), ClassParameter.from(ClipData.class, null),
-                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
-                ClassParameter.from(Network.class, null));
-        mApp.getSystemService(JobScheduler.class).cancel(jobId);
-        Robolectric.buildService(GalapagosJobService.class).create().get().onStartJob(params);
     }
 
     /** Fires the alarm due within the time that would broadcast the action, as the alarm manager does. */
@@ -152,7 +107,7 @@ public class WidgetsTest {
         int id = place(InfoWidgetProvider.class, 41);
         assertEquals(Arrays.asList("アプリのご案内", "壁紙"), titles(id));
 
-        runJob(GalapagosJobService.ID_WIDGET_4x1_PROC);
+        Background.runJob(GalapagosJobService.ID_WIDGET_4x1_PROC);
         // the fetch done, its redraw alarm is due in a second (the 30-second one it replaces is not)
         await(() -> fireAlarm(InfoWidgetProvider.APPWIDGET_STOP, 5000));
         assertEquals(Arrays.asList("Morning bell", "アプリのご案内"), titles(id));
@@ -180,7 +135,7 @@ public class WidgetsTest {
         for (int day = 1; day <= 2; day++) {
             mApp.deleteFile("SendRequestTodayTimes.properties");
             assertTrue(fireAlarm(alarm, AlarmManager.INTERVAL_DAY * 7));
-            runJob(GalapagosJobService.ID_WIDGET_1x1_PROC);
+            Background.runJob(GalapagosJobService.ID_WIDGET_1x1_PROC);
             await(() -> mApp.getFileStreamPath("SendRequestTodayTimes.properties").exists());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.INVISIBLE, shadowOf(mWidgets).getViewFor(id).findViewById(R.id.infonew).getVisibility());
@@ -189,7 +144,7 @@ public class WidgetsTest {
         mApp.deleteFile("SendRequestTodayTimes.properties");
         CommonUtils.saveConfigWidget(mApp, "LastUpdateWidget.properties", "0");
         assertTrue(fireAlarm(alarm, AlarmManager.INTERVAL_DAY * 7));
-        runJob(GalapagosJobService.ID_WIDGET_1x1_PROC);
+        Background.runJob(GalapagosJobService.ID_WIDGET_1x1_PROC);
         await(() -> shadowOf(mWidgets).getViewFor(id).findViewById(R.id.infonew).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, shadowOf(mWidgets).getViewFor(id).findViewById(R.id.infonew).getVisibility());
     }
