@@ -85,29 +85,33 @@ public class ReceiversTest {
         return false;
     }
 
-    /** A restart: the alarms are gone, then the system sends BOOT_COMPLETED. */
-    private void boot() {
+    /** A restart (or an update of the app): the alarms are gone, then the system sends its broadcast. */
+    private void restart(String action, Class<?> receiver) {
         AlarmManager alarms = mApp.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             alarms.cancel(alarm.operation);
         }
-        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(mApp, BootCompleteReceiver.class));
+        mApp.sendBroadcast(new Intent(action).setClass(mApp, receiver));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void bootRestoresTheAlarmsTheSettingsImply() throws Exception {
-        boot();
+    public void bootAndUpdateRestoreTheAlarmsTheSettingsImply() throws Exception {
+        restart(Intent.ACTION_BOOT_COMPLETED, BootCompleteReceiver.class);
         assertTrue(alarmFor(ShshowInfoAlarmReceiver.class, "id_shshow_info"));
         assertFalse(alarmFor(NewContentsAlarmReceiver.class, "id_new_contents"));
         assertFalse(alarmFor(ShAppsUpdateAlarmReceiver.class, "id_app_update"));
 
         StartedApp.agree();
         PreferenceUtils.saveNextCheckTimeForShAppsUpdate(mApp, System.currentTimeMillis() + 3600000L);
-        boot();
+        restart(Intent.ACTION_BOOT_COMPLETED, BootCompleteReceiver.class);
         assertTrue(alarmFor(NewContentsAlarmReceiver.class, "id_new_contents"));
         assertTrue(alarmFor(ShAppsUpdateAlarmReceiver.class, "id_app_update"));
         assertFalse(alarmFor(ShshowInfoAlarmReceiver.class, "id_shshow_info"));
+
+        restart(Intent.ACTION_MY_PACKAGE_REPLACED, UpdateReceiver.class);
+        assertTrue(alarmFor(NewContentsAlarmReceiver.class, "id_new_contents"));
+        assertTrue(alarmFor(ShAppsUpdateAlarmReceiver.class, "id_app_update"));
     }
 
     @Test
