@@ -302,7 +302,11 @@ public final class StandInServer {
             case "version_up":
                 String session = UUID.randomUUID().toString();
                 mSessions.put(session, System.currentTimeMillis());
-                return copy(mData.getJSONObject("version")).put("access_result", 0).put("session_id", session);
+                JSONObject version = copy(mData.getJSONObject("version"));
+                // a run may ask for another answer, e.g. -Dstandin.need_version_up=1 (a forced update)
+                version.put("need_version_up", System.getProperty("standin.need_version_up",
+                        version.getString("need_version_up")));
+                return version.put("access_result", 0).put("session_id", session);
             case "login":
                 return login(req);
             case "temp_token":
@@ -564,7 +568,9 @@ public final class StandInServer {
                 r.put(key, "");
             }
         }
-        r.put("content_last_update", r.optString("last_update"));
+        if (!r.has("content_last_update")) {
+            r.put("content_last_update", r.optString("last_update"));
+        }
         if (content.optJSONArray("genres") != null) {
             r.put("genre_id", Integer.parseInt(content.getJSONArray("genres").getString(0)));
         }

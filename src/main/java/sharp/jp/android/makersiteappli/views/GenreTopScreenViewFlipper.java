@@ -413,10 +413,10 @@ public class GenreTopScreenViewFlipper extends AbstractViewFlipper<Content> {
 							(int)(getResources().getDimensionPixelSize(R.dimen.slide_shadow_height) ));
 					// 回転対応
 					float radius = ImageUtils.getImageRadius(mContext, true);
-					origBmp = ImageUtils.getRoundedCornerBitmap(getContext(), origBmp, radius, false, false, true, true);
+					Bitmap roundBmp = ImageUtils.getRoundedCornerBitmap(getContext(), origBmp, radius, false, false, true, true);
 					
 	                // タイトルにグラデーションを適用
-	                baseView.findViewById( R.id.card_content_shadow ).setBackground( new BitmapDrawable( getResources(), origBmp ) );
+	                baseView.findViewById( R.id.card_content_shadow ).setBackground( new BitmapDrawable( getResources(), roundBmp ) );
 	                origBmp.recycle();
 				} catch( OutOfMemoryError oe ) {
 	        		LogUtils.logOufOffMemoryError();

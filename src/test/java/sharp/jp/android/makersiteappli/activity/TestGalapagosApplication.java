@@ -1,16 +1,22 @@
 package sharp.jp.android.makersiteappli.activity;
 
+import android.os.Environment;
+
 import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
  * process for many tests, while the app initialises WorkManager once per process: forget the last test's
- * instance so that each test starts as a fresh process would.
+ * instance so that each test starts as a fresh process would. Its external storage is mounted, as on a
+ * phone (Robolectric's default is "removed", which the app treats as a missing SD card).
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
     public void onCreate() {
         WorkManagerImpl.setDelegate(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
     }
 }
