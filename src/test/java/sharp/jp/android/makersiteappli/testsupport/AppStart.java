@@ -10,11 +10,15 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,7 +72,11 @@ public final class AppStart {
      * the top screen once its data from the stand-in has been shown.
      */
     public static TopActivity startToTop() throws Exception {
-        Launcher launcher = launch().get();
+        return agreeToTop(launch().get());
+    }
+
+    /** From the welcome consent of a launched Launcher on, as {@link #startToTop()}. */
+    public static TopActivity agreeToTop(Launcher launcher) throws Exception {
         if (!await(() -> consent(launcher) != null, 20000)) {
             throw new AssertionError("no consent dialog");
         }
@@ -107,6 +115,7 @@ public final class AppStart {
 
     /** Takes the next started activity of the given class, passing over others (e.g. system prompts). */
     public static ShadowActivity.IntentForResult next(Activity from, Class<? extends Activity> type) {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
             if (started.intent.getComponent() != null
@@ -117,8 +126,21 @@ public final class AppStart {
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
+    /** The texts of the shown TextViews (buttons too) under a view, e.g. an activity's or a dialog's decor view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
     /** Answers each runtime permission prompt of the activity with "allow", as the user taps it. */
     public static void allowPermissions(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request;
         ShadowActivity.PermissionsRequest answered = null;

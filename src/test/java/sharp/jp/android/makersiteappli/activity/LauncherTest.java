@@ -1,0 +1,123 @@
+package sharp.jp.android.makersiteappli.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import sharp.jp.android.makersiteappli.R;
+import sharp.jp.android.makersiteappli.fragment.TopScreenFragmentFP;
+import sharp.jp.android.makersiteappli.testsupport.AppStart;
+import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
+
+/** The app's start from its launcher intent: consent, version check and the top screen from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void firstLaunchWithConsentReachesTheFilledTopScreen() throws Exception {
+        TopActivity top = AppStart.startToTop();
+
+        assertTrue(PreferenceUtils.getEulaKey(top));
+        // carousel, member area, category rows, product info, member benefits, drawer: the stand-in's top data
+        List<String> shown = AppStart.texts(top.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Blue sky", "Log in to get points", "Know-how",
+                "Battery tips", "Wallpapers", "Night town", "Word art", "Dictionaries", "Place names", "Your phone",
+                "Member benefits")));
+        // the tab bar: TOP and the five forehead tabs
+        assertTrue(top.findViewById(R.id.tab5).isShown());
+        assertFalse(top.findViewById(R.id.tab6).isShown());
+    }
+
+    @Test
+    public void aForcedVersionUpShowsTheUpdateDialog() throws Exception {
+        System.setProperty("standin.need_version_up", "1");
+        try {
+            Launcher launcher = AppStart.launch().get();
+            assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing(), 20000));
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertTrue(AppStart.texts(update.getWindow().getDecorView()).contains(launcher.getString(R.string.COMMON_11)));
+            assertNull(AppStart.consent(launcher));
+
+            update.findViewById(android.R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=sharp.jp.android.makersiteappli",
+                    shadowOf(launcher).getNextStartedActivity().getDataString());
+        } finally {
+            System.clearProperty("standin.need_version_up");
+        }
+    }
+
+    @Test
+    public void decliningTheConsentLeavesTheApp() throws Exception {
+        Launcher launcher = AppStart.launch().get();
+        assertTrue(AppStart.await(() -> AppStart.consent(launcher) != null, 20000));
+
+        AppStart.consent(launcher).getDialog().findViewById(R.id.btn_cancel).performClick();
+        // "quit the app?" - OK
+        assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppStart.await(() -> launcher.isFinishing(), 5000);
+
+        assertTrue(launcher.isFinishing());
+        assertFalse(PreferenceUtils.getEulaKey(launcher));
+        Intent started;
+        while ((started = shadowOf(launcher).getNextStartedActivity()) != null) {
+            assertFalse(started.toString(), TopActivity.class.getName().equals(
+                    started.getComponent() == null ? null : started.getComponent().getClassName()));
+        }
+    }
+
+    /** A device without a touch screen is an FP device: Wi-Fi check, terms by soft key, its own top screen. */
+    @Test
+    public void anFpDeviceReachesItsTopScreen() throws Exception {
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        Launcher launcher = AppStart.launch().get();
+        AlertDialog wifi = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) wifi.findViewById(R.id.SettingWifiDialogCheckboxNoMoreFp)).setChecked(true);
+        wifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.allowPermissions(launcher);
+        assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog() != wifi, 20000));
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        WebView page = terms.findViewById(R.id.setting0708_webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        // the soft key under "agree"
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+
+        // the top screen asks for the welcome consent as well, through the Launcher
+        TopActivity first = Robolectric.buildActivity(TopActivity.class,
+                AppStart.next(launcher, TopActivity.class).intent).setup().get();
+        Launcher again = Robolectric.buildActivity(Launcher.class, AppStart.next(first, Launcher.class).intent)
+                .setup().get();
+        AppStart.allowPermissions(again);
+        TopActivity top = AppStart.agreeToTop(again);
+
+        assertTrue(top.getSupportFragmentManager().findFragmentById(R.id.top_screen_fragment)
+                instanceof TopScreenFragmentFP);
+        List<String> shown = AppStart.texts(top.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Blue sky", "Members", "Vendor apps", "Search")));
+    }
+}
