@@ -271,6 +271,9 @@ public final class StandInServer {
         if (m.matches()) {
             return m.group(2) != null ? image(m.group(2)) : m.group(3) != null ? page(m.group(3)) : file(m.group(4));
         }
+        if (path.matches("/data7(stg)?/eula/eula\\.html")) {
+            return page("eula");
+        }
         if (path.equals("/data7/OwnerSite/OwnerSite.txt")) {
             return join(mData.getJSONArray("owner_sites"), "\n") + "\n";
         }

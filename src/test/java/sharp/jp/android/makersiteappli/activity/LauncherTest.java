@@ -71,9 +71,20 @@ public class LauncherTest {
     }
 
     @Test
-    public void decliningTheConsentLeavesTheApp() throws Exception {
+    public void readingTheTermsAndDecliningTheConsentLeavesTheApp() throws Exception {
         Launcher launcher = AppStart.launch().get();
         assertTrue(AppStart.await(() -> AppStart.consent(launcher) != null, 20000));
+
+        // the terms first: their screen loads the terms page and closes back to the consent
+        AppStart.consent(launcher).getDialog().findViewById(R.id.link_eula).performClick();
+        EulaActivity terms = Robolectric.buildActivity(EulaActivity.class,
+                AppStart.next(launcher, EulaActivity.class).intent).setup().get();
+        Dialog termsDialog = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf((WebView) termsDialog.findViewById(R.id.setting0708_webview)).getLastLoadedUrl()
+                .matches("https://apl.vendor.example/data7(stg)?/eula/eula.html"));
+        termsDialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(terms.isFinishing());
 
         AppStart.consent(launcher).getDialog().findViewById(R.id.btn_cancel).performClick();
         // "quit the app?" - OK
