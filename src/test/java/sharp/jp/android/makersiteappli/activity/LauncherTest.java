@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.util.Arrays;
@@ -40,6 +43,10 @@ public class LauncherTest {
         TopActivity top = AppStart.startToTop();
 
         assertTrue(PreferenceUtils.getEulaKey(top));
+        assertEquals(3, top.getSystemService(NotificationManager.class).getNotificationChannels().size());
+        // the promotion pop-up shows the stand-in's splash content
+        DialogFragment promotion = (DialogFragment) top.getSupportFragmentManager().findFragmentByTag("test alert dialog");
+        assertTrue(AppStart.texts(promotion.getDialog().getWindow().getDecorView()).contains("Night town"));
         // carousel, member area, category rows, product info, member benefits, drawer: the stand-in's top data
         List<String> shown = AppStart.texts(top.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Blue sky", "Log in to get points", "Know-how",
@@ -48,6 +55,28 @@ public class LauncherTest {
         // the tab bar: TOP and the five forehead tabs
         assertTrue(top.findViewById(R.id.tab5).isShown());
         assertFalse(top.findViewById(R.id.tab6).isShown());
+    }
+
+    @Test
+    public void theHeaderDrawerAndTabBarLeadOn() throws Exception {
+        TopActivity top = AppStart.startToTop();
+
+        top.findViewById(R.id.action_bar_btn_search).performClick();
+        AppStart.next(top, SearchScreenActivity.class);
+
+        top.findViewById(R.id.action_bar_btn_menu).performClick();
+        AppStart.runFrames(top, 1000);
+        ExpandableListView drawer = top.findViewById(R.id.nav_drawer);
+        int row = 0;
+        while (!AppStart.texts(drawer.getChildAt(row)).contains("Wallpapers")) {
+            row++;
+        }
+        drawer.performItemClick(drawer.getChildAt(row), row, drawer.getItemIdAtPosition(row));
+        AppStart.next(top, ContentGenreTopActivity.class);
+
+        // the second tab is the stand-in's "Settings" (genre 91)
+        top.findViewById(R.id.tab2).performClick();
+        AppStart.next(top, SettingActivity.class);
     }
 
     @Test
