@@ -14,6 +14,10 @@ import androidx.fragment.app.DialogFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,12 +44,16 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
+        // what the app and Robolectric print on their own (the stack traces the app logs) goes to a file
+        File log = new File("target/start.log");
+        System.setErr(new PrintStream(new FileOutputStream(log), true));
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        System.out.println(result.getRunCount() + " run, " + result.getFailureCount() + " failed");
+        System.out.println(result.getRunCount() + " run, " + result.getFailureCount() + " failed; the app's own messages: "
+                + log.getAbsolutePath());
         // Robolectric leaves threads behind
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -75,6 +83,9 @@ public class Start {
         System.out.println("  " + shot.getAbsolutePath() + " (" + screen.getWidth() + "x" + screen.getHeight() + ")");
         System.out.println("  " + full.getAbsolutePath() + " (" + content.getWidth() + "x" + content.getHeight()
                 + ", the whole scrolled screen)");
+        List<String> texts = new ArrayList<>(new LinkedHashSet<>(AppStart.texts(content)));
+        texts.remove("");
+        System.out.println("Its texts: " + String.join(" | ", texts));
         assertTrue(shot.length() > 0);
     }
 
