@@ -4,25 +4,41 @@ import android.os.Environment;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
+import standin.StandInServer;
 
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
  * process for many tests, while the app initialises WorkManager and opens its log database once per
- * process: forget the last test's instances so that each test starts as a fresh process would. Its
+ * process: forget the last test's instances (WorkManager keeps its first one as a default besides the
+ * delegate) so that each test starts as a fresh process would. The stand-in server is started first, so
+ * that its settings (client certificate, Firehose stream) are there before any class reads them once. Its
  * external storage is mounted, as on a phone (Robolectric's default is "removed", which the app treats as
  * a missing SD card).
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
     public void onCreate() {
-        WorkManagerImpl.setDelegate(null);
-        ReflectionHelpers.setStaticField(LogDbOpenHelper.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(LogDbOpenHelper.class, "sDatabase", null);
+        try {
+            StandInServer.start();
+            forget(LogDbOpenHelper.class, "sInstance", "sDatabase");
+            forget(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
+    }
+
+    private static void forget(Class<?> owner, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
