@@ -67,6 +67,8 @@ public class LauncherTest {
         top.findViewById(R.id.action_bar_btn_menu).performClick();
         AppStart.runFrames(top, 1000);
         ExpandableListView drawer = top.findViewById(R.id.nav_drawer);
+        // its rows come from the stand-in's tiles
+        assertTrue(AppStart.await(() -> AppStart.texts(drawer).contains("Wallpapers"), 20000));
         int row = 0;
         while (!AppStart.texts(drawer.getChildAt(row)).contains("Wallpapers")) {
             row++;

@@ -11,11 +11,9 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import sharp.jp.android.makersiteappli.R;
@@ -80,16 +78,6 @@ public final class StartedApp {
 
     /** Answers each runtime permission prompt of the activity with "allow", as the user taps it. */
     private static void allowPermissions(Activity activity) {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest request;
-        ShadowActivity.PermissionsRequest answered = null;
-        while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
-            answered = request;
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.allowPermissions(activity);
     }
 }
