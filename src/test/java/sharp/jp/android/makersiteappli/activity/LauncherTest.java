@@ -47,7 +47,7 @@ public class LauncherTest {
         // the promotion pop-up shows the stand-in's splash content
         DialogFragment promotion = (DialogFragment) top.getSupportFragmentManager().findFragmentByTag("test alert dialog");
         assertTrue(AppStart.texts(promotion.getDialog().getWindow().getDecorView()).contains("Night town"));
-        // carousel, member area, category rows, product info, member benefits, drawer: the stand-in's top data
+        // carousel, member area, category rows, product info, member benefits: the stand-in's top data
         List<String> shown = AppStart.texts(top.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Blue sky", "Log in to get points", "Know-how",
                 "Battery tips", "Wallpapers", "Night town", "Word art", "Dictionaries", "Place names", "Your phone",
