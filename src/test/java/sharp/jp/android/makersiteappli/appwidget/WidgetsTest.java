@@ -26,27 +26,28 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.activity.DetailContentActivity;
 import sharp.jp.android.makersiteappli.service.GalapagosJobService;
-import sharp.jp.android.makersiteappli.testsupport.AppWidgetManagerShadow;
+import sharp.jp.android.makersiteappli.testsupport.AppStart;
 import sharp.jp.android.makersiteappli.testsupport.Background;
+import sharp.jp.android.makersiteappli.testsupport.DeviceStorage;
 import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 
 /** Both home-screen widgets, driven as the launcher, the alarm manager and the job scheduler would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppWidgetManagerShadow.class)
 public class WidgetsTest {
     private Application mApp;
     private AppWidgetManager mWidgets;
 
     @Before
     public void setUp() throws Exception {
+        DeviceStorage.mount();
         StartedApp.agree();
         Background.homeNetwork();
         mApp = ApplicationProvider.getApplicationContext();
@@ -125,6 +126,10 @@ public class WidgetsTest {
         Intent tapped = shadowOf(mApp).getNextStartedActivity();
         assertEquals(DetailContentActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("2001", tapped.getStringExtra("Content id"));
+        View detail = Robolectric.buildActivity(DetailContentActivity.class, tapped).setup().get().getWindow()
+                .getDecorView();
+        await(() -> AppStart.texts(detail).contains("Blue sky"));
+        assertTrue(AppStart.texts(detail).contains("Blue sky"));
     }
 
     @Test

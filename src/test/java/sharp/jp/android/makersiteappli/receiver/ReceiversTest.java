@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -34,9 +35,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import sharp.jp.android.makersiteappli.R;
+import sharp.jp.android.makersiteappli.activity.DialogActivity;
 import sharp.jp.android.makersiteappli.appwidget.InfoWidgetProvider;
 import sharp.jp.android.makersiteappli.appwidget.NewWidgetProvider;
 import sharp.jp.android.makersiteappli.service.GalapagosJobService;
+import sharp.jp.android.makersiteappli.service.MountBroadcastReceiver;
+import sharp.jp.android.makersiteappli.testsupport.AppStart;
 import sharp.jp.android.makersiteappli.testsupport.Background;
 import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
@@ -187,5 +191,18 @@ public class ReceiversTest {
             assertTrue(job[0], job[2].equals(sent.getAction()) || job[2].equals(sent.getType()));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sdCardEjectedWhileTheTopScreenIsInFrontShowsItsDialog() throws Exception {
+        AppStart.startToTop();
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/emulated/0"))
+                .setClass(mApp, MountBroadcastReceiver.class));
+        StartedApp.await(() -> shadowOf(mApp).peekNextStartedActivity() != null, 5000);
+        assertEquals(DialogActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * Robolectric 4.18.1's AppWidgetManager shadow draws the views given per widget id but drops those given
  * for a whole provider (updateAppWidget(ComponentName, RemoteViews)), which Android applies to each of
- * the provider's widgets. This one does so too.
+ * the provider's widgets. This one (robolectric.properties) does so too.
  */
 @Implements(AppWidgetManager.class)
 public class AppWidgetManagerShadow extends ShadowAppWidgetManager {
