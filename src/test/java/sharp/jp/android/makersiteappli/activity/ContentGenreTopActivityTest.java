@@ -30,8 +30,12 @@ import sharp.jp.android.makersiteappli.views.RecommendedCategoryView;
 public class ContentGenreTopActivityTest {
 
     static ContentGenreTopActivity openWallpapers() throws Exception {
+        return openGenre("2");
+    }
+
+    static ContentGenreTopActivity openGenre(String genreId) throws Exception {
         Launcher launcher = StartedApp.agree();
-        CommonUtils.transitScreen(launcher, new TransitionObject("9101", "Wallpapers", "genre_id=2", "", 1, 0, -1, 0), true);
+        CommonUtils.transitScreen(launcher, new TransitionObject("9101", "", "genre_id=" + genreId, "", 1, 0, -1, 0), true);
         ContentGenreTopActivity genre = StartedApp.open(ContentGenreTopActivity.class);
         assertTrue(StartedApp.await(() -> loaded(genre), 15000));
         return genre;
@@ -63,6 +67,15 @@ public class ContentGenreTopActivityTest {
         assertEquals("Nature", text(categories.getChildAt(1), R.id.content_title));
         assertEquals(View.VISIBLE, genre.findViewById(R.id.recommended_category_view).getVisibility());
         assertEquals(View.GONE, genre.findViewById(R.id.mail_materials_area).getVisibility());
+    }
+
+    /** A genre with ads (71) is read through the genre-with-ads call and shows its categories. */
+    @Test
+    public void genreWithAdsShowsItsCategories() throws Exception {
+        ContentGenreTopActivity genre = openGenre("71");
+
+        assertEquals("Use your phone well", text(genre.findViewById(R.id.home_root), R.id.main_title));
+        assertEquals("Phone basics", text(genre.findViewById(R.id.category_view), R.id.content_title));
     }
 
     /** "All categories" opens the category pager; a category there opens its content list. */
