@@ -2,15 +2,36 @@ package sharp.jp.android.makersiteappli.activity;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import java.lang.reflect.Field;
+
+import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
+import standin.StandInServer;
+
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
- * process for many tests, while the app initialises WorkManager once per process: forget the last test's
- * instance so that each test starts as a fresh process would.
+ * process for many tests, while the app initialises WorkManager and opens its log database once per
+ * process: forget the last test's instances (WorkManager keeps its first one as a default besides the
+ * delegate) so that each test starts as a fresh process would. The stand-in server is started first, so
+ * that its settings (client certificate, Firehose stream) are there before any class reads them once.
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
     public void onCreate() {
-        WorkManagerImpl.setDelegate(null);
+        try {
+            StandInServer.start();
+            forget(LogDbOpenHelper.class, "sInstance", "sDatabase");
+            forget(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
+    }
+
+    private static void forget(Class<?> owner, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
