@@ -84,8 +84,9 @@ public class ContentGenreTopActivityTest {
         ContentGenreTopActivity genre = openWallpapers();
         genre.findViewById(R.id.category_button).findViewById(R.id.link_title_area).performClick();
         CategoryGenreTopActivity pager = StartedApp.open(CategoryGenreTopActivity.class);
+        assertTrue(StartedApp.await(() -> pager.findViewById(R.id.list_category_content_lv) != null
+                && ((ListView) pager.findViewById(R.id.list_category_content_lv)).getChildCount() == 2, 10000));
         ListView categories = pager.findViewById(R.id.list_category_content_lv);
-        assertTrue(StartedApp.await(() -> categories.getChildCount() == 2, 10000));
         assertEquals("Nature", text(categories.getChildAt(1), R.id.content_title));
 
         categories.performItemClick(categories.getChildAt(1), 1, 1);
