@@ -93,6 +93,10 @@ public class GenreTopActivityTest {
         assertEquals("Line-up", text(top, R.id.lineup_title));
         assertEquals("Battery and camera", text(top, R.id.knowhow_view, R.id.category_title));
         assertEquals("ご利用中の端末", text(top, R.id.support_device_product_title));
+        assertEquals("Your phone", text(top, R.id.product_section_title));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.genre_banner_view).getVisibility());
+        assertEquals("Member benefits", text(top, R.id.member_section_title));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.main_banner_list).getVisibility());
 
         View card = top.findViewById(R.id.support_status);
         assertEquals(View.VISIBLE, card.getVisibility());
