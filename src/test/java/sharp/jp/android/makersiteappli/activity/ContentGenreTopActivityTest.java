@@ -2,57 +2,34 @@ package sharp.jp.android.makersiteappli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static sharp.jp.android.makersiteappli.activity.GenreTopActivityTest.filled;
+import static sharp.jp.android.makersiteappli.activity.GenreTopActivityTest.fromDrawer;
+import static sharp.jp.android.makersiteappli.activity.GenreTopActivityTest.text;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
-import sharp.jp.android.makersiteappli.testsupport.StartedApp;
+import sharp.jp.android.makersiteappli.testsupport.AppStart;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
-import sharp.jp.android.makersiteappli.views.RecommendedCategoryView;
 
-/** The wallpaper genre's screen as the top screen's "Wallpapers" tile opens it, and the screens it leads to. */
+/** The genre screens as the top screen opens them, and the screens they lead to, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentGenreTopActivityTest {
 
+    /** From the app's start, the drawer's "Wallpapers" row (genre 2) opens the genre screen, shown once filled. */
     static ContentGenreTopActivity openWallpapers() throws Exception {
-        return openGenre("2");
-    }
-
-    static ContentGenreTopActivity openGenre(String genreId) throws Exception {
-        Launcher launcher = StartedApp.agree();
-        CommonUtils.transitScreen(launcher, new TransitionObject("9101", "", "genre_id=" + genreId, "", 1, 0, -1, 0), true);
-        ContentGenreTopActivity genre = StartedApp.open(ContentGenreTopActivity.class);
-        assertTrue(StartedApp.await(() -> loaded(genre), 15000));
-        return genre;
-    }
-
-    /** The screen hides its progress 200 ms after its fragment reports every area loaded. */
-    static boolean loaded(android.app.Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return screen.findViewById(R.id.main_progress).getVisibility() == View.GONE;
-    }
-
-    static String text(View root, int... path) {
-        View view = root;
-        for (int id : path) {
-            view = view.findViewById(id);
-        }
-        return ((TextView) view).getText().toString();
+        TopActivity top = AppStart.startToTop();
+        return filled(ContentGenreTopActivity.class, fromDrawer(top, "Wallpapers", ContentGenreTopActivity.class));
     }
 
     @Test
@@ -65,14 +42,23 @@ public class ContentGenreTopActivityTest {
         ViewGroup categories = genre.findViewById(R.id.category_view).findViewById(R.id.content_list);
         assertEquals(2, categories.getChildCount());
         assertEquals("Nature", text(categories.getChildAt(1), R.id.content_title));
-        assertEquals(View.VISIBLE, genre.findViewById(R.id.recommended_category_view).getVisibility());
         assertEquals(View.GONE, genre.findViewById(R.id.mail_materials_area).getVisibility());
+
+        // the picks are the genre's forehead menu; "Vendor apps" (genre 85) opens the vendor-apps list
+        ViewGroup picks = (ViewGroup) ((ViewGroup) genre.findViewById(R.id.recommended_category_view)).getChildAt(0);
+        TextView vendorApps = (TextView) picks.getChildAt(0);
+        assertEquals("Vendor apps", vendorApps.getText().toString());
+        vendorApps.performClick();
+        AppStart.next(genre, BinaryContentListActivity.class);
     }
 
-    /** A genre with ads (71) is read through the genre-with-ads call and shows its categories. */
+    /** A genre with ads (71), opened through the app's router, is read through the genre-with-ads call. */
     @Test
     public void genreWithAdsShowsItsCategories() throws Exception {
-        ContentGenreTopActivity genre = openGenre("71");
+        TopActivity top = AppStart.startToTop();
+        CommonUtils.transitScreen(top, new TransitionObject("0", "", "genre_id=71", "", 1, 0, -1, 0), true);
+        ContentGenreTopActivity genre = filled(ContentGenreTopActivity.class,
+                AppStart.next(top, ContentGenreTopActivity.class).intent);
 
         assertEquals("Use your phone well", text(genre.findViewById(R.id.home_root), R.id.main_title));
         assertEquals("Phone basics", text(genre.findViewById(R.id.category_view), R.id.content_title));
@@ -83,33 +69,30 @@ public class ContentGenreTopActivityTest {
     public void aCategoryOfThePagerOpensItsList() throws Exception {
         ContentGenreTopActivity genre = openWallpapers();
         genre.findViewById(R.id.category_button).findViewById(R.id.link_title_area).performClick();
-        CategoryGenreTopActivity pager = StartedApp.open(CategoryGenreTopActivity.class);
-        assertTrue(StartedApp.await(() -> pager.findViewById(R.id.list_category_content_lv) != null
+        CategoryGenreTopActivity pager = Robolectric.buildActivity(CategoryGenreTopActivity.class,
+                AppStart.next(genre, CategoryGenreTopActivity.class).intent).setup().get();
+        assertTrue(AppStart.await(() -> pager.findViewById(R.id.list_category_content_lv) != null
                 && ((ListView) pager.findViewById(R.id.list_category_content_lv)).getChildCount() == 2, 10000));
         ListView categories = pager.findViewById(R.id.list_category_content_lv);
         assertEquals("Nature", text(categories.getChildAt(1), R.id.content_title));
 
         categories.performItemClick(categories.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent list = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
-        assertEquals(ListContentActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = AppStart.next(pager, ListContentActivity.class).intent;
         assertEquals(5, list.getIntExtra("CONTEN_ACTION", -1));
         assertEquals("2", list.getStringExtra("EX_LIST_CONTENT_GENRE_ID"));
         assertEquals("22", list.getStringExtra("EX_LIST_CONTENT_CATEGORY_ID"));
         assertEquals("Nature", list.getStringExtra("EX_LIST_CONTENT_CATEGORY_NAME"));
     }
 
-    /** The "vendor apps" pick (genre 85) opens the vendor-apps list with the stand-in's rows. */
+    /** The tab bar's "Vendor apps" tab (genre 85) opens the vendor-apps list with the stand-in's rows. */
     @Test
-    public void vendorAppsPickOpensTheBinaryContentList() throws Exception {
-        ContentGenreTopActivity genre = openWallpapers();
-        RecommendedCategoryView picks = genre.findViewById(R.id.recommended_category_view);
-        TextView vendorApps = (TextView) ((ViewGroup) picks.getChildAt(0)).getChildAt(0);
-        assertEquals("Vendor apps", vendorApps.getText().toString());
-        vendorApps.performClick();
-        BinaryContentListActivity apps = StartedApp.open(BinaryContentListActivity.class);
+    public void vendorAppsTabOpensTheBinaryContentList() throws Exception {
+        TopActivity top = AppStart.startToTop();
+        top.findViewById(R.id.tab3).performClick();
+        BinaryContentListActivity apps = Robolectric.buildActivity(BinaryContentListActivity.class,
+                AppStart.next(top, BinaryContentListActivity.class).intent).setup().get();
         ViewGroup rows = apps.findViewById(R.id.category_area);
-        assertTrue(StartedApp.await(() -> rows.getChildCount() == 2, 10000));
+        assertTrue(AppStart.await(() -> rows.getChildCount() == 2, 10000));
         assertEquals("Vendor apps", text(rows.getChildAt(0), R.id.separator_title));
         assertEquals("Memo pad", text(rows.getChildAt(0), R.id.card_content_feature_article_title));
         assertEquals("Sounds", text(rows.getChildAt(1), R.id.separator_title));

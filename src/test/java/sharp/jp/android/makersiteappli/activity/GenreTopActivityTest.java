@@ -2,34 +2,37 @@ package sharp.jp.android.makersiteappli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IDeviceIdleController;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -38,6 +41,7 @@ import jp.co.welrirel.android.antitok.batterylog.BatteryLogSh;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
@@ -48,25 +52,53 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
+import sharp.jp.android.makersiteappli.testsupport.AppStart;
 import sharp.jp.android.makersiteappli.testsupport.PlayServicesShadow;
-import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 
-/** The support genre's top screen as the top screen's "Support" tile opens it, on a device with Play services. */
+/** The support genre's top screen as the top screen's drawer opens it, on a device with Play services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class GenreTopActivityTest {
 
-    /** Opens genre 101 from the stand-in's tile through the app's router and waits for its content. */
+    /** From the app's start, the drawer's "Support" row (genre 101) opens the genre top, shown once filled. */
     static GenreTopActivity openSupportTop() throws Exception {
-        return openSupportTop(StartedApp.agree());
+        TopActivity top = AppStart.startToTop();
+        return filled(GenreTopActivity.class, fromDrawer(top, "Support", GenreTopActivity.class));
     }
 
-    static GenreTopActivity openSupportTop(android.app.Activity from) throws Exception {
+    /** Opens the support genre top again from a shown one, through the app's router as its links do. */
+    static GenreTopActivity reopen(GenreTopActivity from) throws Exception {
         CommonUtils.transitScreen(from, new TransitionObject("9104", "Support", "genre_id=101", "", 1, 0, -1, 0), true);
-        GenreTopActivity top = StartedApp.open(GenreTopActivity.class);
-        assertTrue(StartedApp.await(() -> text(top, R.id.main_title).equals("Support"), 10000));
-        return top;
+        return filled(GenreTopActivity.class, AppStart.next(from, GenreTopActivity.class).intent);
+    }
+
+    /** Taps the drawer row with the given text on the top screen; returns the intent it started. */
+    static Intent fromDrawer(TopActivity top, String row, Class<? extends Activity> type) throws Exception {
+        top.findViewById(R.id.action_bar_btn_menu).performClick();
+        AppStart.runFrames(top, 1000);
+        ExpandableListView drawer = top.findViewById(R.id.nav_drawer);
+        assertTrue(AppStart.await(() -> AppStart.texts(drawer).contains(row), 20000));
+        int position = 0;
+        while (!AppStart.texts(drawer.getChildAt(position)).contains(row)) {
+            position++;
+        }
+        drawer.performItemClick(drawer.getChildAt(position), position, drawer.getItemIdAtPosition(position));
+        return AppStart.next(top, type).intent;
+    }
+
+    /**
+     * Builds the screen of the intent and waits until it shows its title from the stand-in and hides its
+     * progress (200 ms after its data is all shown).
+     */
+    static <T extends Activity> T filled(Class<T> type, Intent intent) throws Exception {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        assertTrue(AppStart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ((TextView) screen.findViewById(R.id.main_title)).length() > 0
+                    && screen.findViewById(R.id.main_progress).getVisibility() == View.GONE;
+        }, 20000));
+        return screen;
     }
 
     static String text(View root, int... path) {
@@ -85,7 +117,7 @@ public class GenreTopActivityTest {
     public void supportGenreShowsItsSectionsAndTheSelfCheckCard() throws Exception {
         GenreTopActivity top = openSupportTop();
 
-        assertEquals(2, ((android.widget.ViewFlipper) top.findViewById(R.id.flipper)).getChildCount());
+        assertEquals(2, ((ViewFlipper) top.findViewById(R.id.flipper)).getChildCount());
         assertEquals("Manual", text(top, R.id.support1, R.id.support_title));
         assertEquals("Know-how" + top.getString(R.string.UI_GENRE_TOP_BTN_ADD_TOP),
                 text(top, R.id.support2, R.id.link_button));
@@ -124,18 +156,18 @@ public class GenreTopActivityTest {
 
         GenreTopActivity top = openSupportTop();
         View card = top.findViewById(R.id.support_status);
-        assertTrue(StartedApp.await(() -> !text(card, R.id.support_status_storage, R.id.status).equals("残り"), 10000));
+        assertTrue(AppStart.await(() -> !text(card, R.id.support_status_storage, R.id.status).equals("残り"), 10000));
         assertEquals("残り4.29 GB", text(card, R.id.support_status_storage, R.id.status));
         assertEquals("75%使用中", text(card, R.id.support_status_work_memory, R.id.status));
         assertEquals("良好", text(card, R.id.support_status_sensor, R.id.status));
 
         shadowOf(sensors).setForceListenersToFail(true);
-        top = openSupportTop(top);
+        top = reopen(top);
         assertEquals("不良", text(top, R.id.support_status_sensor, R.id.status));
 
         shadowOf(sensors).setForceListenersToFail(false);
         ShadowBuild.setModel("SH-51B");
-        top = openSupportTop(top);
+        top = reopen(top);
         assertEquals("不良", text(top, R.id.support_status_sensor, R.id.status));
     }
 
@@ -188,6 +220,6 @@ public class GenreTopActivityTest {
                 });
 
         GenreTopActivity top = openSupportTop();
-        assertTrue(StartedApp.await(() -> text(top, R.id.support_status_application, R.id.status).equals("不良"), 10000));
+        assertTrue(AppStart.await(() -> text(top, R.id.support_status_application, R.id.status).equals("不良"), 10000));
     }
 }
