@@ -40,7 +40,6 @@ import sharp.jp.android.makersiteappli.logmanager.preference.LogPreferenceUtil;
 import sharp.jp.android.makersiteappli.models.Result;
 import sharp.jp.android.makersiteappli.receiver.NewContentsAlarmReceiver;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
-import sharp.jp.android.makersiteappli.utils.DeviceInfo;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
 import sharp.jp.android.makersiteappli.utils.StoringLogUtils;
 import standin.StandInServer;
@@ -148,11 +147,13 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void versionDialogShowsTheVersionName() {
+    public void versionDialogShowsTheVersionName() throws Exception {
+        String name = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionName;
+        assertNotNull(name);
         SettingActivity settings = openSettings();
         tap(settings, R.id.setting_list_lv, R.string.UI_SETTING_05);
         TextView version = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.setting_tv_version);
-        assertEquals("Ver. " + DeviceInfo.getDeviceInfo(mApp).getVersionName(), version.getText().toString());
+        assertEquals("Ver. " + name, version.getText().toString());
     }
 
     @Test
@@ -171,6 +172,8 @@ public class SettingActivityTest {
 
         tap(settings, R.id.setting_list_lv, R.string.UI_SETTING_09);
         assertEquals(settings.getString(R.string.URL_SETTING_02), nextStarted().getDataString());
+        tap(settings, R.id.setting_list_lv, R.string.UI_SETTING_22);
+        assertEquals(settings.getString(R.string.URL_SETTING_08), nextStarted().getDataString());
         tap(settings, R.id.setting_list_lv, R.string.UI_SETTING_23);
         Intent details = nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
