@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -20,9 +21,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import sharp.jp.android.makersiteappli.fragment.CareStep1Fragment;
 import sharp.jp.android.makersiteappli.fragment.CareStep2Fragment;
 import sharp.jp.android.makersiteappli.fragment.CareStep3Fragment;
 import sharp.jp.android.makersiteappli.fragment.CareStepQuestionFragment;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import standin.StandInServer;
 
 /** The care-plan flow from its ansin:// link: permissions, video, photo, upload, questionnaire. */
@@ -55,12 +59,15 @@ public class CareStepActivityTest {
         mApp = ApplicationProvider.getApplicationContext();
     }
 
-    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+    /** Lets this test's server calls finish here (Robolectric keeps one process for the next test). */
+    @After
+    public void tearDown() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(StartedApp.await(condition, 10000));
     }
 
     /** Opens the link as the browser would and returns the intent MaskActivity starts after the skip check. */

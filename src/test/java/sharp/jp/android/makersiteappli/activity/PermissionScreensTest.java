@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
 import standin.StandInServer;
@@ -50,6 +55,13 @@ public class PermissionScreensTest {
         StandInServer.start();
         mApp = ApplicationProvider.getApplicationContext();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Lets this test's server calls finish here (Robolectric keeps one process for the next test). */
+    @After
+    public void tearDown() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
     }
 
     private Launcher start() {
@@ -153,6 +165,10 @@ public class PermissionScreensTest {
 
     @Test
     public void fpUpdateMessageAfterAnUpdateRestartsTheApp() throws Exception {
+        // Robolectric keeps one process: let earlier tests' server calls land while the device is still a
+        // touch device, as their screens were built for one.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         int installed = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
         PreferenceUtils.setShshowVersionCodeBeforeUpdate(mApp, installed - 1);

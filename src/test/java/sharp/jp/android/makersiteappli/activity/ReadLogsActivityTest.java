@@ -11,17 +11,16 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.os.Process;
 import android.provider.Settings;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.InputStream;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatsManager;
 
 import sharp.jp.android.makersiteappli.R;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
-import standin.StandInServer;
 
 /** The usage-access and read-logs consent screens that follow the terms' agree on the first start. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,33 +41,25 @@ public class ReadLogsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
         mApp = ApplicationProvider.getApplicationContext();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatsManager.reset();
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Lets this test's server calls finish here (Robolectric keeps one process for the next test). */
+    @After
+    public void tearDown() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
     }
 
     /** Starts the app, agrees to the terms and returns the usage-access screen the agree opens. */
-    private ActivityController<UsageStatsActivity> startAndAgree() throws InterruptedException {
-        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, launch).setup().get();
-        // The terms are offered once the version check has answered.
-        DialogFragment[] welcome = new DialogFragment[1];
-        await(() -> (welcome[0] = (DialogFragment) launcher.getSupportFragmentManager()
-                .findFragmentByTag("WelcomDialogFragment")) != null);
-        welcome[0].getDialog().findViewById(R.id.btn_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult usage = shadowOf(launcher).getNextStartedActivityForResult();
+    private ActivityController<UsageStatsActivity> startAndAgree() throws Exception {
+        Launcher launcher = StartedApp.agree();
+        ShadowActivity.IntentForResult usage;
+        do {
+            usage = shadowOf(launcher).getNextStartedActivityForResult(); // after the permission prompts
+        } while (usage.intent.getComponent() == null
+                || !usage.intent.getComponent().getClassName().equals(UsageStatsActivity.class.getName()));
         assertEquals(1002, usage.requestCode);
         return Robolectric.buildActivity(UsageStatsActivity.class, usage.intent).setup();
     }

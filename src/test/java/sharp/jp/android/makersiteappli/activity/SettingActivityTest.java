@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,8 +24,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +38,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import sharp.jp.android.makersiteappli.R;
+import sharp.jp.android.makersiteappli.logmanager.AddLogReciever;
 import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
 import sharp.jp.android.makersiteappli.logmanager.preference.LogPreferenceUtil;
 import sharp.jp.android.makersiteappli.models.Result;
 import sharp.jp.android.makersiteappli.receiver.NewContentsAlarmReceiver;
+import sharp.jp.android.makersiteappli.testsupport.StartedApp;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
-import sharp.jp.android.makersiteappli.utils.StoringLogUtils;
 import standin.StandInServer;
 
 /** The settings list and the screens and pages it leads to, opened as the drawer's settings entry opens them. */
@@ -55,11 +59,15 @@ public class SettingActivityTest {
         mApp = ApplicationProvider.getApplicationContext();
     }
 
+    /** Lets this test's server calls finish here (Robolectric keeps one process for the next test). */
+    @After
+    public void tearDown() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(StartedApp.await(condition, 20000));
     }
 
     /** The settings screen as the drawer's "91" entry starts it. */
@@ -182,9 +190,12 @@ public class SettingActivityTest {
 
     @Test
     public void optoutReachesTheLogDatabaseAndTheDeviceIdIsCopied() throws Exception {
-        // The device id the log server issued, and the log licence the app sends once the terms are agreed.
-        LogPreferenceUtil.setDeviceId(mApp, "dev-0001");
-        StoringLogUtils.storingChangeLicense(mApp, true, false);
+        // The user agrees, the licence arrives and the log server issues the device id.
+        StartedApp.agree();
+        mApp.sendBroadcast(new Intent(AddLogReciever.ACTION_CHANGE_LICENSE)
+                .setClassName(mApp, AddLogReciever.CLASS_NAME).putExtra(AddLogReciever.EXTRA_LICENCE, true));
+        await(() -> !LogPreferenceUtil.getDeviceId(mApp).isEmpty());
+        String deviceId = LogPreferenceUtil.getDeviceId(mApp);
         SettingActivity settings = openSettings();
         tap(settings, R.id.setting_list_lv, R.string.UI_SETTING_STORING);
         SettingStoringActivity storing = Robolectric.buildActivity(SettingStoringActivity.class, nextStarted())
@@ -201,16 +212,22 @@ public class SettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The day's first log (here the header's search tap) writes the day's record with the opt-out.
-        storing.findViewById(R.id.action_bar_btn_search).performClick();
+        // The day's first log (here the header's search tap) writes the day's record with the opt-out;
+        // a record written before the switch keeps its day's value, so the day starts afresh. Robolectric
+        // keeps one process, where an earlier test's late log thread may have reopened the database with
+        // its own context: open it as this process would.
+        ReflectionHelpers.setStaticField(LogDbOpenHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LogDbOpenHelper.class, "sDatabase", null);
         LogDbOpenHelper db = LogDbOpenHelper.getInstance(mApp);
+        db.deleteAll();
+        storing.findViewById(R.id.action_bar_btn_search).performClick();
         await(() -> db.selectFirstLevel(0) != null);
         assertEquals(1, (int) db.selectFirstLevel(0).getAsInteger("device_optout"));
 
         TextView id = storing.findViewById(R.id.text_myaquos_id);
-        assertEquals("dev-0001", id.getText().toString());
+        assertEquals(deviceId, id.getText().toString());
         id.performClick();
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("dev-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
