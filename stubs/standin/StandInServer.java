@@ -271,6 +271,10 @@ public final class StandInServer {
         if (m.matches()) {
             return m.group(2) != null ? image(m.group(2)) : m.group(3) != null ? page(m.group(3)) : file(m.group(4));
         }
+        Matcher eula = Pattern.compile("/data7(stg)?/eula/([\\w-]+)\\.html").matcher(path);
+        if (eula.matches()) {
+            return page(eula.group(2));
+        }
         if (path.equals("/data7/OwnerSite/OwnerSite.txt")) {
             return join(mData.getJSONArray("owner_sites"), "\n") + "\n";
         }
