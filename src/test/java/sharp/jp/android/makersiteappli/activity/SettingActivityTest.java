@@ -59,11 +59,15 @@ public class SettingActivityTest {
         mApp = ApplicationProvider.getApplicationContext();
     }
 
-    /** Lets this test's server calls finish here (Robolectric keeps one process for the next test). */
+    /**
+     * Lets this test's server calls finish here and forgets its member, which the app keeps in a static
+     * (Robolectric keeps one process for the next test).
+     */
     @After
     public void tearDown() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
+        GalapagosApplication.setHasLoginInfo(false);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
