@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -210,7 +211,7 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((android.widget.Switch) storing.findViewById(R.id.switch_optout)).isChecked());
+        assertFalse(((Switch) storing.findViewById(R.id.switch_optout)).isChecked());
         storing.findViewById(R.id.switch_optout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
