@@ -159,7 +159,9 @@ public class LauncherTest {
 
         assertTrue(top.getSupportFragmentManager().findFragmentById(R.id.top_screen_fragment)
                 instanceof TopScreenFragmentFP);
-        List<String> shown = AppStart.texts(top.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Blue sky", "Members", "Vendor apps", "Search")));
+        // the first, left top screen also reports "filled": wait for this one's own items
+        List<String> expected = Arrays.asList("Blue sky", "Members", "Vendor apps", "Search");
+        assertTrue(AppStart.texts(top.getWindow().getDecorView()).toString(), AppStart.await(
+                () -> AppStart.texts(top.getWindow().getDecorView()).containsAll(expected), 20000));
     }
 }

@@ -68,7 +68,6 @@ public class SettingActivityTest {
     public void tearDown() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         StartedApp.await(() -> tasks.getActiveCount() == 0, 10000);
-        GalapagosApplication.setHasLoginInfo(false);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
