@@ -464,7 +464,7 @@ public final class StandInServer {
         for (JSONObject content : list(mData.getJSONArray("contents"))) {
             boolean inGenre = genreId.equals("1001") || genreId.isEmpty() || genreId.equals("-1")
                     || contains(content.optJSONArray("genres"), genreId);
-            boolean inCategory = req.optString("category_id").isEmpty()
+            boolean inCategory = req.optString("category_id").isEmpty() || req.optString("category_id").equals("0")
                     || req.optString("category_id").equals(content.optString("category_id"));
             String text = (content.optString("content_title") + " " + content.optString("content_description") + " "
                     + content.optJSONArray("keywords")).toLowerCase();
@@ -510,7 +510,7 @@ public final class StandInServer {
             return res.put("content_id", contentId);
         }
         JSONObject answer = record(content);
-        JSONObject detail = copy(content.getJSONObject("detail"));
+        JSONObject detail = expand(content.getJSONObject("detail"));
         if (detail.has("file")) {
             detail.put("binary_data", FILE_BASE + detail.remove("file"));
         }
