@@ -486,6 +486,10 @@ public final class StandInServer {
             contents.put(record(content));
         }
         JSONObject genre = mData.getJSONObject("genres").optJSONObject(genreId);
+        if (mData.getJSONObject("search_locations").has(word)) {
+            // a search word with a page of its own answers with that page
+            res.put("location_url", mData.getJSONObject("search_locations").getString(word));
+        }
         return res.put("main_title", genre == null ? "" : genre.optString("main_title"))
                 .put("sub_title", genre == null ? "" : genre.optString("sub_title"))
                 .putOpt("contents", contents.length() == 0 ? null : contents); // no key past the end of the list
