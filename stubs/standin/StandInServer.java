@@ -124,7 +124,7 @@ public final class StandInServer {
             setDefault(prefix + ".p12", new File(mDir, "client.p12").getPath());
             setDefault(prefix + ".password", PASSWORD);
         }
-        setDefault("aws.firehose.endpoint", API_BASE);
+        setDefault("aws.firehose.endpoint", API_BASE + "/firehose");
         setDefault("logmanager.aws.access", "standin-access");
         setDefault("logmanager.aws.secret", "standin-secret");
         setDefault("jdk.net.hosts.file", new File(mOut, "hosts").getPath());
@@ -535,7 +535,7 @@ public final class StandInServer {
         }
         for (Iterator<String> keys = detail.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            answer.put(key, detail.get(key));
+            answer.put(key, detail.get(key) instanceof JSONObject ? expand(detail.getJSONObject(key)) : detail.get(key));
         }
         return answer.put("access_result", 0);
     }
