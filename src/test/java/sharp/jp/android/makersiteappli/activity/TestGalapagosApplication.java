@@ -1,8 +1,12 @@
 package sharp.jp.android.makersiteappli.activity;
 
+import android.os.Environment;
+
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import sharp.jp.android.makersiteappli.logmanager.database.LogDbOpenHelper;
 import standin.StandInServer;
@@ -12,7 +16,9 @@ import standin.StandInServer;
  * process for many tests, while the app initialises WorkManager and opens its log database once per
  * process: forget the last test's instances (WorkManager keeps its first one as a default besides the
  * delegate) so that each test starts as a fresh process would. The stand-in server is started first, so
- * that its settings (client certificate, Firehose stream) are there before any class reads them once.
+ * that its settings (client certificate, Firehose stream) are there before any class reads them once. Its
+ * external storage is mounted, as on a phone (Robolectric's default is "removed", which the app treats as
+ * a missing SD card).
  */
 public class TestGalapagosApplication extends GalapagosApplication {
     @Override
@@ -24,6 +30,7 @@ public class TestGalapagosApplication extends GalapagosApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
     }
 
