@@ -2,6 +2,7 @@ package sharp.jp.android.makersiteappli.activity;
 
 import android.os.Environment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
@@ -15,7 +16,8 @@ import standin.StandInServer;
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
  * process for many tests, while the app initialises WorkManager and opens its log database once per
  * process: forget the last test's instances (WorkManager keeps its first one as a default besides the
- * delegate) so that each test starts as a fresh process would. The stand-in server is started first, so
+ * delegate), the local broadcast receivers of its screens and the login it holds in memory, so that each
+ * test starts as a fresh process would. The stand-in server is started first, so
  * that its settings (client certificate, Firehose stream) are there before any class reads them once. Its
  * external storage is mounted, as on a phone (Robolectric's default is "removed", which the app treats as
  * a missing SD card).
@@ -27,6 +29,8 @@ public class TestGalapagosApplication extends GalapagosApplication {
             StandInServer.start();
             forget(LogDbOpenHelper.class, "sInstance", "sDatabase");
             forget(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
+            forget(LocalBroadcastManager.class, "mInstance");
+            setHasLoginInfo(false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
