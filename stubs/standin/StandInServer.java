@@ -271,8 +271,9 @@ public final class StandInServer {
         if (m.matches()) {
             return m.group(2) != null ? image(m.group(2)) : m.group(3) != null ? page(m.group(3)) : file(m.group(4));
         }
-        if (path.matches("/data7(stg)?/eula/eula\\.html")) {
-            return page("eula");
+        Matcher eula = Pattern.compile("/data7(stg)?/eula/([\\w-]+)\\.html").matcher(path);
+        if (eula.matches()) {
+            return page(eula.group(2));
         }
         if (path.equals("/data7/OwnerSite/OwnerSite.txt")) {
             return join(mData.getJSONArray("owner_sites"), "\n") + "\n";
@@ -332,9 +333,13 @@ public final class StandInServer {
                 return notification.put("access_result", 0)
                         .put("image_path", IMAGE_BASE + notification.remove("image") + ".png");
             case "widget":
+                JSONArray items = records(mData.getJSONObject("widget").getJSONArray("contents"));
+                for (int i = 0; i < items.length(); i++) {
+                    items.getJSONObject(i).put("deliv_date_time_bgn",
+                            mData.getJSONObject("widget").getString("deliv_date_time_bgn"));
+                }
                 return res.put("access_result", "0").put("content_last_update",
-                        mData.getJSONObject("widget").getString("content_last_update"))
-                        .put("contents", records(mData.getJSONObject("widget").getJSONArray("contents")));
+                        mData.getJSONObject("widget").getString("content_last_update")).put("contents", items);
             case "widget_check":
                 return res.put("access_result", "0").put("content_last_update",
                         mData.getJSONObject("widget").getString("check_last_update"));
