@@ -59,7 +59,9 @@ public class LoginMembersPointsTest {
 
     /** The member page as its tab (the first after the top's) opens it. */
     private ActivityController<MembersInfoActivity> openMembersPage() throws InterruptedException {
-        mTop.findViewById(R.id.tab1).performClick();
+        View tab = mTop.findViewById(R.id.tab1);
+        assertTrue(AppStart.await(tab::hasOnClickListeners, 10000));
+        tab.performClick();
         return Robolectric.buildActivity(MembersInfoActivity.class, started(MembersInfoActivity.class)).setup();
     }
 

@@ -110,8 +110,9 @@ public class WebGameVideoTest {
         return page.findViewById(R.id.webview_activity_wv_content);
     }
 
-    /** Taps the shown text as a finger would: the nearest clickable view holding it takes the tap. */
-    static void tap(View root, String text) {
+    /** Taps the text once shown, as a finger would: the nearest clickable view holding it takes the tap. */
+    static void tap(View root, String text) throws InterruptedException {
+        assertTrue(text, AppStart.await(() -> find(root, text) != null, 10000));
         View view = find(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
