@@ -3,6 +3,7 @@ package sharp.jp.android.makersiteappli.activity;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
@@ -19,8 +20,9 @@ import standin.StandInServer;
 /**
  * Robolectric starts this instead of GalapagosApplication (its "Test" name rule). Robolectric keeps one
  * process for many tests, while the app initialises WorkManager and opens its log database once per
- * process: forget the last test's instances and logged-in member (WorkManager keeps its first one as a default besides the
- * delegate) so that each test starts as a fresh process would. The stand-in server is started first, so
+ * process: forget the last test's instances (WorkManager keeps its first one as a default besides the
+ * delegate), the local broadcast receivers of its screens and the login it holds in memory, so that each
+ * test starts as a fresh process would. The stand-in server is started first, so
  * that its settings (client certificate, Firehose stream) are there before any class reads them once. Its
  * external storage is mounted, as on a phone (Robolectric's default is "removed", which the app treats as
  * a missing SD card).
@@ -32,6 +34,7 @@ public class TestGalapagosApplication extends GalapagosApplication implements Te
             StandInServer.start();
             forget(LogDbOpenHelper.class, "sInstance", "sDatabase");
             forget(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
+            forget(LocalBroadcastManager.class, "mInstance");
             // the member logged in by an earlier test
             Field login = GalapagosApplication.class.getDeclaredField("mLoginInfo");
             login.setAccessible(true);
