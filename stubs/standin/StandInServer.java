@@ -700,7 +700,9 @@ public final class StandInServer {
             }
         }
         record("ansin-upload", fields.toString());
-        return ok;
+        // Only the care tokens in data.json are valid.
+        return contains(mData.getJSONObject("care").getJSONArray("tokens"), fields.optString("token"))
+                ? ok : ok.put("resultCode", "E0000002").put("resultMessage", "invalid token");
     }
 
     /** The log server's support check and device id issue. */
@@ -708,6 +710,10 @@ public final class StandInServer {
         JSONObject req = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
         if (path.endsWith("/access_check.php")) {
             record("eps-access-check", req.toString());
+            // Only the models listed in data.json (as sent: model name and suffix) may upload.
+            if (!contains(mData.getJSONArray("log_server_models"), req.optString("device_model"))) {
+                return new JSONObject().put("resultCode", "E0000000").put("uploadEnable", "false");
+            }
             return copy(mData.getJSONObject("log_server")).put("resultCode", "E0000000");
         }
         if (path.endsWith("/idissue.php")) {

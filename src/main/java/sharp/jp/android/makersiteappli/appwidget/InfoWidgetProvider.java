@@ -551,7 +551,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
                     // 右送りのアラームを設定
                     final AlarmManager alarmManager01 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    alarmManager01.set(AlarmManager.RTC, 3000L, pIntent);
+                    alarmManager01.set(AlarmManager.RTC, calendar001.getTimeInMillis(), pIntent);
 
                 }
             }

@@ -3384,6 +3384,7 @@ public class TopScreenFragment extends BaseFragment {
             initFpPickupContent();
         } else {
             initLoginView();
+            initBottomScrollView();
             initAdAreaView();
             initAdAreaView2();
             initTopViewSupport();

@@ -559,6 +559,35 @@ public class TopBannerListView extends LinearLayout {
     }
 
     public void computeVisibleRank() {
+
+        Rect localVisibleRect = new Rect();
+        int paddingTop = (int)getResources().getDimension(R.dimen.banner_item_paddingT);
+
+        // Viewの表示範囲を取得
+        getLocalVisibleRect(localVisibleRect);
+
+        // 表示範囲最初のView配置計算
+        for (int i = 0; i < getChildCount(); i++) {
+            View view = getChildAt(i);
+            if (view.getBottom() - paddingTop > localVisibleRect.top) {
+                mFirstVisibleItem = i;
+                break;
+            }
+        }
+
+        // 表示範囲内のView数を計算
+        int numViews = 0;
+        for (int i = mFirstVisibleItem; i < getChildCount(); i++) {
+            View view = getChildAt(i);
+            if (view.getTop() + paddingTop >= localVisibleRect.bottom) {
+                break;
+            }
+            numViews++;
+        }
+        mVisibleItemCount = numViews;
+        if (mDownloaderBanner != null) {
+            mDownloaderBanner.setVisiblePos(mFirstVisibleItem, mFirstVisibleItem + mVisibleItemCount - 1);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package sharp.jp.android.makersiteappli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +72,8 @@ public class CareStepActivityTest {
     }
 
     /** Opens the link as the browser would and returns the intent MaskActivity starts after the skip check. */
-    private Intent openLink() throws InterruptedException {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ansin://care/?ansintoken=T123"))
+    private Intent openLink(String token) throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ansin://care/?ansintoken=" + token))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(MaskActivity.class.getName(),
                 mApp.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -113,7 +114,7 @@ public class CareStepActivityTest {
 
     @Test
     public void linkOpensStep1AfterThePermissionScreenRelaunchesIt() throws Exception {
-        Intent care = openLink();
+        Intent care = openLink("T123");
         assertEquals(CareStepActivity.class.getName(), care.getComponent().getClassName());
 
         // Without the camera and phone permissions the activity hands over to the permission screen.
@@ -135,11 +136,11 @@ public class CareStepActivityTest {
         assertTrue(shown(activity) instanceof CareStep1Fragment);
     }
 
-    @Test
-    public void recordedVideoAndPhotoAreUploadedAndTheQuestionnaireSent() throws Exception {
+    /** Opens the link with the token and takes the video and the photo: step 3, the upload, shows. */
+    private CareStepActivity recordBoth(String token) throws InterruptedException {
         shadowOf(mApp).grantPermissions(CARE_PERMISSIONS);
         installCamera();
-        CareStepActivity activity = Robolectric.buildActivity(CareStepActivity.class, openLink()).setup().get();
+        CareStepActivity activity = Robolectric.buildActivity(CareStepActivity.class, openLink(token)).setup().get();
 
         recordVideo(activity, 12000);
         assertTrue(shown(activity) instanceof CareStep2Fragment);
@@ -152,7 +153,12 @@ public class CareStepActivityTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof CareStep3Fragment);
+        return activity;
+    }
 
+    @Test
+    public void recordedVideoAndPhotoAreUploadedAndTheQuestionnaireSent() throws Exception {
+        CareStepActivity activity = recordBoth("T123");
         int uploads = mServer.received("ansin-upload").size();
         activity.findViewById(R.id.btn_upload_imei).performClick();
         await(() -> shown(activity) instanceof CareStepQuestionFragment);
@@ -179,9 +185,23 @@ public class CareStepActivityTest {
     }
 
     @Test
+    public void anUploadWithAnUnknownTokenShowsTheSendErrorAndStays() throws Exception {
+        CareStepActivity activity = recordBoth("T999");
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // the camera intents so far
+        }
+        activity.findViewById(R.id.btn_upload_imei).performClick();
+        String error = activity.getString(R.string.CARE_STEP3_MOVIE_UPLOAD_FAILED);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(shown(activity) instanceof CareStep3Fragment);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
     public void cameraFailuresShowTheirDialogs() throws Exception {
         shadowOf(mApp).grantPermissions(CARE_PERMISSIONS);
-        CareStepActivity activity = Robolectric.buildActivity(CareStepActivity.class, openLink()).setup().get();
+        CareStepActivity activity = Robolectric.buildActivity(CareStepActivity.class, openLink("T123")).setup().get();
 
         // No camera app: the recorder cannot start.
         activity.findViewById(R.id.btn_start_movie).performClick();

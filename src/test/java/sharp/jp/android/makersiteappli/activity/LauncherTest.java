@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -33,6 +36,7 @@ import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.fragment.TopScreenFragmentFP;
 import sharp.jp.android.makersiteappli.testsupport.AppStart;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
+import sharp.jp.android.makersiteappli.views.TopBannerListView;
 
 /** The app's start from its launcher intent: consent, version check and the top screen from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +59,24 @@ public class LauncherTest {
         // the tab bar: TOP and the five forehead tabs
         assertTrue(top.findViewById(R.id.tab5).isShown());
         assertFalse(top.findViewById(R.id.tab6).isShown());
+        // the top banner with two items ("Pick up": Morning bell, Evening chime) moves on to the second
+        assertTrue(AppStart.await(() -> "4002".equals(bannerShown(top.findViewById(R.id.main_banner_list))), 20000));
+    }
+
+    /** The content id of the first top banner's shown item. */
+    private static String bannerShown(View view) {
+        if (view.getTag() instanceof TopBannerListView.TopBannerViewHolder) {
+            return ((TopBannerListView.TopBannerViewHolder) view.getTag()).mId;
+        }
+        String id = null;
+        for (int i = 0; id == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            id = bannerShown(((ViewGroup) view).getChildAt(i));
+        }
+        return id;
     }
 
     @Test
-    public void theHeaderDrawerAndTabBarLeadOn() throws Exception {
+    public void theHeaderDrawerBottomMenuAndTabBarLeadOn() throws Exception {
         TopActivity top = AppStart.startToTop();
 
         top.findViewById(R.id.action_bar_btn_search).performClick();
@@ -75,6 +93,14 @@ public class LauncherTest {
         }
         drawer.performItemClick(drawer.getChildAt(row), row, drawer.getItemIdAtPosition(row));
         AppStart.next(top, ContentGenreTopActivity.class);
+
+        // the bottom icon menu: a button a tile, each with its image; a tap opens the tile's genre
+        ViewGroup menu = top.findViewById(R.id.bottom_layout);
+        assertEquals(4, menu.getChildCount());
+        assertTrue(AppStart.await(() -> ((ImageView) menu.getChildAt(3)).getDrawable() != null, 20000));
+        menu.getChildAt(1).performClick();
+        assertEquals("4", AppStart.next(top, ContentGenreTopActivity.class).intent
+                .getStringExtra("EX_LIST_CONTENT_GENRE_ID"));
 
         // the second tab is the stand-in's "Settings" (genre 91)
         top.findViewById(R.id.tab2).performClick();

@@ -111,6 +111,14 @@ public class WidgetsTest {
         Background.runJob(GalapagosJobService.ID_WIDGET_4x1_PROC);
         // the fetch done, its redraw alarm is due in a second (the 30-second one it replaces is not)
         await(() -> fireAlarm(InfoWidgetProvider.APPWIDGET_STOP, 5000));
+        // which sets the page-turning alarm a few seconds ahead
+        long now = System.currentTimeMillis();
+        boolean ahead = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            ahead |= InfoWidgetProvider.APPWIDGET_RIGHT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
+                    && alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 3000;
+        }
+        assertTrue(ahead);
         assertEquals(Arrays.asList("Morning bell", "アプリのご案内"), titles(id));
 
         click(id, R.id.widget_btn_right);

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import sharp.jp.android.makersiteappli.logmanager.AddLogReciever;
 import sharp.jp.android.makersiteappli.logmanager.Config;
@@ -127,6 +128,25 @@ public class LogUploadChainTest {
         assertEquals(LogPreferenceUtil.getDeviceId(mContext), log.getString("device_id"));
         assertTrue(log.getJSONObject("app_data").length() > 0);
         await(() -> LogDbOpenHelper.getInstance(mContext).getNotUploadedDates(false).length == 0);
+        assertFalse(LogUploadWorkerRetry.isExist(mContext));
+    }
+
+    @Test
+    public void aModelTheLogServerDoesNotSupportUploadsNothing() throws Exception {
+        ShadowBuild.setModel("SH-00X");
+        StandInServer server = StandInServer.start();
+        int checks = server.received("eps-access-check").size();
+        int records = server.received("firehose-" + Config.AWS_STORE).size();
+
+        runChain();
+
+        await(() -> server.received("eps-access-check").size() > checks);
+        assertEquals("SH-00X_NewAccept1", new JSONObject(server.received("eps-access-check").get(checks))
+                .getString("device_model"));
+        // time for the answer's callback on the main thread: the day stays to be sent, with no retry
+        StartedApp.await(() -> false, 2000);
+        assertEquals(records, server.received("firehose-" + Config.AWS_STORE).size());
+        assertEquals(1, LogDbOpenHelper.getInstance(mContext).getNotUploadedDates(false).length);
         assertFalse(LogUploadWorkerRetry.isExist(mContext));
     }
 
