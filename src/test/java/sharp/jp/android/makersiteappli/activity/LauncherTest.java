@@ -2,6 +2,7 @@ package sharp.jp.android.makersiteappli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,9 @@ public class LauncherTest {
         // the bottom icon menu: a button a tile, each with its image; a tap opens the tile's genre
         ViewGroup menu = top.findViewById(R.id.bottom_layout);
         assertEquals(4, menu.getChildCount());
-        assertTrue(AppStart.await(() -> ((ImageView) menu.getChildAt(3)).getDrawable() != null, 20000));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertNotNull(((ImageView) menu.getChildAt(i)).getDrawable());
+        }
         menu.getChildAt(1).performClick();
         assertEquals("4", AppStart.next(top, ContentGenreTopActivity.class).intent
                 .getStringExtra("EX_LIST_CONTENT_GENRE_ID"));

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import sharp.jp.android.makersiteappli.activity.ReadLogsActivity;
 import sharp.jp.android.makersiteappli.activity.TopActivity;
 import sharp.jp.android.makersiteappli.activity.UsageStatsActivity;
 import sharp.jp.android.makersiteappli.fragment.WelcomDialogFragment;
+import sharp.jp.android.makersiteappli.views.BottomScrollBarView;
 import standin.StandInServer;
 
 /**
@@ -117,6 +120,21 @@ public final class AppStart {
         if (!await(() -> filled[0], 30000)) {
             throw new AssertionError("the top screen was not filled");
         }
+        // the bottom icon menu's images may load on after that, and their end reports "filled" again
+        Field downloader = BottomScrollBarView.class.getDeclaredField("mDownloader");
+        downloader.setAccessible(true);
+        BottomScrollBarView menu = top.findViewById(R.id.navi);
+        if (!await(() -> {
+            try {
+                AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) downloader.get(menu);
+                return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000)) {
+            throw new AssertionError("the bottom menu's images did not load");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return top;
     }
 
