@@ -136,7 +136,7 @@ public class CareStepActivityTest {
         assertTrue(shown(activity) instanceof CareStep1Fragment);
     }
 
-    /** Opens the link with the token and takes the video and the photo: step 3, the upload, shows. */
+    /** Opens the link with the token and takes the video and the photo: step 3, the upload, shows; the camera intents are taken. */
     private CareStepActivity recordBoth(String token) throws InterruptedException {
         shadowOf(mApp).grantPermissions(CARE_PERMISSIONS);
         installCamera();
@@ -153,6 +153,9 @@ public class CareStepActivityTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof CareStep3Fragment);
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // the camera intents so far
+        }
         return activity;
     }
 
@@ -170,9 +173,6 @@ public class CareStepActivityTest {
         assertEquals(500, upload.getJSONObject("image").getInt("bytes"));
 
         int answers = mServer.received("ansin-questionnaire").size();
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // the camera intents so far
-        }
         activity.findViewById(R.id.q1).performClick();
         activity.findViewById(R.id.q11).performClick();
         activity.findViewById(R.id.send_question).performClick();
@@ -187,9 +187,6 @@ public class CareStepActivityTest {
     @Test
     public void anUploadWithAnUnknownTokenShowsTheSendErrorAndStays() throws Exception {
         CareStepActivity activity = recordBoth("T999");
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // the camera intents so far
-        }
         activity.findViewById(R.id.btn_upload_imei).performClick();
         String error = activity.getString(R.string.CARE_STEP3_MOVIE_UPLOAD_FAILED);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -69,13 +69,23 @@ public class WidgetsTest {
         return id;
     }
 
+    /** The scheduled alarms that would broadcast the action. */
+    private List<ShadowAlarmManager.ScheduledAlarm> scheduled(String action) {
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(mApp.getSystemService(AlarmManager.class))
+                .getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                found.add(alarm);
+            }
+        }
+        return found;
+    }
+
     /** Fires the alarm due within the time that would broadcast the action, as the alarm manager does. */
     private boolean fireAlarm(String action, long within) {
-        ShadowAlarmManager alarms = shadowOf(mApp.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
-                    && alarm.triggerAtTime < System.currentTimeMillis() + within) {
-                alarms.fireAlarm(alarm);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled(action)) {
+            if (alarm.triggerAtTime < System.currentTimeMillis() + within) {
+                shadowOf(mApp.getSystemService(AlarmManager.class)).fireAlarm(alarm);
                 shadowOf(Looper.getMainLooper()).idle();
                 return true;
             }
@@ -113,12 +123,8 @@ public class WidgetsTest {
         await(() -> fireAlarm(InfoWidgetProvider.APPWIDGET_STOP, 5000));
         // which sets the page-turning alarm a few seconds ahead
         long now = System.currentTimeMillis();
-        boolean ahead = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            ahead |= InfoWidgetProvider.APPWIDGET_RIGHT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
-                    && alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 3000;
-        }
-        assertTrue(ahead);
+        assertTrue(scheduled(InfoWidgetProvider.APPWIDGET_RIGHT).stream()
+                .anyMatch(alarm -> alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 3000));
         assertEquals(Arrays.asList("Morning bell", "アプリのご案内"), titles(id));
 
         click(id, R.id.widget_btn_right);
