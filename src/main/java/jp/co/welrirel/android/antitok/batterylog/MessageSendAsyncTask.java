@@ -93,7 +93,9 @@ public class MessageSendAsyncTask extends AsyncTask<Void, Void, Void> {
             mIsBound = true;
             // Runs on the main thread and releases the background thread blocked in
             // doInBackground.
-            mBoundWaitLatch.countDown();
+            if (mBoundWaitLatch != null) {
+                mBoundWaitLatch.countDown();
+            }
         }
 
         public void onServiceDisconnected(ComponentName className) {
