@@ -482,9 +482,9 @@ public abstract class BaseActivity extends AppCompatActivity implements TransitS
             FrameLayout layout = (FrameLayout)findViewById(R.id.content_main);
             FrameLayout.MarginLayoutParams params = (FrameLayout.MarginLayoutParams)layout.getLayoutParams();
 
-            // This subtracts from the current bottom margin instead of setting it. For example, 57
-            // px minus a 56 + 1 px tab gives 0.
-            params.setMargins(params.leftMargin, headerHigh, params.rightMargin, params.bottomMargin - tabHigh );
+            // The bottom margin is set to 0 rather than reduced, so hiding the tab bar again keeps
+            // it at 0.
+            params.setMargins(params.leftMargin, headerHigh, params.rightMargin, 0 );
 
             layout.setLayoutParams(params);
         }
