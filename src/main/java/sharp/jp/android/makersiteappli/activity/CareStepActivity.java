@@ -256,7 +256,7 @@ public class CareStepActivity extends AppCompatActivity {
         // 撮影する動画の条件を設定
         i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);  // 0の場合は低画質
         // 1024 * 1024 * 10 = 10485760 bytes.
-        i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, LIMIT_MOVIE_RECODE_SIZE); // ファイルサイズ制限（10Mbyte）
+        i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) LIMIT_MOVIE_RECODE_SIZE); // ファイルサイズ制限（10Mbyte）
 
         // 撮影できるアプリがあるか確認
         if (i.resolveActivity(getPackageManager()) != null) {
@@ -270,6 +270,10 @@ public class CareStepActivity extends AppCompatActivity {
         // インテントの生成
         final Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri = getImageContentUri();
+        if (imageUri == null) {
+            showImageFialDialog();
+            return;
+        }
         mImageUriString = imageUri.toString();
         i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
@@ -406,6 +410,7 @@ public class CareStepActivity extends AppCompatActivity {
 
         // 動画時間を確認
         mDuration = player.getDuration();
+        player.release();
 
         // MIN_MOVIE_TIME is 10 * 1000 = 10000 ms, so a 9999 ms clip is rejected and a 10000 ms
         // clip passes. mDuration is updated even when the clip is rejected.
