@@ -2424,9 +2424,10 @@ public abstract class BaseActivity extends AppCompatActivity implements TransitS
             serviceIntent.putExtra("sharp.jp.android.makersiteappli.service", "Widget_Start");
             serviceIntent.putExtra("sharp.jp.android.makersiteappli.service_Array", widgetIds);
         }
-        // The current intent is passed along so the launcher can continue to it. finish() then
-        // removes this screen from the stack.
+        // The current intent is passed along, with the token that marks it as this app's, so the
+        // launcher can continue to it. finish() then removes this screen from the stack.
         serviceIntent.putExtra("oldintent", getIntent());
+        serviceIntent.putExtra("oldintent_token", Launcher.OLD_INTENT_TOKEN);
 
         startActivityWithIntent(serviceIntent);
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -476,7 +477,7 @@ public class Launcher extends BaseActivity {
 			PreferenceUtils.storeEulaKey(getApplicationContext(), true);
 			PreferenceUtils.widgetEulaKey(getApplicationContext(), true);
 
-			Intent oldIntent = (Intent) getIntent().getParcelableExtra("oldintent");
+			Intent oldIntent = getLaunchableOldIntent();
 			if ( oldIntent == null) {
 				intent = new Intent(getApplicationContext(), TopActivity.class);
 				intent.putExtra("ext_tna_boot_from", 11);
@@ -542,13 +543,12 @@ public class Launcher extends BaseActivity {
 				bundle.putIntArray("appWidgetIds", appWidgetIds);
 				if (!CommonUtils.setJobSchedulerForWidget(this.getApplicationContext(), 10005, bundle)) {
 					CommonUtils.logInfo(LOG_TAG, "Job schedule for Widget(4x1) is skipped.");
-					return;
 				}
 			}
 			Intent intent = null;
-			Intent oldIntent = (Intent) getIntent().getParcelableExtra("oldintent");
+			Intent oldIntent = getLaunchableOldIntent();
 			if ( oldIntent != null) {
-				oldIntent = (Intent) getIntent().getParcelableExtra("oldintent");
+				oldIntent = getLaunchableOldIntent();
 				if ( oldIntent == null ) {
 					intent = new Intent( getApplicationContext(), TopActivity.class );
 					intent.putExtra("ext_tna_boot_from", 11);
@@ -590,6 +590,27 @@ public class Launcher extends BaseActivity {
 		}
 		// アプリを終了し
 		this.finish();	//	Destroy
+	}
+	
+	/** showEULAが起動元インテントに添える合言葉(このプロセス内でのみ有効). */
+	static final long OLD_INTENT_TOKEN = new java.security.SecureRandom().nextLong();
+
+	/**
+	 * 起動元インテントを取得します(本アプリが引き渡したもの、または公開されたActivity宛てのみ).
+	 */
+	private Intent getLaunchableOldIntent() {
+		Intent oldIntent = (Intent) getIntent().getParcelableExtra("oldintent");
+		if (oldIntent == null) {
+			return null;
+		}
+		if (getIntent().getLongExtra("oldintent_token", 0L) == OLD_INTENT_TOKEN) {
+			return oldIntent;
+		}
+		ActivityInfo info = oldIntent.resolveActivityInfo(getPackageManager(), 0);
+		if (info == null || !info.exported) {
+			return null;
+		}
+		return oldIntent;
 	}
 	
 	@Override
