@@ -65,11 +65,11 @@ public class ListContentActivity extends SoundIncludingActivity implements Adapt
     private static final int NUMER_RECORD_GET_EACH_REQUEST_KNOWHOW = 1000;
     private static final int THUMB_CACHE_SIZE_KNOWHOW = 1000;
     /**
-     * These are static, so the values chosen by the most recently initialized instance apply to
-     * every instance. initialize() sets them again each time.
+     * These belong to each instance, so each screen keeps its own values. initialize() sets them
+     * again each time.
      */
-    private static int mNumberRecordGetEachRequest = NUMER_RECORD_GET_EACH_REQUEST;
-    private static int mThumbCacheSize = THUMB_CACHE_SIZE;
+    private int mNumberRecordGetEachRequest = NUMER_RECORD_GET_EACH_REQUEST;
+    private int mThumbCacheSize = THUMB_CACHE_SIZE;
 
     private CustomListView mLvListContent;
     // Adapter for listview
