@@ -46,9 +46,6 @@ public class PhonePermissionActivity extends BaseActivity
             createDialog();
         }
         else {
-            if(IsDeniedFirstPermDialog() == false) {
-                createDialog();
-            }
             TransitionObject transitionObject = (TransitionObject) getIntent().getSerializableExtra("transitObj");
             CommonUtils.transitScreen(this, transitionObject, true);
             finish();
