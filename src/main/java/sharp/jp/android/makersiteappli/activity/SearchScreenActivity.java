@@ -291,7 +291,7 @@ public class SearchScreenActivity extends BaseActivity implements SearchFragment
         super.onStart();
         //ソフトキー制御
         FrameLayout fragment = findViewById(R.id.search_screen_fragment);
-        fragment.requestFocus();
+        if (fragment != null) fragment.requestFocus();
 
         /* フリーズ対策　start */
         if(mIsOutOfMemory){
