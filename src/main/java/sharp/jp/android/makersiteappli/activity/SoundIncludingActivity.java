@@ -100,6 +100,7 @@ public abstract class SoundIncludingActivity extends BaseActivity
         // Set per request, so it applies to every sound picked from the resulting dialog and to
         // the gift check in onFinishDownload.
         mGiftPoint = point;
+        mNeedGiftRequest = true;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The progress fragment is created once and reused for later requests.
@@ -237,8 +238,8 @@ public abstract class SoundIncludingActivity extends BaseActivity
 
     /**
      * Starts true and is cleared only when the user declines login in the gift dialog.
-     * onFinishDownload then skips the gift point request for that download. Accepting login sets
-     * it back to true.
+     * onFinishDownload then skips the gift point request for that download. Accepting login, or
+     * the next request (showSoundDownloadingDialog), sets it back to true.
      */
     private boolean mNeedGiftRequest = true;
 
@@ -249,7 +250,7 @@ public abstract class SoundIncludingActivity extends BaseActivity
         // nor a login; otherwise it logs in in the background.
         if (mTmpSoundInfo != null && !loginInfo.isAutoLogin() && !loginInfo.hasLoggedin()) {
                 CommonUtils.startLoginForResultWithSound(this, mTmpSoundInfo.getContentId(), "", false, mTmpSoundInfo);
-        } else {
+        } else if (mTmpSoundInfo != null) {
             GalapagosApplication.mGalapagosService
                     .login(new PointCheckAsyncTaskListener(mTmpSoundInfo));
         }
