@@ -61,9 +61,8 @@ public class GenreContentAdapter extends GalapagosAdapter<Content> {
 
     @Override
     public int getCount() {
-        // The list always reports six rows, whatever the item count. getItem and isEnabled below
-        // treat positions past the end of mItems as empty.
-        return 6;
+        // The list reports one row per item.
+        return mItems == null ? 0 : mItems.size();
     };
 
     @Override
