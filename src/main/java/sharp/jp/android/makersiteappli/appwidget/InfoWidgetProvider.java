@@ -94,6 +94,8 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
     private static int[] allWidgetIds = null;// 全てのウィジェットIDを管理します
 
+    private static boolean screenReceiversRegistered = false;
+
     public static int LAYOUT_BASE = R.layout.app_widget_info;
     private static int LAYOUT_LEFT = R.layout.app_widget_info_item_left;
     private static int LAYOUT_RIGHT = R.layout.app_widget_info_item_right;
@@ -174,24 +176,27 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
         // ACTION_SCREEN_ON and ACTION_SCREEN_OFF are delivered only to receivers registered at
         // runtime. These receivers are tied to the application context, and they forward both
-        // actions into this provider's onReceive.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                InfoWidgetProvider.this.onReceive(context, intent);
-            }
-        };
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        ctx.registerReceiver(receiver, filter);
+        // actions into this provider's onReceive. They are registered once per process.
+        if (!screenReceiversRegistered) {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    InfoWidgetProvider.this.onReceive(context, intent);
+                }
+            };
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            ctx.registerReceiver(receiver, filter);
 
-        BroadcastReceiver receiver2 = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                InfoWidgetProvider.this.onReceive(context, intent);
-            }
-        };
-        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        ctx.registerReceiver(receiver2, filter2);
+            BroadcastReceiver receiver2 = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    InfoWidgetProvider.this.onReceive(context, intent);
+                }
+            };
+            IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            ctx.registerReceiver(receiver2, filter2);
+            screenReceiversRegistered = true;
+        }
 
         final ComponentName componentName = new ComponentName(context, InfoWidgetProvider.class);
         // The ids are taken from AppWidgetManager rather than from the parameter, so the list
@@ -259,7 +264,13 @@ public class InfoWidgetProvider extends AppWidgetProvider {
                 int sCurrent = 0;
                 int eCurrent = 1;
                 eCurrent = InfoWidgetProvider.message_max - setNum;
+                if (eCurrent < 0) {
+                    eCurrent += InfoWidgetProvider.message_max;
+                }
                 sCurrent = eCurrent - 1;
+                if (sCurrent < 0) {
+                    sCurrent = InfoWidgetProvider.message_max - 1;
+                }
 
                 viewChangeSlide(context, appWidgetId, sCurrent, eCurrent, LAYOUT_RIGHT, 1);
                 current = eCurrent;
@@ -505,7 +516,13 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
                     if (InfoWidgetProvider.message_max != 0) {
                             eCurrent = InfoWidgetProvider.message_max - setNum;
+                            if (eCurrent < 0) {
+                                eCurrent += InfoWidgetProvider.message_max;
+                            }
                             sCurrent = eCurrent - 1;
+                            if (sCurrent < 0) {
+                                sCurrent = InfoWidgetProvider.message_max - 1;
+                            }
                         current = eCurrent;
                         viewChangeSlide(context, appWidgetId, sCurrent, eCurrent, LAYOUT_RIGHT, 1);
                         appwidgetData.put(appWidgetId,current);
@@ -848,7 +865,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
                         // other path is decoded from the widget cache file.
                         // BitmapFactory.decodeFile returns null when the file is missing or cannot
                         // be decoded.
-                        if(widgetContent.getImagePath().startsWith("ic_4wc")) {
+                        if(widgetContent.getImagePath() != null && widgetContent.getImagePath().startsWith("ic_4wc")) {
                             wallPaperBitmap[count] = InfoWidgetUtils.get4wcDefaultItemImageBitmap(context, itemImage);
                         } else {
                             try {
@@ -1144,7 +1161,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
                     // screen.
                     firstViewSetting(views, context);
 
-                    for (final int widgetId : InfoWidgetProvider.allWidgetIds) {
+                    for (final int widgetId : allWidgetIds) {
                         CommonUtils.logInfo(LOG_TAG, "refreshWidgetViewForJob : set EULA Button id = " + widgetId);
 
                         Intent intentActivity = new Intent(context.getApplicationContext(),
