@@ -521,7 +521,7 @@ public class ContentCacheDao extends BaseDao<Content> {
 		todayCal.clear(Calendar.MINUTE);
 		todayCal.clear(Calendar.SECOND);
 		todayCal.clear(Calendar.MILLISECOND);
-		todayCal.clear(Calendar.HOUR_OF_DAY);
+		todayCal.set(Calendar.HOUR_OF_DAY, 0);
 		long todayDateTimeMs = todayCal.getTimeInMillis();
 		return todayDateTimeMs;
 	}
