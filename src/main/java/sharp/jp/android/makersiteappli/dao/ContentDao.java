@@ -252,45 +252,63 @@ public class ContentDao extends BaseDao<Content> {
 
 	public String getBinaryData(String id) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(" select a.content_binary_data").append(" from content a ");
+		buf.append(" select a.content_binary_data").append(" from content a ").append(" where _id = ?");
 
-		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			return cursor.getString(cursor.getColumnIndex("content_binary_data"));
+		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				return cursor.getString(cursor.getColumnIndex("content_binary_data"));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return "";
 	}
 
 	public int getContentType(String id) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(" select a.content_type").append(" from content a ");
+		buf.append(" select a.content_type").append(" from content a ").append(" where _id = ?");
 
-		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			return cursor.getInt(cursor.getColumnIndex("content_type"));
+		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				return cursor.getInt(cursor.getColumnIndex("content_type"));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return 3;
 	}
 
 	public String getSubData(String id) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(" select a.content_sub_data").append(" from content a ");
+		buf.append(" select a.content_sub_data").append(" from content a ").append(" where _id = ?");
 
-		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			return cursor.getString(cursor.getColumnIndex("content_sub_data"));
+		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				return cursor.getString(cursor.getColumnIndex("content_sub_data"));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return "";
 	}
 
 	public String getContentId(String id) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(" select a._id").append(" from content a ");
+		buf.append(" select a._id").append(" from content a ").append(" where _id = ?");
 
-		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), null);
+		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			return cursor.getString(cursor.getColumnIndex("_id"));
@@ -300,24 +318,36 @@ public class ContentDao extends BaseDao<Content> {
 
 	public String getContentName(String id) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(" select a.content_title").append(" from content a ");
+		buf.append(" select a.content_title").append(" from content a ").append(" where _id = ?");
 
-		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			return cursor.getString(cursor.getColumnIndex("content_title"));
+		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				return cursor.getString(cursor.getColumnIndex("content_title"));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return "";
 	}
 
 	public int getContentNeedAuth(String id) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(" select a.content_need_auth").append(" from content a ");
+		buf.append(" select a.content_need_auth").append(" from content a ").append(" where _id = ?");
 
-		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			return cursor.getInt(cursor.getColumnIndex("content_need_auth"));
+		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				return cursor.getInt(cursor.getColumnIndex("content_need_auth"));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return 0;
 	}
@@ -347,6 +377,7 @@ public class ContentDao extends BaseDao<Content> {
 		StringBuffer buf = new StringBuffer();
 		buf.append(" select * ").append(" from content a ").append(" where _id = ?");
 		Cursor cursor = mDbHelper.getDb().rawQuery(buf.toString(), new String[] { String.valueOf(id) });
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			Content content = new Content();
@@ -375,6 +406,11 @@ public class ContentDao extends BaseDao<Content> {
 			content.setGiftPoint(cursor.getInt(cursor.getColumnIndex("ad_point")));
 			content.setSize(cursor.getInt(cursor.getColumnIndex("content_size")));
 			return content;
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}	
