@@ -140,7 +140,8 @@ public class ScoringHistoryDao extends BaseDao<ScoringHistory> {
         // The lock is reentrant, so calling this from insert while the lock is held does not
         // block.
         synchronized (mLock) {
-            long recordCount = DatabaseUtils.queryNumEntries(mDbHelper.getDb(),
+            SQLiteDatabase countDb = mDbHelper.getDb();
+            long recordCount = countDb == null ? 0 : DatabaseUtils.queryNumEntries(countDb,
                     "scoring_history");
             // The check uses >=, so a table at the cap is trimmed before the next insert.
             if (recordCount >= RECORD_MAX) {
