@@ -366,7 +366,6 @@ public class TopContentDao extends BaseDao<TopItem<Content>> {
         Cursor cursor = mDbHelper.getDb().rawQuery(sql, null);
         ArrayList<TopItem<Content>> topItemList =
                 new ArrayList<TopItem<Content>>();
-        ContentDao contentDao = new ContentDao(mContext);
         TopItem<Content> item = null;
         try {
             while (cursor.moveToNext()) {
@@ -391,10 +390,9 @@ public class TopContentDao extends BaseDao<TopItem<Content>> {
                         getColumnIndex("top_item_binary_data")));
                 item.setContentLastUpdate(cursor.getString(cursor.
                         getColumnIndex("top_item_last_update")));
-                // ContentDao.getAllData() is called without this item's _id, so nothing here
-                // limits the list to contents belonging to the item. It also runs one extra query
-                // per top_item row.
-                item.setItems(contentDao.getAllData());
+                // Loads only the contents whose content_top_item_id equals this item's _id. It
+                // runs one extra query per top_item row.
+                item.setItems(getCategoryItem(item.getId()));
                 topItemList.add(item);
             }
         } finally {
@@ -697,13 +695,15 @@ public class TopContentDao extends BaseDao<TopItem<Content>> {
      */
     private boolean isExistContent(Content content) {
         if (content != null) {
+            String topItemId = content.getTopItemId();
             String sql = "select _id" +
                     " from top_content" +
                     " a where a._id" +
                     " = ? " + " AND a.content_top_item_id" +
-                    " = ?";
-            Cursor cursor = mDbHelper.getDb().rawQuery(sql, 
-                    new String[] {content.getId(), content.getTopItemId()});
+                    (topItemId == null ? " is null" : " = ?");
+            Cursor cursor = mDbHelper.getDb().rawQuery(sql, topItemId == null
+                    ? new String[] {content.getId()}
+                    : new String[] {content.getId(), topItemId});
             try {
                 if (cursor.getCount() > 0) {
                     return true;
