@@ -159,7 +159,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
     @Override
     public long delete(WigetContent content)
     {
-        return mDbHelper.getDb().delete("widget_content", "_id = ? ", new String[] {content.getContentId()});
+        return mDbHelper.getDb().delete("widget_content", "content_id = ? and genre_id = ? ", new String[] {content.getContentId(), String.valueOf(content.getGenreId())});
     }
 
     /**
@@ -707,7 +707,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
         // publish_start first.
         sqlBuff.append(" where content_id like '0010%' ");
         sqlBuff.append(" and publish_flag = 1 ");
-        sqlBuff.append(" order by a."+"publish_start"+" asc " );
+        sqlBuff.append(" order by a."+"publish_start"+" asc, a.content_id asc, a.genre_id asc " );
         sqlBuff.append(" limit " +deleteLimitCount);
 
         CommonUtils.logDebug(LOG_TAG, "getDefaultWidgetContentId sql::"+sqlBuff.toString());
@@ -730,6 +730,19 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
         }
         c.close();
         return null;
+    }
+
+    // Genre ids of the same rows, in the same order, as getDefaultWidgetContentId.
+    private String[] getDefaultWidgetGenreId(final int deleteLimitCount) {
+        final Cursor c = mDbHelper.getDb().rawQuery(" select a.genre_id from widget_content a "
+                + " where content_id like '0010%' and publish_flag = 1 "
+                + " order by a.publish_start asc, a.content_id asc, a.genre_id asc limit " + deleteLimitCount, null);
+        final String[] strBuff = new String[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++) {
+            strBuff[i] = c.getString(0);
+        }
+        c.close();
+        return strBuff;
     }
 
     /**
@@ -805,7 +818,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
                     // 優先順位1
                     // デフォルトコンテンツ削除
                     delId = getDefaultWidgetContentId(nDeleteCount);
-                    genreIdArray = getWidgetContentGenreId(delId);
+                    genreIdArray = getDefaultWidgetGenreId(nDeleteCount);
                     if(delId!=null && delId.length>0){
                         delCnt = 0;
                         for(int i = 0; i < delId.length; i++){
