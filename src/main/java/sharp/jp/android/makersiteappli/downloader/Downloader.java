@@ -299,7 +299,7 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 			return false;
 		}
 		
-		while (!mIsStop) {
+		while (!mIsStop && !isCancelled()) {
 			/**
 			 * <p>Chú ý đến thứ tự công việc làm trong các if </p>
 			 */
@@ -343,6 +343,7 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 	                CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (UnexpectedException e) {
 	                // bỏ qua
+	                setStatus(mCurrentPos, 4);
 	            } catch(NotFoundException e){
 	                // Status 6 counts as downloaded in isDownloadedSuccessInPos, so the position
 	                // can still be decoded or filled with the default bitmap.
@@ -424,7 +425,7 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
         	 */
         	if (mHardBitmapCache.size() < mHardCacheCapacity) {
         		mHardBitmapCache.put(position, bitmap);
-        	} else {
+        	} else if (bitmap != mDefaultBitmap) {
         		bitmap.recycle();
         	}
         }
@@ -461,9 +462,9 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 		// Get state of image: remote/local/null
 		String url = getUrl(pos);
 		ItemImage itemImage = getItemImage(pos);
-		// An item with no URL gets the default bitmap and status 2, so it counts as done and is
-		// not picked again.
-		if(TextUtils.isEmpty(url)) {			
+		// An item with no URL or no image gets the default bitmap and status 2, so it counts as
+		// done and is not picked again.
+		if(TextUtils.isEmpty(url) || itemImage == null) {			
 			cacheBitmap(pos, getDefaultBitmap());
 			mStatus.set(pos, 2);
 			return;
@@ -792,6 +793,11 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
     
     public void setItems(ArrayList<T> items) {
         mItems = items;
+        synchronized (mStatus) {
+        	for (int i = mStatus.size(); items != null && i < items.size(); i++) {
+        		mStatus.add(1);
+        	}
+        }
     }
     
     public ArrayList<T> getItems(){
