@@ -60,6 +60,7 @@ public final class DownloaderApplication {
     private String mMimeType = null;
     private Context mContext = null;
     private long mScanStartTime = 0;
+    private volatile boolean mScannerConnected = false;
 
     private Timer mTimerScanChecker = null;
     private boolean mTimerIsStop = true;
@@ -566,6 +567,7 @@ public final class DownloaderApplication {
 
                 @Override
                 public void onMediaScannerConnected() {
+                    mScannerConnected = true;
                     checkIfPaused();
                     if (isForceStop() || (currentThread != null && currentThread.isInterrupted())) {
                         if (mScanner != null) {
@@ -585,6 +587,8 @@ public final class DownloaderApplication {
                                     mScanStartTime = System.currentTimeMillis();
                                     mScanner.scanFile(files[i].getUri().getPath(), mMimeType);
                                 }
+                            } else {
+                                mScanner.scanFile(mSaveDocFile.getUri().getPath(), mMimeType);
                             }
                         }
                     } else {
@@ -619,6 +623,7 @@ public final class DownloaderApplication {
             }
 
             mTimerScanChecker = new Timer();
+            mScannerConnected = false;
 
             try {
                 mScanner.connect();
@@ -649,7 +654,8 @@ public final class DownloaderApplication {
                         return;
                     }
 
-                    if (mScanner == null) {
+                    final MediaScannerConnection scanner = mScanner;
+                    if (scanner == null) {
                         if (mTimerScanChecker != null) {
                             mTimerScanChecker.cancel();
                             CommonUtils.logDebug(LOG_TAG, "[mTimerScanChecker] is cancel");
@@ -658,9 +664,9 @@ public final class DownloaderApplication {
                         return;
                     }
 
-                    // A scanner that is no longer connected while still downloading ends the
-                    // download as finished.
-                    if (!mScanner.isConnected() && mDownloadState == DOWNLOADING_STATE) {
+                    // A scanner that had connected and is no longer connected while still
+                    // downloading ends the download as finished.
+                    if (mScannerConnected && !scanner.isConnected() && mDownloadState == DOWNLOADING_STATE) {
 
                         mDownloadAppListener.onFinishDownload();
                         reset();
@@ -673,8 +679,8 @@ public final class DownloaderApplication {
                         // from the start of the scan. The scan is ended after 3000 ms with no scan
                         // activity.
                         if ((System.currentTimeMillis() - mScanStartTime) > SCAN_TIMEOUT) {
-                            if (mScanner != null) {
-                                mScanner.disconnect();
+                            if (scanner != null) {
+                                scanner.disconnect();
                             }
                             // Skips a second onFinishDownload when another path has already set
                             // FINISHED_STATE.
@@ -725,7 +731,10 @@ public final class DownloaderApplication {
         if (mDownloadThread != null) {
             mDownloadThread.interrupt();
         }
-        mPaused = false;
+        synchronized (mPauseLock) {
+            mPaused = false;
+            mPauseLock.notifyAll();
+        }
         mSavePath = "";
         mApplicationInfo = null;
         mUnzipFileNumber = 0;
