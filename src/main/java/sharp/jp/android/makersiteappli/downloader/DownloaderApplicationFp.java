@@ -220,6 +220,7 @@ public class DownloaderApplicationFp {
                 int interval = current == 0 ? PROGRESS_INTERVAL_UNTIL_FIRST_UPDATE : PROGRESS_INTERVAL_AFTER_FIRST_UPDATE;
                 mProgressHandler.sendEmptyMessageDelayed(0, interval);
             }
+            cursor.close();
         }
 
         @Override
