@@ -86,7 +86,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 		mIsEndless = isEndless;
 
 		// Every item starts at status 1, which isNotDownloadedInPos treats as not yet loaded.
-		// setItems later replaces only the banner list and leaves these statuses as built here.
+		// setItems later rebuilds these statuses for the new banner list.
 		mBannerStatus = new ArrayList<BannerStatus>();
 		for (int i = 0; i < mBanners.size(); i++) {
 			BannerStatus bannerStatus = new BannerStatus();
@@ -200,6 +200,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 				    setStatus(mCurrentPos, 4);
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch(UnexpectedException  e){
+				    setStatus(mCurrentPos, 3);
 				    
 				} catch (NotFoundException e) {
 				    setStatus(mCurrentPos, 6);
@@ -301,7 +302,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 			String key = generateKey(pos);
 			
 			// Once a bitmap is handed in, the cache owns it. If no room can be freed, the bitmap
-			// is recycled and the caller must not draw it.
+			// is recycled (except the shared default bitmap) and the caller must not draw it.
 			if (mHardBitmapCache.size() < mHardCacheCapacity) {
 				mHardBitmapCache.put(key, bitmap);
 			} else {
@@ -311,7 +312,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 				
 				if (mHardBitmapCache.size() < mHardCacheCapacity) {
 					mHardBitmapCache.put(key, bitmap);
-				} else {
+				} else if (bitmap != mDefaultBitmap) {
 					bitmap.recycle();
 				}
 			}
@@ -767,12 +768,26 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 		}
 		
 		for(int i = 0; i < mBannerStatus.size(); i++){
-			mBannerStatus.get(i).setStatus(i, 1);
+			for(int j = 0; j < mBannerStatus.get(i).mStatus.size(); j++){
+				mBannerStatus.get(i).setStatus(j, 1);
+			}
 		}
 	}
 
 	public void setItems(ArrayList<TopItem<Item>> banners) {
+		ArrayList<BannerStatus> statuses = new ArrayList<BannerStatus>();
+		if (banners != null) {
+			for (int i = 0; i < banners.size(); i++) {
+				BannerStatus bannerStatus = new BannerStatus();
+				statuses.add(bannerStatus);
+				ArrayList<Item> bannerItems = banners.get(i).getItems();
+				for (int j = 0; j < bannerItems.size(); j++) {
+					bannerStatus.add(1);
+				}
+			}
+		}
 		mBanners = banners;
+		mBannerStatus = statuses;
 	}
 	
 	/**
@@ -876,7 +891,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 				&& pos.mBannerPos <= mLastVisiblePos
 				&& mBannerStatus != null
 				&& pos.mBannerPos < mBannerStatus.size()
-				&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == mCurrentVisiblePositions.get(pos.mBannerPos)); 
+				&& pos.mImagePos == mCurrentVisiblePositions.get(pos.mBannerPos)); 
 	}
 	
 	// 広告ごとの各画像の読み込み状態
