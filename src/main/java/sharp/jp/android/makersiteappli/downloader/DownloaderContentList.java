@@ -319,15 +319,13 @@ public class DownloaderContentList extends Downloader<Cursor> {
             }
         }
         //badge bitmap
-        if (mHardBadgeBitmapCache.size() < mBadgeStatus.size()) {
-            return false;
-        }
-        for (int i = 0; i < mHardBadgeBitmapCache.size(); i++) {
-            if (isNotDownloadedBadgeInPos(i)) {
+        for (int i = 0; i < mBadgeStatus.size(); i++) {
+            int key = mBadgeStatus.keyAt(i);
+            if (isNotDownloadedBadgeInPos(key)) {
                 return false;
             }
-            if (mHardBadgeBitmapCache.get(i) == null && mBadgeStatus.get(i) != 6
-                    && mBadgeStatus.get(i) != 7) {
+            if (mHardBadgeBitmapCache.get(key) == null && mBadgeStatus.get(key) != 6
+                    && mBadgeStatus.get(key) != 7) {
                 return false;
             }
         }
