@@ -142,6 +142,7 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
     protected Boolean doInBackground(String... params) {
     	boolean decodeDone = false;
     	boolean decodeBadgeDone = false;
+    	boolean badgeLoading = false;
 
         // Returns false without looping when there are no items or the current position is already
         // past the end.
@@ -152,6 +153,7 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                     	
                         // Update the current position
                         mCurrentPos = findPositionToLoad();
+                        badgeLoading = false;
 
                         /************************************************
                          * Normal (Thumbnail) Image
@@ -169,7 +171,9 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                             decodeBadgeDone = true;
                         } else {
                             if (canDowloadInPos(mCurrentPos)) {
+                                badgeLoading = true;
                                 loadBadgeItem(mCurrentPos);
+                                badgeLoading = false;
                                 setBadgeStatus(mCurrentPos, 2);
                             }
                             decodeBadgeDone = false;
@@ -202,6 +206,7 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
     	                            decodeBadgeDone = true;
     	                        }
                         	}
+                        	decodeBadgeDone = isExistInBadgeCache(mCurrentPos);
                         } else {
                             decodeBadgeDone = true;
                         }
@@ -222,17 +227,29 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                          * Catching All Exception
                          ************************************************/
                     } catch (ConnectException exc) {
-                        setStatus(mCurrentPos, 4);
+                        if (badgeLoading) {
+                            setBadgeStatus(mCurrentPos, 4);
+                        } else {
+                            setStatus(mCurrentPos, 4);
+                        }
                         CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 
                     } catch (UnexpectedException e) {
                         
                     } catch (NotFoundException e) {
-                        setStatus(mCurrentPos, 6);
+                        if (badgeLoading) {
+                            setBadgeStatus(mCurrentPos, 6);
+                        } else {
+                            setStatus(mCurrentPos, 6);
+                        }
                         CommonUtils.logError(LOG_TAG,  "photo at pos = " + mCurrentPos + "　has been deleted");
 
                     } catch (NoNetworkException exc) {
-                        setStatus(mCurrentPos, 4);
+                        if (badgeLoading) {
+                            setBadgeStatus(mCurrentPos, 4);
+                        } else {
+                            setStatus(mCurrentPos, 4);
+                        }
                         CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 
                     } catch (FullSDCardException e) {
