@@ -244,6 +244,7 @@ public abstract class DownloaderFlipper<T> extends AsyncTask<String, Integer, Bo
      * To force stop downloader instance in DownloaderFlipper.
      */
     public void stopDownloader() {
+        mIsStop = true;
         if (!isCancelled()) {
             cancel(true);
         }
@@ -384,11 +385,12 @@ public abstract class DownloaderFlipper<T> extends AsyncTask<String, Integer, Bo
                     }
 				} catch (ConnectException e) {
 					// Status 4 is neither 1 nor 2/6, so the position is neither reloaded nor
-					// decoded. An UnexpectedException leaves the status at 1, so the same position
-					// is tried again on the next pass.
+					// decoded. An UnexpectedException is handled the same way.
 					setStatus(mCurrentPos, 4);
 					CommonUtils.logError(LOG_TAG,"Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (UnexpectedException e) {
+					setStatus(mCurrentPos, 4);
+					CommonUtils.logError(LOG_TAG,"Unexpected error while downloading item at pos = " + mCurrentPos);
 				} catch (NotFoundException e) {
 					setStatus(mCurrentPos, 6);
 					CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos
