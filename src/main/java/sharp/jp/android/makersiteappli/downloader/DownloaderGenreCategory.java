@@ -512,14 +512,14 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
     }
 
     /**
-     * The key holds only the image position: position (banner 2, image 5) gives "_5", so the
-     * banner position is not part of it and is not recovered from it.
+     * The key holds the banner and image positions: position (banner 2, image 5) gives "2_5",
+     * and generatePosValueFromKey recovers both from it.
      */
     private String generateKey(PosValue posValue)
     {
         if (posValue != null)
         {
-            return "_" + posValue.mImagePos;
+            return posValue.mBannerPos + "_" + posValue.mImagePos;
         }
         return null;
     }
@@ -886,7 +886,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                 {
                     // The shared default bitmap is not put in the soft cache; it is recycled only
                     // in releaseMemory.
-                    if (bitmap != mDefaultBitmap)
+                    if (bitmap != mDefaultBitmap && mSoftBitmapCache != null)
                     {
                         mSoftBitmapCache.put(entry.getKey(), new SoftReference<Bitmap>(bitmap));
                     }
