@@ -127,7 +127,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 					if (hasBadgeImageItem(mCurrentPos)) {
 						// Reached only if loadItem did not throw. Any exception there skips the
 						// badge and goes to the catch blocks.
-						if (canDowloadInPos(mCurrentPos)) {
+						if (isNotDownloadedBadgeInPos(mCurrentPos)) {
 							loadBadgeItem(mCurrentPos);
 							setBadgeStatus(mCurrentPos, 2);
 						}
@@ -180,6 +180,8 @@ public class DownloaderGenreList extends Downloader<Content> {
 					setStatus(mCurrentPos, 4);
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (final UnexpectedException e) {
+					setStatus(mCurrentPos, 3);
+					CommonUtils.logError(LOG_TAG, "Unexpected error while downloading item at pos = " + mCurrentPos);
 				} catch (NotFoundException e) {
 					setStatus(mCurrentPos, 6);
 					CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "\u3000has been deleted");
