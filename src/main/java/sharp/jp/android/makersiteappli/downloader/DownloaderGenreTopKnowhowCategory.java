@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -370,6 +371,7 @@ public class DownloaderGenreTopKnowhowCategory extends
                                 // onFullSDCard, including updates queued earlier.
                                 mIsStop = true;
                                 mIsFullSDcard = true;
+                                publishProgress(mCurrentPos);
                             }
                         }
                     }
@@ -1081,6 +1083,10 @@ public class DownloaderGenreTopKnowhowCategory extends
         }
         // デフォルトビットマップも破棄
         if (mDefaultBitmap != null) {
+            synchronized (mHardBadgeBitmapCache) {
+                mHardBadgeBitmapCache.values().removeAll(
+                        Collections.singleton(mDefaultBitmap));
+            }
             mDefaultBitmap.recycle();
             mDefaultBitmap = null;
         }
@@ -1136,7 +1142,8 @@ public class DownloaderGenreTopKnowhowCategory extends
             } else {
                 cacheBadgeBitmap(pos, getDefaultBitmap());
             }
-        } else if (isDownloadedFailInPos(pos)) {
+        } else if (mBadgeStatus.get(pos.getBannerPos()).getStatus(pos.getImagePos(),
+                pos.getContentPos()) == 3) {
             cacheBadgeBitmap(pos, getDefaultBitmap());
             mBadgeStatus.get(pos.getBannerPos()).setStatus(pos.getImagePos(),
                     pos.getContentPos(),
@@ -1266,7 +1273,7 @@ public class DownloaderGenreTopKnowhowCategory extends
                 PosValue pos1 = generatePosValueFromKey(entry.getKey());
                 if (value != null && pos1 != null) {
                     // デフォルトイメージ以外を静的キャシュに入れる
-                    if (value != mDefaultBitmap) {
+                    if (value != mDefaultBitmap && mSoftBitmapCache != null) {
                         mSoftBitmapCache.put(entry.getKey(),
                                 new SoftReference<Bitmap>(value));
                     }
