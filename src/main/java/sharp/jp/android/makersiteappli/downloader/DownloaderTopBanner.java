@@ -349,6 +349,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
                 // onFullSDCard instead of a finished image.
                 mIsStop = true;
                 mIsFullSDcard = true;
+                this.publishProgress(mCurrentPos);
             }
             // A null mCurrentPos here means the decode scan found nothing to do, so the loop waits
             // an extra second before polling again.
@@ -414,7 +415,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
         }
         synchronized (mBannerStatus) {
             // Banner or image indices out of range are ignored without an error.
-            if (pos.mBannerPos >= 0 && pos.mBannerPos < mBanners.size()) {
+            if (pos.mBannerPos >= 0 && pos.mBannerPos < mBannerStatus.size()) {
                 mBannerStatus.get(pos.mBannerPos).setStatus(pos.mImagePos, status);
             }
         }
@@ -1014,7 +1015,9 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
             return;
         }
         for (int i = 0; i < mBannerStatus.size(); i++) {
-            mBannerStatus.get(i).setStatus(i, 1);
+            for (int j = 0; j < mBannerStatus.get(i).mStatus.size(); j++) {
+                mBannerStatus.get(i).setStatus(j, 1);
+            }
         }
     }
 
@@ -1097,7 +1100,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
                 Bitmap bitmap = entry.getValue();
                 PosValue posValue = generatePosValueFromKey(entry.getKey());
                 if (bitmap != null && posValue != null && !isPositionDisplaying(posValue)) {
-                    if (bitmap != mDefaultBitmap) {
+                    if (bitmap != mDefaultBitmap && mSoftBitmapCache != null) {
                         mSoftBitmapCache.put(entry.getKey(), new SoftReference<>(bitmap));
                     }
                     deleteKey.add(entry.getKey());
@@ -1111,7 +1114,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
     }
 
     private boolean isPositionDisplaying(PosValue pos) {
-        return (pos != null && pos.mBannerPos >= mFirstVisiblePos && pos.mBannerPos <= mLastVisiblePos && mBannerStatus != null && pos.mBannerPos < mBannerStatus.size() && mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == mCurrentVisiblePositions.get(pos.mBannerPos));
+        return (pos != null && pos.mBannerPos >= mFirstVisiblePos && pos.mBannerPos <= mLastVisiblePos && mBannerStatus != null && pos.mBannerPos < mBannerStatus.size() && pos.mImagePos == mCurrentVisiblePositions.get(pos.mBannerPos));
     }
 
     /**
