@@ -391,7 +391,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                     } else {
                         mHardBitmapCache.put(key, bitmap);
                     }
-                } else {
+                } else if (bitmap != mDefaultBitmap) {
                     bitmap.recycle();
                 }
             }
@@ -805,7 +805,11 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
 
         // The next getDefaultBitmap call decodes the resource again.
         if (mDefaultBitmap != null) {
-            mDefaultBitmap.recycle();
+            synchronized (mHardBadgeBitmapCache) {
+                if (!mHardBadgeBitmapCache.containsValue(mDefaultBitmap)) {
+                    mDefaultBitmap.recycle();
+                }
+            }
             mDefaultBitmap = null;
         }
 
@@ -851,9 +855,10 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                 } else {
                     cacheBadgeBitmap(pos, getDefaultBitmap());
                 }
-            } else if (isDownloadedFailInPos(pos)) {
-                cacheBitmap(pos, getDefaultBitmap());
-                setStatus(pos, 2);
+            } else if (pos.mBannerPos < mBadgeStatus.size()
+                    && mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 3) {
+                cacheBadgeBitmap(pos, getDefaultBitmap());
+                setBadgeStatus(pos, 2);
             }
         }
     }
@@ -949,7 +954,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                     }
 
                     // The shared default bitmap is not kept in the soft cache.
-                    if (imgBitmap != mDefaultBitmap) {
+                    if (imgBitmap != mDefaultBitmap && mSoftBitmapCache != null) {
                         mSoftBitmapCache.put(entry.getKey(),
                                 new SoftReference<Bitmap>(imgBitmap));
                     }
