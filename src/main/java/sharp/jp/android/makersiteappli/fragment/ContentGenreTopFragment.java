@@ -1402,11 +1402,10 @@ public class ContentGenreTopFragment extends BaseFragment {
                     @Override
                     public void onNotify(Result result) {
 
-                        // An error result marks the new-arrivals area as done, but no broadcast is
-                        // sent from here. The broadcast only happens when some other area's
-                        // completion calls sendFinishedMessage.
+                        // An error result marks the knowhow, wallpaper, mail-material and
+                        // new-arrivals areas as done and checks the flags for the broadcast.
                         if (activity == null || activity.hasErrorInResult(result, false)) {
-                            mInitNewContentFinished = true;
+                            finishNewArrivalAreas();
                             return;
                         }
                         try {
@@ -1414,9 +1413,9 @@ public class ContentGenreTopFragment extends BaseFragment {
                             ListScreenContent contentList = (ListScreenContent) result.getResult();
 
                             // A null payload, or missing genre screen data, counts as finished for
-                            // the new-arrivals area.
+                            // the areas the new-arrivals list would fill.
                             if (contentList == null || mGenreScreenContent == null) {
-                                mInitNewContentFinished = true;
+                                finishNewArrivalAreas();
                                 return;
                             }
                             // The downloaded list is stored in mGenreScreenContent first, because
@@ -1428,12 +1427,24 @@ public class ContentGenreTopFragment extends BaseFragment {
                             setTopScreenContent(2);
                         } catch (Exception e) {
                             // Any exception, including a ClassCastException when the result is not
-                            // a ListScreenContent, marks the area as done and is otherwise
+                            // a ListScreenContent, marks the areas as done and is otherwise
                             // dropped.
-                            mInitNewContentFinished = true;
+                            CommonUtils.logError(LOG_TAG, "[initGenreListNew] onNotify e:" + e);
+                            finishNewArrivalAreas();
                         }
                     }
                 });
+    }
+
+    /**
+     * 新着一覧が表示するエリアの初期化完了をセットし、完了通知を確認する。
+     */
+    private void finishNewArrivalAreas() {
+        mInitGenreTopKnowhowCategoryFinished = true;
+        mInitWallPapersContentFinished = true;
+        mInitMailMaterialsContentFinished = true;
+        mInitNewContentFinished = true;
+        sendFinishedMessage();
     }
 
     /**
@@ -1695,14 +1706,16 @@ public class ContentGenreTopFragment extends BaseFragment {
             @Override
             public void onNotify(Result result) {
 
-                // A null result returns without setting the recommended-category flag or the
-                // banner flag.
+                // A null result marks the recommended-category and banner areas as done.
                 if (result == null) {
+                    mInitRecommendedCategoryFinished = true;
+                    mInitAppealBannerListViewFinished = true;
+                    sendFinishedMessage();
                     return;
                 }
 
                 // Any exception, including a ClassCastException or a null mTopScreenContent, is
-                // swallowed and leaves both flags unchanged.
+                // logged and marks both areas as done.
                 try {
                     // The two lists are set into the existing mTopScreenContent rather than
                     // replacing the object. Areas that the list requests have already stored there
@@ -1718,6 +1731,10 @@ public class ContentGenreTopFragment extends BaseFragment {
                     // 特集バナーを初期化する。
                     initAppealBannerView();
                 } catch (Exception e) {
+                    CommonUtils.logError(LOG_TAG, "[initTopScreenData] onNotify e:" + e);
+                    mInitRecommendedCategoryFinished = true;
+                    mInitAppealBannerListViewFinished = true;
+                    sendFinishedMessage();
                 }
             }
         });
