@@ -189,6 +189,7 @@ public class ListCategoryContentScreenFragment extends AbstractScreenFragment im
 	private void initAdsInfoInfo() {
 		if(mGenreContent != null){
 			if (mGenreContent.getCategoryList() != null && mGenreContent.getCategoryList().size() > 0) {
+				mGenreContent.getCategoryList().add(0, createAllGenreCategory());
 				initCategoryListView();
 			} else {
 				initCategoryListView();
@@ -347,6 +348,7 @@ public class ListCategoryContentScreenFragment extends AbstractScreenFragment im
 				}
 				newArrivalItem.setItems(categoryItems);
 
+				mItemDataList = new ArrayList<TopItem<CategoryItem>>();
 				mItemDataList.add(newArrivalItem);
 				mDownloader = new DownloaderGenreCategory(
 						getContext(), onFinishDownload, mItemDataList,

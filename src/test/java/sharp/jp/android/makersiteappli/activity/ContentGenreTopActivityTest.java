@@ -72,11 +72,12 @@ public class ContentGenreTopActivityTest {
         CategoryGenreTopActivity pager = Robolectric.buildActivity(CategoryGenreTopActivity.class,
                 AppStart.next(genre, CategoryGenreTopActivity.class).intent).setup().get();
         assertTrue(AppStart.await(() -> pager.findViewById(R.id.list_category_content_lv) != null
-                && ((ListView) pager.findViewById(R.id.list_category_content_lv)).getChildCount() == 2, 10000));
+                && ((ListView) pager.findViewById(R.id.list_category_content_lv)).getChildCount() == 3, 10000));
         ListView categories = pager.findViewById(R.id.list_category_content_lv);
-        assertEquals("Nature", text(categories.getChildAt(1), R.id.content_title));
+        assertEquals(pager.getString(R.string.UI_GENRE_04), text(categories.getChildAt(0), R.id.content_title));
+        assertEquals("Nature", text(categories.getChildAt(2), R.id.content_title));
 
-        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        categories.performItemClick(categories.getChildAt(2), 2, 2);
         Intent list = AppStart.next(pager, ListContentActivity.class).intent;
         assertEquals(5, list.getIntExtra("CONTEN_ACTION", -1));
         assertEquals("2", list.getStringExtra("EX_LIST_CONTENT_GENRE_ID"));
