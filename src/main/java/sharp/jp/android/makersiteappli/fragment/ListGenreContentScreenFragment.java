@@ -316,7 +316,7 @@ public class ListGenreContentScreenFragment extends AbstractScreenFragment
 			@Override
 			public void onNotify(Result result)
 			{
-				if(activity == null)
+				if(getActivity() == null)
 				{
 					return;
 				}
