@@ -53,7 +53,7 @@ public class SearchFragment extends BaseFragment {
 
     private String mSearchKindId;
     /**
-     * Position of the selected kind in the current list; it stays 0 or its last value when no ID
+     * Position of the selected kind in the current list; it falls back to 0 when no ID
      * matches mSearchKindId.
      */
     private int mSearchKindIndex = 0;
@@ -266,6 +266,7 @@ public class SearchFragment extends BaseFragment {
         list.resetAllData();
 
         // Example: kinds with IDs A, B, C and mSearchKindId B give index 1.
+        mSearchKindIndex = 0;
         for (int i = 0 ; i < searchKinds.size(); i ++) {
             if (searchKinds.get(i).getSearchKindId().equals(mSearchKindId)) {
                 mSearchKindIndex = i;
