@@ -2410,12 +2410,13 @@ public class TopScreenFragment extends BaseFragment {
             CommonUtils.logInfo(LOG_TAG, "[initTopBannerView] will be created index:" + mIndex + " bannerList:"
                     + mTopScreenContent.getBannerList());
             // The sublist starts at 2 because entries 0 and 1 go to the two ad areas
-            // (initAdAreaView, initAdAreaView2). subList throws when the list has fewer than 2
-            // entries. If initView returns false, the list is hidden and marked finished so the
+            // (initAdAreaView, initAdAreaView2). With fewer than 2 entries the sublist is
+            // empty. If initView returns false, the list is hidden and marked finished so the
             // completion gate is not held.
             if (!mTopBannerListView.initView(
-                    mTopScreenContent.getBannerList().subList(2, mTopScreenContent.getBannerList()
-                            .size()), 6)) {
+                    mTopScreenContent.getBannerList().subList(
+                            Math.min(2, mTopScreenContent.getBannerList().size()),
+                            mTopScreenContent.getBannerList().size()), 6)) {
                 getActivity().findViewById(R.id.main_banner_list).setVisibility(View.GONE);
                 mTopBannerListView.setVisibility(View.GONE);
                 mInitTopBannerListViewFinished = true;
