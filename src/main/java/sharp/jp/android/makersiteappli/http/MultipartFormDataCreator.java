@@ -3,9 +3,12 @@ package sharp.jp.android.makersiteappli.http;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
@@ -29,8 +32,7 @@ public class MultipartFormDataCreator {
     private HttpURLConnection mConn;
     /**
      * Must equal the exact number of bytes end() writes, because setFixedLengthStreamingMode
-     * enforces it. Text parts count String length, which matches because writeBytes emits one byte
-     * per char.
+     * enforces it. Text parts count their UTF-8 encoded length, which matches the bytes written.
      */
     int mContentLength;
     DataOutputStream mOutputStream = null;
@@ -76,7 +78,7 @@ public class MultipartFormDataCreator {
 
             if (data instanceof StringBuilder) {
                 CommonUtils.logDebug(LOG_TAG, data.toString());
-                mOutputStream.writeBytes(data.toString());
+                mOutputStream.write(data.toString().getBytes(Charset.forName("UTF-8")));
             } else if (data instanceof String) {
                 String string = (String) data;
                 CommonUtils.logDebug(LOG_TAG, string);
@@ -104,16 +106,20 @@ public class MultipartFormDataCreator {
         sb.append(value);
         sb.append(EOL);
 
-        mContentLength += sb.length();
+        mContentLength += sb.toString().getBytes(Charset.forName("UTF-8")).length;
 
         writeDataList.add(sb);
     }
 
     public void addPart(String name, String filePath, String contentType, InputStream is) throws IOException {
-        // A stream reporting nothing available is skipped entirely, with no part header.
-        if (is.available() == 0) {
+        // A stream with no data is skipped entirely, with no part header.
+        PushbackInputStream pis = new PushbackInputStream(is);
+        int first = pis.read();
+        if (first == -1) {
             return;
         }
+        pis.unread(first);
+        is = pis;
 
         StringBuilder sb = new StringBuilder();
         sb.append(String.format("%s%s%s", TWO_HYPHEN, mBaundary, EOL));
@@ -125,7 +131,7 @@ public class MultipartFormDataCreator {
 
         sb.append(EOL);
 
-        mContentLength += sb.length();
+        mContentLength += sb.toString().getBytes(Charset.forName("UTF-8")).length;
 
         writeDataList.add(sb);
 
@@ -133,7 +139,7 @@ public class MultipartFormDataCreator {
         do {
             int available = is.available();
 
-            int bufferSize = Math.min(available, MAX_BUFFER_SIZE);
+            int bufferSize = available > 0 ? Math.min(available, MAX_BUFFER_SIZE) : MAX_BUFFER_SIZE;
 
             byte[] buffer = new byte[bufferSize];
 
@@ -141,7 +147,7 @@ public class MultipartFormDataCreator {
 
             if (bytesRead > 0) {
                 mContentLength += bytesRead;
-                writeDataList.add(buffer);
+                writeDataList.add(bytesRead == bufferSize ? buffer : Arrays.copyOf(buffer, bytesRead));
             }
 
         } while (bytesRead > 0);
