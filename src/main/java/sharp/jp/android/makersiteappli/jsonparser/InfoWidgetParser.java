@@ -96,7 +96,15 @@ public class InfoWidgetParser {
                                 // The image is cached only when all three values are non-empty and
                                 // the path lacks the "ic_4wc" prefix. The content entry is added
                                 // either way.
-                                ImageUtils.cachePublicImageRetry(context, mWidgteImage, Constants.getSdcardCacheWidget(context));
+                                try {
+                                    ImageUtils.cachePublicImageRetry(context, mWidgteImage, Constants.getSdcardCacheWidget(context));
+                                } catch (ConnectException e) {
+                                    e.printStackTrace();
+                                } catch (NotFoundException e) {
+                                    e.printStackTrace();
+                                } catch (NoNetworkException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             CommonUtils.logInfo(LOG_TAG,"parserWidget: set content:"+contentsObj);
                             contents.add(sc);
@@ -104,9 +112,9 @@ public class InfoWidgetParser {
 
                         wigetContentData.setContents(contents);
                        
-                        // The list is inserted once, after the loop. If a ConnectException,
-                        // NotFoundException or NoNetworkException leaves the loop, it is only
-                        // printed. The remaining entries are then skipped and nothing is inserted.
+                        // The list is inserted once, after the loop. A ConnectException,
+                        // NotFoundException or NoNetworkException while caching an image is only
+                        // printed, and the loop goes on with the remaining entries.
                         WidgetContentDao widgetDao = new WidgetContentDao(context);
                         widgetDao.insertList(wigetContentData.getContents());
                         
@@ -114,12 +122,6 @@ public class InfoWidgetParser {
                 } catch (NumberFormatException e) {
                     LogUtils.logParseNumberError("access_result",
                             jsonData.getString("access_result"));
-                } catch (ConnectException e) {
-                    e.printStackTrace();
-                } catch (NotFoundException e) {
-                    e.printStackTrace();
-                } catch (NoNetworkException e) {
-                    e.printStackTrace();
                 }
                
             }
