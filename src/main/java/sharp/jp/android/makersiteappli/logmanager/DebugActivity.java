@@ -163,7 +163,7 @@ public class DebugActivity extends AppCompatActivity {
         findViewById(R.id.go_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int adjust = Integer.valueOf(mDaysAgoView.getText().toString());
+                int adjust = getDaysAgo();
                 adjust--;
                 mDaysAgoView.setText("" + adjust);
                 updateDisplay();
@@ -172,7 +172,7 @@ public class DebugActivity extends AppCompatActivity {
         findViewById(R.id.go_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int adjust = Integer.valueOf(mDaysAgoView.getText().toString());
+                int adjust = getDaysAgo();
                 adjust++;
                 mDaysAgoView.setText("" + adjust);
                 updateDisplay();
@@ -228,10 +228,10 @@ public class DebugActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View view) {
                 LogDataModel model = new LogDataModel(getApplicationContext());
-                boolean loglengthEnable = (Integer.valueOf(mDaysAgoView.getText().toString()) > 10) ? true : false;
+                boolean loglengthEnable = (getDaysAgo() > 10) ? true : false;
                 if(loglengthEnable) {
-                    model.rundumTestDataSet(getApplicationContext(), Integer.valueOf(mDaysAgoView.getText().toString()), 10);
-                    mResultArea.setText(Integer.valueOf(mDaysAgoView.getText().toString()) + "個のランダムなログデータを追加しました。");
+                    model.rundumTestDataSet(getApplicationContext(), getDaysAgo(), 10);
+                    mResultArea.setText(getDaysAgo() + "個のランダムなログデータを追加しました。");
                 } else {
                     int productCount = 100;//決め打ち
                     model.rundumTestDataSet(getApplicationContext(), productCount, 20);
@@ -321,7 +321,7 @@ public class DebugActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 LogDbOpenHelper dbHelper = LogDbOpenHelper.getInstance(getApplicationContext());
-                dbHelper.uploaded(Integer.valueOf(mDaysAgoView.getText().toString()));
+                dbHelper.uploaded(getDaysAgo());
                 updateDisplay();
             }
         });
