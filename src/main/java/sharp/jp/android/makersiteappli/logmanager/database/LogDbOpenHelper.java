@@ -169,7 +169,10 @@ public class LogDbOpenHelper extends SQLiteOpenHelper {
         
         // Expects a daily_info row for logTime. When the cursor is empty, moveToFirst returns
         // false and no row is positioned.
-        cr.moveToFirst();
+        if(!cr.moveToFirst()) {
+            cr.close();
+            return -1L;
+        }
         int index = cr.getColumnIndex(COLUMN_UPLOADED_TIMESTAMP);
         long timestamp = cr.getLong(index);
         cr.close();
@@ -188,7 +191,10 @@ public class LogDbOpenHelper extends SQLiteOpenHelper {
                 null
         );
         
-        cr.moveToFirst();
+        if(!cr.moveToFirst()) {
+            cr.close();
+            return "";
+        }
         int index = cr.getColumnIndex(COLUMN_UPLOADED_RESULT);
         String result = cr.getString(index);
         cr.close();
@@ -390,7 +396,7 @@ public class LogDbOpenHelper extends SQLiteOpenHelper {
         retval.put(COLUMN_ANDROID_VER,                      cursor.getString(indexAndroidVer));
         retval.put(COLUMN_BUILD_VER,                        cursor.getString(indexBuildVer));
         retval.put(COLUMN_DEVICE_OPTOUT,                    cursor.getInt(indexOptOut));
-        retval.put(COLUMN_UPLOADED_TIMESTAMP,               cursor.getInt(indexUploadedTS));
+        retval.put(COLUMN_UPLOADED_TIMESTAMP,               cursor.getLong(indexUploadedTS));
         retval.put(COLUMN_UPLOADED_RESULT,                  cursor.getString(indexUploadedResult));
         retval.put(COLUMN_UPLOADED,                         cursor.getInt(indexUploaded));
         retval.put(COLUMN_DEVICE_ADVERTISE_ID,              cursor.getString(indexAdvertiseId));
