@@ -35,6 +35,9 @@ public class FileOutputUtil {
 
     public static boolean saveText(Context context, String fileName, String text) {
         File saveDir = context.getExternalFilesDir(null);
+        if (saveDir == null) {
+            return false;
+        }
         if (!saveDir.exists()) {
             // mkdir creates only the last directory level.
             saveDir.mkdir();
