@@ -431,10 +431,7 @@ public abstract class UsageStatsList {
     public static class StartTimeComparator implements Comparator<UsageEvent> {
         @Override
         public int compare(UsageEvent o1, UsageEvent o2) {
-            if (o1.startTime > o2.startTime)
-                return 1;
-            else
-                return -1;
+            return Long.compare(o1.startTime, o2.startTime);
         }
     }
 
@@ -444,10 +441,7 @@ public abstract class UsageStatsList {
     public static class EndTimeComparator implements Comparator<UsageEvent> {
         @Override
         public int compare(UsageEvent o1, UsageEvent o2) {
-            if (o1.endTime > o2.endTime)
-                return 1;
-            else
-                return -1;
+            return Long.compare(o1.endTime, o2.endTime);
         }
     }
 
