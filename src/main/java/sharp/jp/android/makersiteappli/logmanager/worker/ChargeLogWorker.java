@@ -105,10 +105,12 @@ public class ChargeLogWorker extends Worker {
                 values.put("usage_value_num", "i@" + endBatteryLevel);
                 // Disconnect rows have no charge type.
                 values.put("usage_value_num2", "<EMPTY_VALUE>");
-                add(context, "usage_status", values);
+                new Thread(() -> {
+                    add(context, "usage_status", values);
 
-                // 充電中か確認
-                startWorkerIfNeed(context);
+                    // 充電中か確認
+                    startWorkerIfNeed(context);
+                }).start();
 
                 // 充電切断リスナーの登録解除
                 if (null != mPhoneChargerDisconnectedListener) {
