@@ -74,7 +74,7 @@ public class ContentDetail extends Item {
                     descAppFile.mkdirs();
                 }
             } else if(isSound()) {
-                savePath = mSavePath + "/";
+                savePath = Constants.SDCARD_DOWNLOAD_APPLICATION_DEFAULT_FOLDER + getId() + "/";
             }
             else {
                 // Only the shared parent folder is created here, not the per-id subfolder.
