@@ -293,9 +293,8 @@ public class Item extends Root {
         path.append(mThumb.getPath().hashCode());
         
         File f = new File(path.toString());
-        // This only schedules the file for deletion when the VM exits; nothing is removed during
-        // this call.
-        f.deleteOnExit();
+        // The file is removed during this call.
+        f.delete();
     }
     
     /**
@@ -331,6 +330,7 @@ public class Item extends Root {
         target.setNeedAuth(mNeedAuth);
         target.setSubData(mSubData);
         target.setGiftPoint(mGiftPoint);
+        target.setGenreId(mGenreId);
         target.setHeight(mHeight);
         target.setScoringTarget(mScoringTarget);
     }
