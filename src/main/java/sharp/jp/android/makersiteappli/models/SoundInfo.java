@@ -148,7 +148,7 @@ public class SoundInfo implements Parcelable{
         result = result && point == test.getPoint();
         result = result && needAuth == test.getNeedAuth();
         result = result && scoringTarget == test.getScoringTarget();
-        result = result && savePath.equals(test.getSavePath());
+        result = result && (savePath == null ? test.getSavePath() == null : savePath.equals(test.getSavePath()));
 
         return result;
     }
@@ -165,7 +165,7 @@ public class SoundInfo implements Parcelable{
         retValue = retValue * 31 + point;
         retValue = retValue * 31 + (needAuth? 1 : 0);
         retValue = retValue * 31 + scoringTarget;
-        retValue = retValue * 31 + savePath.hashCode();
+        retValue = retValue * 31 + (savePath == null ? 0 : savePath.hashCode());
 
         return retValue;
     }
