@@ -45,10 +45,8 @@ public class GalapagosJobService extends JobService {
     public void onCreate() {
         super.onCreate();
         CommonUtils.logDebug(LOG_TAG, "onCreate called");
-        // Only the first instance is kept, and callJobFinished finishes jobs through it.
-        if (mService == null) {
-            mService = this;
-        }
+        // The current instance is kept, and callJobFinished finishes jobs through it.
+        mService = this;
     }
 
 
@@ -110,9 +108,9 @@ public class GalapagosJobService extends JobService {
             default:
                 break;
         }
-        // Returning true keeps the job open after this method returns. The broadcasts above do
-        // their work outside this call.
-        return true;
+        // Returning true keeps the widget jobs open after this method returns, to be finished through
+        // callJobFinished. Other jobs have no stored params, so they are finished here.
+        return id == ID_WIDGET_1x1_PROC || id == ID_WIDGET_4x1_PROC;
     }
 
     @Override
