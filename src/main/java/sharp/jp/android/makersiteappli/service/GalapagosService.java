@@ -1263,6 +1263,9 @@ public class GalapagosService {
         LoginInfo loginInfo = PreferenceUtils.getLoginInfo(mContext);
         // if access-token not exist
         if(loginInfo.getAccessToken().equals("")) {
+            Result result = new Result();
+            result.setErrorCode(UNEXPECTED_ERROR_CODE, null);
+            listener.onNotify(result);
             return;
         }
 
