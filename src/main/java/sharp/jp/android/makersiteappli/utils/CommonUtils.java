@@ -775,7 +775,7 @@ public class CommonUtils {
 
 			if (!activity.isTaskRoot()) {
 				activity.finish();
-			} else {
+			} else if (activity instanceof TopActivity) {
 				((TopActivity)activity).setComponentVisibility(View.VISIBLE);
 			}
 		} catch (final ActivityNotFoundException e) {
@@ -929,7 +929,7 @@ public class CommonUtils {
 		// Runs whether or not any launch succeeded.
 		if (!activity.isTaskRoot()) {
 			activity.finish();
-		} else {
+		} else if (activity instanceof TopActivity) {
 			((TopActivity)activity).setComponentVisibility(View.VISIBLE);
 		}
 	}
@@ -1532,7 +1532,11 @@ public class CommonUtils {
 						{
 							// mWebView is set only by the three-argument constructor, which
 							// loadUrl uses.
-							mWebView.loadUrl(mTransObj.getBinaryData());
+							if (mWebView != null) {
+								mWebView.loadUrl(mTransObj.getBinaryData());
+							} else {
+								processContentTypeWebViewBase(mActivity, mTransObj);
+							}
 						}
 						break;
 					default:break;
@@ -1596,7 +1600,11 @@ public class CommonUtils {
 							GalapagosApplication.mGalapagosService.getTempAccessTokenFromServer(accessToken, new AsyncTaskListener() {
 								@Override
 								public void onNotify(final sharp.jp.android.makersiteappli.models.Result result) {
-									// The token request's result is cast with no error check.
+									// Without a temporary token the URL opens as it is.
+									if (result == null || hasErrorInResult(result) || result.getResult() == null) {
+										launchBrowser(activity, binaryData1, transObj);
+										return;
+									}
 									String tempAccessToken = (String)result.getResult();
 
 									launchBrowser(activity, binaryData1 + tempAccessToken, transObj);
