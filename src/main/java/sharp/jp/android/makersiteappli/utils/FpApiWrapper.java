@@ -99,7 +99,7 @@ public class FpApiWrapper {
                     case KeyEvent.KEYCODE_F2:
                         if (textSoftkey1) {
                             button = ((AlertDialog) di).getButton(AlertDialog.BUTTON_POSITIVE);
-                            if (button.isEnabled()) {
+                            if (button != null && button.isEnabled()) {
                                 button.performClick();
                             } else {
                                 return false;
@@ -111,7 +111,7 @@ public class FpApiWrapper {
                     case KeyEvent.KEYCODE_F1:
                         if (textSoftkey1) {
                             button = ((AlertDialog) di).getButton(AlertDialog.BUTTON_NEGATIVE);
-                            if (button.isEnabled()) {
+                            if (button != null && button.isEnabled()) {
                                 button.performClick();
                             } else {
                                 return false;
@@ -122,7 +122,7 @@ public class FpApiWrapper {
                     case KeyEvent.KEYCODE_DPAD_CENTER: // CENTER Key
                         if (textSoftkeyCENT) {
                             button = ((AlertDialog) di).getButton(AlertDialog.BUTTON_POSITIVE);
-                            if (button.isEnabled()) {
+                            if (button != null && button.isEnabled()) {
                                 button.performClick();
                             } else {
                                 return false;
@@ -403,7 +403,7 @@ public class FpApiWrapper {
                                                          "com.android.server.net.NetworkPolicyManagerService",
                                                          "isUidMobileAllowTemporary",
                                                          classes, objs);
-                        boolean temperaryNetAccess = Boolean.valueOf(booleanObj.toString());
+                        boolean temperaryNetAccess = booleanObj != null && Boolean.valueOf(booleanObj.toString());
 
                         if (!temperaryNetAccess) {
                             return true;// Was limited data communication
