@@ -659,6 +659,8 @@ public class PreferenceUtils {
         e.putBoolean(KEY_HAS_LOGIN, false);
         e.putString(KEY_LOGIN_NAME, "");
         e.putInt(KEY_LOGIN_POINT, 0);
+        e.putString(KEY_LOGIN_BYMD, "");
+        e.putString(KEY_LOGIN_ZIP, "");
         e.commit();
         // The in-memory copy is replaced as well, because getLoginInfo prefers it over the
         // preferences. Without this step the previous login would still be returned.
@@ -673,6 +675,8 @@ public class PreferenceUtils {
         loginInfo.setHasLoggedIn(false);
         loginInfo.setNickName("");
         loginInfo.setPoint(0);
+        loginInfo.setBYMD("");
+        loginInfo.setZip("");
         GalapagosApplication.storeLoginInfo(loginInfo);
     }
 
