@@ -75,8 +75,12 @@ public class ShShowWebViewClient extends WebViewClient {
                     }
                 }
             } else {
-                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mContext.startActivity(intent);
+                try {
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    mContext.startActivity(intent);
+                } catch (Exception e) {
+                    ((BaseActivity)mContext).mDialogManager.showAppNotFoundDialog();
+                }
             }
             // Every smsawis URL is consumed here, so the WebView never loads it.
             return true;
