@@ -500,6 +500,9 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public int getPkgVersion(String packageName) {
+        if (!enableGameAPI()) {
+            return 0;
+        }
         return getVersionCode(packageName);
     }
 
