@@ -217,7 +217,7 @@ public class WebViewUtils {
 			int[] xy = new int[2];
 			view.getLocationOnScreen(xy);
 
-			ret.set(view.getWidth(), view.getHeight(), xy[0], xy[1]);
+			ret.set(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
 		}
 
 		return ret;
