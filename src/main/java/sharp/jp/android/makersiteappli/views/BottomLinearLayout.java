@@ -565,11 +565,12 @@ public class BottomLinearLayout extends LinearLayout {
     }
 
     /**
-     * Clears only the tab list and the downloader reference.
+     * Stops the downloader, then clears the tab list and the download list.
      */
     public void clear() {
+        stopDownloader();
         mDragItems.clear();
-        mDownloader = null;
+        mDownloadDragItems.clear();
     }
 
     /**
