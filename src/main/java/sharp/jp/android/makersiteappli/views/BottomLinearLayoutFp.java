@@ -173,8 +173,8 @@ public class BottomLinearLayoutFp extends LinearLayout {
                             FragmentManager fm = mParentActivity.getSupportFragmentManager();
                             if (mProgressDialog == null) {
                                 mProgressDialog = ProgressDialogFragment.newInstance(mParentActivity.getString(R.string.MSG_034));
-                                mProgressDialog.setOnKeyListener(new DialogOnKeyListener());
                             }
+                            mProgressDialog.setOnKeyListener(new DialogOnKeyListener());
                             mProgressDialog.show(fm, BottomLinearLayoutFp.class.getSimpleName() + "#" + ProgressDialogFragment.class.getSimpleName());
 
                             // Both listeners must be assigned before the first task starts,
