@@ -335,8 +335,9 @@ public class BottomScrollBarView extends HorizontalScrollView {
         // Restoring the full capacity makes the next startDownloader download again instead of
         // reusing mImages.
         mImagesLength = HAR_CACHE_CAPACITY;
+        stopDownloader();
         mDataList.clear();
-        // Only the reference is dropped here; stop() is called only by stopDownloader.
+        // The downloader is stopped before the list is emptied.
         mDownloader = null;
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.bottom_layout);
