@@ -28,6 +28,11 @@ public class ConfirmLoginDialogFragment extends DialogFragment {
     private boolean isNegativeButton = true;
 
     /**
+     * ネガティブボタン表示フラグ保存キー.
+     */
+    private static final String KEY_IS_NEGATIVE_BUTTON = "isNegativeButton";
+
+    /**
      * ポジティブ、ネガティブボタンタップ時リスナー.
      */
     public interface OnConfirmLoginClickListener {
@@ -58,10 +63,13 @@ public class ConfirmLoginDialogFragment extends DialogFragment {
 
     /**
      * isNegativeButton is a plain field. A fragment recreated through the default constructor
-     * therefore starts with the default of true.
+     * restores it from the saved instance state.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isNegativeButton = savedInstanceState.getBoolean(KEY_IS_NEGATIVE_BUTTON, isNegativeButton);
+        }
         final DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -109,5 +117,11 @@ public class ConfirmLoginDialogFragment extends DialogFragment {
      */
     public void setNegativeButton(boolean isNegativeButton) {
         this.isNegativeButton = isNegativeButton;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_IS_NEGATIVE_BUTTON, isNegativeButton);
     }
 }
