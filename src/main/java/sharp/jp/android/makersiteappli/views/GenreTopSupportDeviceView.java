@@ -191,6 +191,8 @@ public class GenreTopSupportDeviceView extends LinearLayout{
                 if (!badge.isRecycled()) {
                     try {
                         mViewHolders.mProductLogoImage.setImageBitmap(badge);
+                        mViewHolders.mProductTitle.setVisibility(View.VISIBLE);
+                        mViewHolders.mProductLogoImage.setVisibility(View.VISIBLE);
                     } catch (OutOfMemoryError e) {
                         LogUtils.logOufOffMemoryError();
                     }
