@@ -587,8 +587,8 @@ public class GenreTopSupportNewView extends LinearLayout
 	public void loadContentUrl(Rect rect) {
 	    
 	    // Loads the web view URL of each not-yet-loaded item whose view lies fully inside rect.
-	    // Setting mLoadUrl makes each item load once. A null list, a null holder, a null item view
-	    // or a missing web view ends the whole scan.
+	    // Setting mLoadUrl makes each item load once. A null list, a null holder or a null item view
+	    // ends the whole scan. An item without a web view is skipped.
 	    if (mViewHolders == null)
 	        return;
 
@@ -617,7 +617,7 @@ public class GenreTopSupportNewView extends LinearLayout
                             CommonUtils.loadUrl(getContext(), webView, holder.mBinaryData, holder.mContentType);
                             holder.mLoadUrl = true;
                         } else
-                            return;
+                            continue;
                     }
                     
                }
