@@ -186,7 +186,6 @@ public class MemberBenefitsView extends LinearLayout {
 				continue;
 			}
 
-			isSetTopList = true;
 			copyItem.setId(topItem.getId());
 			copyItem.setPosition(topItem.getPosition());
 			copyItem.setSize(topItem.getSize());
@@ -207,6 +206,11 @@ public class MemberBenefitsView extends LinearLayout {
 				itemList.add(newItem);
 			}
 			copyItem.setItems(itemList);
+			int size = copyItem.getSize();
+			if (itemList.isEmpty() || size < 0 || size > 6 || size == 3) {
+				continue;
+			}
+			isSetTopList = true;
 			mTopItemDataList.add(copyItem);
 		}
 
@@ -686,10 +690,10 @@ public class MemberBenefitsView extends LinearLayout {
 		}
 
 		// Covers only the visible range and stops at the first index with no banner data or no
-		// child view.
+		// banner view.
 		for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleItemCount && i >= 0; i++) {
 			if (mTopItemDataList == null || i >= mTopItemDataList.size()
-					|| getChildAt(i) == null) {
+					|| i >= mMemberBenefitsViewList.size()) {
 				return;
 			}
 			TopItem<Item> topItem = mTopItemDataList.get(i);
@@ -707,9 +711,9 @@ public class MemberBenefitsView extends LinearLayout {
 				mCurrentDisplayPos.set(i, ++currentPos);
 			}
 
-			// The loop index i is used at once for mTopItemDataList, mCurrentDisplayPos,
-			// mMemberBenefitsViewList and getChildAt, so these must stay in the same order with
-			// one entry per banner.
+			// The loop index i is used at once for mTopItemDataList, mCurrentDisplayPos and
+			// mMemberBenefitsViewList, so these must stay in the same order with one entry per
+			// banner.
 			MemberBenefitsViewwHolder holder = (MemberBenefitsViewwHolder) mMemberBenefitsViewList.get(i).getTag();
 
 			// Guards the index before reading items; an index past the list leaves the holder
@@ -1006,11 +1010,12 @@ public class MemberBenefitsView extends LinearLayout {
 		Rect scrollBounds = new Rect();
 		int offset = (int) getResources().getDimension(R.dimen.banner_item_paddingT);
 		getLocalVisibleRect(scrollBounds);
-		// The first child whose bottom, less the top padding, lies below the visible top becomes
-		// the first visible banner. If none does, the previous value is kept.
-		for(int i = 0; i < getChildCount(); i++){
-			View child = getChildAt(i);
-			if(child.getBottom() - offset > scrollBounds.top){
+		// The first banner whose row (the direct child holding it), less the top padding, ends
+		// below the visible top becomes the first visible banner. If none does, the previous value
+		// is kept.
+		for(int i = 0; i < mMemberBenefitsViewList.size(); i++){
+			View child = getBannerChild(i);
+			if(child != null && child.getBottom() - offset > scrollBounds.top){
 				mFirstVisibleItem = i;
 				break;
 			}
@@ -1020,13 +1025,13 @@ public class MemberBenefitsView extends LinearLayout {
 		int visibleCount = 0;
 
 		//現在位置から、順番に
-		for (int i = mFirstVisibleItem; i < getChildCount(); i++) {
+		for (int i = mFirstVisibleItem; i < mMemberBenefitsViewList.size(); i++) {
 
-			// Counts children from there until one whose top plus the padding reaches the visible
-			// bottom.
-			View child = getChildAt(i);
+			// Counts banners from there until one whose container's top plus the padding reaches
+			// the visible bottom.
+			View child = getBannerChild(i);
 			//上端が画面の下端を越えたら終了
-			if (child.getTop() + offset >= scrollBounds.bottom) {
+			if (child == null || child.getTop() + offset >= scrollBounds.bottom) {
 				break;
 			}
 			visibleCount++;
@@ -1038,6 +1043,17 @@ public class MemberBenefitsView extends LinearLayout {
 			// the start.
 			mDownloaderBanner.setVisiblePos(mFirstVisibleItem, mFirstVisibleItem + mVisibleItemCount - 1);
 		}
+	}
+
+	/**
+	 * 広告を含む直下の子Viewを取得
+	 */
+	private View getBannerChild(int bannerIndex) {
+		View view = mMemberBenefitsViewList.get(bannerIndex);
+		while (view != null && view.getParent() != this) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		return view;
 	}
 
 	/**
