@@ -86,6 +86,9 @@ public class TopCagetoryContentView extends LinearLayout {
         } else {
             // Each TopItem and Content is copied, so later changes to the caller's list do not
             // reach this view. Items are appended to the current list, not replacing it.
+            if (mItemDataList == null) {
+                mItemDataList = new ArrayList<TopItem<Content>>();
+            }
             for (TopItem<Content> item : list) {
                 TopItem<Content> temp = new TopItem<Content>();
                 temp.setId(item.getId());
@@ -359,10 +362,11 @@ public class TopCagetoryContentView extends LinearLayout {
                 }
 
                 // ダウンロード数などはmail画面では表示しない
-                findViewById(R.id.card_content_normal_item_rank).setVisibility(View.GONE);
-                findViewById(R.id.card_content_normal_item_complement).setVisibility(View.GONE);
-                findViewById(R.id.card_content_normal_item_rank_up_down_image).setVisibility(
+                itemView.findViewById(R.id.card_content_normal_item_rank).setVisibility(View.GONE);
+                itemView.findViewById(R.id.card_content_normal_item_complement).setVisibility(
                         View.GONE);
+                itemView.findViewById(R.id.card_content_normal_item_rank_up_down_image)
+                        .setVisibility(View.GONE);
 
             } else if (content.getTopItemId().equals("sounds")) {
                 int layoutId = R.layout.card_content_normal;
