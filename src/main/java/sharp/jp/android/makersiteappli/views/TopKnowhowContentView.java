@@ -274,6 +274,7 @@ public class TopKnowhowContentView extends LinearLayout {
                 startFrameLayout.removeAllViews();
                 mBaseLayout.addView(startFrameLayout);
                 mBaseViews.add(mBaseLayout);
+                mBaseLayout = null;
             }
 
             // ViewGroup に受け渡す
@@ -644,9 +645,11 @@ public class TopKnowhowContentView extends LinearLayout {
                     // コンテンツViewのサイズ幅を取得して縦の大きさを決定する
                     ImageView view = holder.mImage;
                     ViewGroup.LayoutParams lp = view.getLayoutParams();
-                    lp.width = holder.mImage.getWidth();
-                    lp.height = (int) (lp.width * 0.6);
-                    if ((lp.width > 0) && (lp.height > 0)) {
+                    int width = holder.mImage.getWidth();
+                    int height = (int) (width * 0.6);
+                    if ((width > 0) && (height > 0)) {
+                        lp.width = width;
+                        lp.height = height;
                         // 高さ･幅
                         view.setLayoutParams(lp);
                         view.setBackground(getResources().getDrawable(R.drawable.icon_default));
