@@ -347,15 +347,15 @@ public class BottomLinearLayoutFp extends LinearLayout {
     }
 
     /**
-     * Resets the cache length to HARD_CACHE_CAPACITY, so the next startDownloader downloads again
-     * instead of reusing mImages.
+     * Stops the downloader and resets the cache length to HARD_CACHE_CAPACITY, so the next
+     * startDownloader downloads again instead of reusing mImages.
      */
     public void clear() {
+        stopDownloader();
         mImages.clear();
         mImagesLength = HARD_CACHE_CAPACITY;
         mItemArray = new ArrayList<>();
         mDataList.clear();
-        mDownloader = null;
         this.removeAllViews();
     }
 
