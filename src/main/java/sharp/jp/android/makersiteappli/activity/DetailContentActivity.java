@@ -1670,6 +1670,7 @@ public class DetailContentActivity extends BaseActivity implements
      * login screen. Content needing auth with a gift opens the login dialog without a skip button.
      */
     private void forClickBeforeDownload() {
+        mNeedGiftRequest = true;
         LoginInfo loginInfo = PreferenceUtils.getLoginInfo(getApplicationContext());
         if (loginInfo != null && loginInfo.hasLoggedin()) {
             startDownloadContent(mContentId);
