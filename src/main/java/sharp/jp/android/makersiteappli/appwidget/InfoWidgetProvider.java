@@ -1170,7 +1170,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
                         intentActivity.addCategory(Intent.CATEGORY_LAUNCHER);
                         intentActivity.setAction(Intent.ACTION_MAIN);
                         intentActivity.putExtra("sharp.jp.android.makersiteappli.service", "Widget_Start");
-                        intentActivity.putExtra("sharp.jp.android.makersiteappli.service_Array", InfoWidgetProvider.allWidgetIds);
+                        intentActivity.putExtra("sharp.jp.android.makersiteappli.service_Array", allWidgetIds);
 
                         //右ボタン
                         PendingIntent p = CommonUtils.isMorHigher() ? PendingIntent.getActivity(context.getApplicationContext(), 0,intentActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE):PendingIntent.getActivity(context.getApplicationContext(), 0,intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
