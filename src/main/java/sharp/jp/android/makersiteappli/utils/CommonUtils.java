@@ -715,11 +715,10 @@ public class CommonUtils {
 			if (!isSameContentIdShowing()) {
 				activity.getApplication().startActivity(intent);
 			}
-			// When the activity is its own task root it must be a TopActivity, because of the cast
-			// below.
+			// A task-root TopActivity shows its logo again.
 			if (!activity.isTaskRoot()) {
 				activity.finish();
-			} else {
+			} else if (activity instanceof TopActivity) {
 				((TopActivity)activity).setComponentVisibility(View.VISIBLE);
 			}
 		} catch (final ActivityNotFoundException e) {
@@ -837,7 +836,7 @@ public class CommonUtils {
 
 			if (!activity.isTaskRoot()) {
 				activity.finish();
-			} else {
+			} else if (activity instanceof TopActivity) {
 				((TopActivity)activity).setComponentVisibility(View.VISIBLE);
 			}
 		} catch (final Exception e) {
@@ -1651,6 +1650,11 @@ public class CommonUtils {
 							GalapagosApplication.mGalapagosService.getTempAccessTokenFromServer(accessToken, new AsyncTaskListener() {
 								@Override
 								public void onNotify(final sharp.jp.android.makersiteappli.models.Result result) {
+									// Without a temporary token the URL opens as it is.
+									if (result == null || hasErrorInResult(result) || result.getResult() == null) {
+										launchCCT(activity, binaryData1, transObj);
+										return;
+									}
 									String tempAccessToken = (String)result.getResult();
 
 									launchCCT(activity, binaryData1 + tempAccessToken, transObj);
