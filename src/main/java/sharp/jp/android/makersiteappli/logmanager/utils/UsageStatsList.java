@@ -451,10 +451,7 @@ public abstract class UsageStatsList {
     public static class UsageStatusDTOComparator implements Comparator<UsageStatusDTO> {
         @Override
         public int compare(UsageStatusDTO o1, UsageStatusDTO o2) {
-            if (o1.getTimeStamp() > o2.getTimeStamp())
-                return 1;
-            else
-                return -1;
+            return Long.compare(o1.getTimeStamp(), o2.getTimeStamp());
         }
     }
 
