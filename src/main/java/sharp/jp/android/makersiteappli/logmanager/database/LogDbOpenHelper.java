@@ -392,7 +392,7 @@ public class LogDbOpenHelper extends SQLiteOpenHelper {
         int indexAdvertiseId =  cursor.getColumnIndex(COLUMN_DEVICE_ADVERTISE_ID);
         int indexAppliTermLastUpdate =  cursor.getColumnIndex(COLUMN_DEVICE_APPLI_TERMS_LAST_UPDATE);
         
-        retval.put(COLUMN_LOG_CREATE_TIME,                  (int)(cursor.getInt(indexCreateTime)));
+        retval.put(COLUMN_LOG_CREATE_TIME,                  cursor.getLong(indexCreateTime));
         retval.put(COLUMN_ANDROID_VER,                      cursor.getString(indexAndroidVer));
         retval.put(COLUMN_BUILD_VER,                        cursor.getString(indexBuildVer));
         retval.put(COLUMN_DEVICE_OPTOUT,                    cursor.getInt(indexOptOut));
