@@ -21,6 +21,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -448,7 +449,7 @@ public class EpsAccessUtil {
             if (data != null && !data.isEmpty()) {
                 connection.setDoOutput(true);
                 out = new DataOutputStream(connection.getOutputStream());
-                out.writeBytes(data);
+                out.write(data.getBytes(StandardCharsets.UTF_8));
                 out.flush();
             }
             // The status is read before getInputStream, so it is still known if that call throws
