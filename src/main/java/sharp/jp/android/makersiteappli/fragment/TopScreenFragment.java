@@ -1487,9 +1487,9 @@ public class TopScreenFragment extends BaseFragment {
 
         if (null != mTopScreenContent
                 && mTopScreenContent.getBannerList() != null
-                && mTopScreenContent.getBannerList().size() > 0) {
-            // Positions 0 and 1 of the banner list feed ad areas 1 and 2. The list must hold at
-            // least posIndex + 1 entries, or get throws.
+                && mTopScreenContent.getBannerList().size() > posIndex) {
+            // Positions 0 and 1 of the banner list feed ad areas 1 and 2. A list too short for
+            // posIndex hides the area.
             TopItem<Item> banner = mTopScreenContent.getBannerList().get(posIndex);
             // An id that is null, empty or ends in "-9999" is treated as no ad, and the area is
             // hidden.
