@@ -1421,6 +1421,10 @@ public class ContentGenreTopFragment extends BaseFragment {
                             // The downloaded list is stored in mGenreScreenContent first, because
                             // setTopScreenContent reads it from there.
                             mGenreScreenContent.setNewArrivalList(contentList.getContentList());
+                            if (contentList.getContentList() == null || contentList.getContentList().isEmpty()) {
+                                finishNewArrivalAreas();
+                                return;
+                            }
 
                             // The value 2 selects the new-arrivals branch, which fills whichever
                             // area the genre of the first item maps to.
