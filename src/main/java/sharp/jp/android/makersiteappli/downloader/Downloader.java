@@ -874,7 +874,7 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 					// The default bitmap is shared by every position that failed to decode, so it
 					// is kept out of the soft cache; releaseMemory recycles soft-cache bitmaps and
 					// must not recycle this shared one.
-					if(bitmap != mDefaultBitmap){
+					if(bitmap != mDefaultBitmap && mSoftBitmapCache != null){
 						mSoftBitmapCache.put(item.getKey(), new SoftReference<Bitmap>(bitmap));
 					}
 					
