@@ -160,7 +160,10 @@ public final class DownloaderApplication {
     }
 
     public void downloadApplication(DownloadApplicationListener listener, ContentDetail applicationInfo, Context context) {
-        mPaused = false;
+        synchronized (mPauseLock) {
+            mPaused = false;
+            mPauseLock.notifyAll();
+        }
         mContext = context;
 
         mDownloadAppListener = listener;
