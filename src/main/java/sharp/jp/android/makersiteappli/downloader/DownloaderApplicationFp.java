@@ -248,6 +248,7 @@ public class DownloaderApplicationFp {
 
             // ダウンロードのレコードが存在しない場合はファイルを削除する
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 File downloadFile = DownloaderApplicationFp.getDownloadFile(mContext, getRawData());
                 if (downloadFile != null && downloadFile.exists()) {
                     downloadFile.delete();
