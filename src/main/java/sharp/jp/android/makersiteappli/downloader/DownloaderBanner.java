@@ -209,10 +209,11 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
                     setStatus(mCurrentPos, 4);
                     CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
                 } catch (FullSDCardException e) {
-					// A full SD card ends the task. onProgressUpdate reports it only if another
-					// progress is published afterwards.
+					// A full SD card ends the task, and the progress published here makes
+					// onProgressUpdate report it.
 					mIsStop = true;
 					mIsFullSDcard = true;
+					publishProgress(mCurrentPos);
 				}
 			}
 			// Sleeps an extra second when nothing was left to decode, to avoid a busy loop.
@@ -872,7 +873,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 					// The shared default bitmap is dropped from the hard cache but never kept in
 					// the soft cache. Keeping it there would let it be recycled as an ordinary
 					// cache entry.
-					if (bitmap != mDefaultBitmap) {
+					if (bitmap != mDefaultBitmap && mSoftBitmapCache != null) {
 						mSoftBitmapCache.put(entry.getKey(),
 								new SoftReference<Bitmap>(bitmap));
 					}
