@@ -199,6 +199,7 @@ public class DownloaderContentList extends Downloader<Cursor> {
         // may be a different one.
         while (!mIsStop) {
             isBadgeDone = false;
+            boolean badgeLoading = false;
 
             if (!mIsPause) {
                 try {
@@ -215,7 +216,9 @@ public class DownloaderContentList extends Downloader<Cursor> {
 
                         // download badge image item
                         if (canDowloadInPos(mCurrentPos)) {
+                            badgeLoading = true;
                             loadBadgeItem(mCurrentPos);
+                            badgeLoading = false;
                             setBadgeStatus(mCurrentPos, 2);
                         }
                         // The badge is never finished at download time. It only counts as done
@@ -243,6 +246,7 @@ public class DownloaderContentList extends Downloader<Cursor> {
                                 isBadgeDone = true;
                             }
                         }
+                        isBadgeDone = isExistInBadgeCache(mCurrentPos);
                     } else {
                         isBadgeDone = true;
                     }
@@ -259,16 +263,28 @@ public class DownloaderContentList extends Downloader<Cursor> {
 
                 } catch (ConnectException e) {
                     // Can't connect to server
-                    setStatus(mCurrentPos, 4);
+                    if (badgeLoading) {
+                        setBadgeStatus(mCurrentPos, 4);
+                    } else {
+                        setStatus(mCurrentPos, 4);
+                    }
                     CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 
                 } catch (UnexpectedException e) {
                 } catch (NotFoundException e) {
                     //Photo has been deleted at server
-                    setStatus(mCurrentPos, 6);
+                    if (badgeLoading) {
+                        setBadgeStatus(mCurrentPos, 6);
+                    } else {
+                        setStatus(mCurrentPos, 6);
+                    }
                     CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "\u3000has been deleted");
                 } catch (NoNetworkException e) {
-                    setStatus(mCurrentPos, 4);
+                    if (badgeLoading) {
+                        setBadgeStatus(mCurrentPos, 4);
+                    } else {
+                        setStatus(mCurrentPos, 4);
+                    }
                     CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
                 } catch (FullSDCardException e) {
                     // A full SD card ends the loop for good and reports a special progress value
@@ -519,7 +535,7 @@ public class DownloaderContentList extends Downloader<Cursor> {
             // Add new image to hard cache
             if (mHardBadgeBitmapCache.size() < mHardCacheCapacity) {
                 mHardBadgeBitmapCache.put(pos, bitmap);
-            } else {
+            } else if (bitmap != mDefaultBitmap) {
                 // Do nothing, because not space in memory
                 bitmap.recycle();
             }
