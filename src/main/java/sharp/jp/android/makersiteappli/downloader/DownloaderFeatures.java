@@ -494,7 +494,8 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
 
         synchronized (mHardBadgeBitmapCache) {
             // When the cache is full, unused bitmaps are released first. If there is still no
-            // room, the bitmap is recycled, so callers must not use it after this call.
+            // room, the bitmap is recycled (except the shared default bitmap), so callers must
+            // not use it after this call.
             if (mHardBadgeBitmapCache.size() >= mHardCacheCapacity) {
                 releaseBitmapNotUsed();
             }
@@ -503,7 +504,7 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                 mHardBadgeBitmapCache.put(pos, bitmap);
 
                 // Otherwise release it
-            } else {
+            } else if (bitmap != mDefaultBitmap) {
                 bitmap.recycle();
             }
         }
