@@ -894,7 +894,7 @@ public abstract class DownloaderFlipper<T> extends AsyncTask<String, Integer, Bo
 					||(bitmap!=null && pos>mLastVisiblePos))	{
                     // The default bitmap is only dropped from the hard cache, not moved to the
                     // soft cache, so releaseMemory never recycles it.
-                    if(bitmap != mDefaultBitmap)
+                    if(bitmap != mDefaultBitmap && mSoftBitmapCache != null)
 					    mSoftBitmapCache.put(entry.getKey(), new SoftReference<Bitmap>(bitmap));
 					removeList.add(entry.getKey());
 				}
