@@ -280,6 +280,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                             // onProgressUpdate report onFullSDCard instead of onFinishDownload.
                             mIsStop = true;
                             mIsFullSDcard = true;
+                            publishProgress(mCurrentPos);
                         }
                     }
                 }
@@ -411,10 +412,10 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                         mHardBitmapCache.put(key, bitmap);
                     }
                 }
-                else
+                else if (bitmap != mDefaultBitmap)
                 {
-                    // The hard cache is still full, so the bitmap is recycled here; callers must
-                    // not use a bitmap after passing it in.
+                    // The hard cache is still full, so the bitmap is recycled here (except the
+                    // shared default bitmap); callers must not use a bitmap after passing it in.
                     bitmap.recycle();
                 }
             }
