@@ -109,6 +109,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 		}
 		while (!mIsStop) {
 			if (!mIsPause) {
+				boolean badgeLoading = false;
 				try {
 					// test3: image is decoded and cached, test4: badge is ready
 					boolean test3 = false, test4 = false;
@@ -128,7 +129,9 @@ public class DownloaderGenreList extends Downloader<Content> {
 						// Reached only if loadItem did not throw. Any exception there skips the
 						// badge and goes to the catch blocks.
 						if (isNotDownloadedBadgeInPos(mCurrentPos)) {
+							badgeLoading = true;
 							loadBadgeItem(mCurrentPos);
+							badgeLoading = false;
 							setBadgeStatus(mCurrentPos, 2);
 						}
 					} else {
@@ -154,6 +157,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 								test4 = true;
 							}
 						}
+						test4 = isExistInBadgeCache(mCurrentPos);
 
 					} else {
 						test4 = true;
@@ -175,18 +179,29 @@ public class DownloaderGenreList extends Downloader<Content> {
 
 					}
 				} catch (final ConnectException e) {
-					// The thumbnail status map is marked even when it was the badge load that
-					// failed.
-					setStatus(mCurrentPos, 4);
+					// A failed badge load marks the badge status map, not the thumbnail one.
+					if (badgeLoading) {
+						setBadgeStatus(mCurrentPos, 4);
+					} else {
+						setStatus(mCurrentPos, 4);
+					}
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (final UnexpectedException e) {
 					setStatus(mCurrentPos, 3);
 					CommonUtils.logError(LOG_TAG, "Unexpected error while downloading item at pos = " + mCurrentPos);
 				} catch (NotFoundException e) {
-					setStatus(mCurrentPos, 6);
+					if (badgeLoading) {
+						setBadgeStatus(mCurrentPos, 6);
+					} else {
+						setStatus(mCurrentPos, 6);
+					}
 					CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "\u3000has been deleted");
 				} catch (final NoNetworkException e) {
-					setStatus(mCurrentPos, 4);
+					if (badgeLoading) {
+						setBadgeStatus(mCurrentPos, 4);
+					} else {
+						setStatus(mCurrentPos, 4);
+					}
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (FullSDCardException e) {
 					// A full SD card stops the whole downloader and tells the listener through a
@@ -425,13 +440,14 @@ public class DownloaderGenreList extends Downloader<Content> {
 		}
 		synchronized (mHardBadgeBitmapCache) {
 			// When the cache is full, releaseBitmapNotUsed is tried first. If it is still full,
-			// the new bitmap is recycled and the position stays uncached.
+			// the new bitmap (unless it is the shared default) is recycled and the position
+			// stays uncached.
 			if (mHardBadgeBitmapCache.size() >= mHardCacheCapacity) {
 				releaseBitmapNotUsed();
 			}
 			if (mHardBadgeBitmapCache.size() < mHardCacheCapacity) {
 				mHardBadgeBitmapCache.put(position, value);
-			} else {
+			} else if (value != mDefaultBitmap) {
 				value.recycle();
 			}
 		}
