@@ -482,7 +482,7 @@ public class DownloaderGenreTopKnowhowCategory extends
      */
     public void cacheBitmap(PosValue pos, Bitmap bitmap) {
         // The caller passes in ownership of the bitmap. When it is not stored, it is recycled
-        // here.
+        // here, unless it is the shared default bitmap.
         if (bitmap == null) {
             return;
         }
@@ -515,7 +515,7 @@ public class DownloaderGenreTopKnowhowCategory extends
                     } else {
                         mHardBitmapCache.put(key, bitmap);
                     }
-                } else {
+                } else if (bitmap != mDefaultBitmap) {
                     // キャシュに空きがないため解放する
                     bitmap.recycle();
                 }
@@ -1214,7 +1214,7 @@ public class DownloaderGenreTopKnowhowCategory extends
                     // check again
                     // Add to memory cache
                     mHardBadgeBitmapCache.put(key, bitmap);
-                } else {
+                } else if (bitmap != mDefaultBitmap) {
                     // キャシュに空きがないため解放する
                     bitmap.recycle();
                 }
