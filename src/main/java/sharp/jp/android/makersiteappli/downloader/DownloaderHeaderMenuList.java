@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -246,10 +247,11 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 					setBadgeStatus( mCurrentPos, 4);
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (FullSDCardException e) {
-					// Ends the loop after this pass. onFullSDCard is reached only through a later
-					// onProgressUpdate.
+					// Ends the loop after this pass. The progress published here reports
+					// onFullSDCard through onProgressUpdate.
 					mIsStop = true;
 					mIsFullSDcard = true;
+					publishProgress(mCurrentPos);
 				}
 			}
 			try {
@@ -321,7 +323,8 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 	/**
 	 * Positions flagged as default are stored with a null value. The key alone marks them cached,
 	 * and getBitmapFromCache returns null for them. A bitmap that still finds no room after
-	 * eviction is recycled, so a capacity of 0 or less recycles every bitmap.
+	 * eviction is recycled unless it is the shared default, so a capacity of 0 or less recycles
+	 * every other bitmap.
 	 */
 	public void cacheBitmap(PosValue pos, Bitmap bitmap){
 		if ( bitmap == null){
@@ -350,7 +353,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 					}else{
 						mHardBitmapCache.put(cache_Key, bitmap);
 					}
-				}else{
+				}else if(bitmap != mDefaultBitmap){
 					bitmap.recycle();
 				}
 			}
@@ -699,6 +702,9 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 		}
 		//デフォルト画像を解放する。
 		if( mDefaultBitmap != null){
+			synchronized (mHardBadgeBitmapCache) {
+				mHardBadgeBitmapCache.values().removeAll(Collections.singleton(mDefaultBitmap));
+			}
 			mDefaultBitmap.recycle();
 			mDefaultBitmap = null;
 		}
@@ -831,7 +837,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 				releaseBadgeBitmapsNotUsed();
 				if( mHardBadgeBitmapCache.size() < mHardCacheCapacity){
 					mHardBadgeBitmapCache.put(cache_Key, bitmap);
-				}else{
+				}else if(bitmap != mDefaultBitmap){
 					bitmap.recycle();
 				}
 			}
@@ -872,7 +878,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 				Bitmap bitmap = entry.getValue();
 				PosValue pos = generatePosValueFromKey( entry.getKey());
 				if (bitmap != null && pos != null) {
-					if(bitmap != mDefaultBitmap){
+					if(bitmap != mDefaultBitmap && mSoftBitmapCache != null){
 						mSoftBitmapCache.put(entry.getKey(), new SoftReference<Bitmap>(bitmap));
 					}
 					hardBitmapKeysForRemove.add(entry.getKey());
