@@ -450,9 +450,9 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
      * @param bitmap 設定するBitmap
      */
     public void cacheBitmap(PosValue pos, Bitmap bitmap) {
-        // The bitmap passed in ends up either stored or recycled. For a default position the key
-        // is stored with a null value, so the position counts as cached without holding the shared
-        // default bitmap.
+        // The bitmap passed in ends up either stored or recycled (except the shared default
+        // bitmap). For a default position the key is stored with a null value, so the position
+        // counts as cached without holding the shared default bitmap.
         if (bitmap == null) {
             return;
         }
@@ -479,7 +479,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
                     } else {
                         mHardBitmapCache.put(key, bitmap);
                     }
-                } else {
+                } else if (bitmap != mDefaultBitmap) {
                     bitmap.recycle();
                 }
             }
