@@ -283,6 +283,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                             // pass are reported as onFullSDCard.
                             mIsStop = true;
                             mIsFullSDcard = true;
+                            publishProgress(mCurrentPos);
                         }
                     }
                 }
@@ -906,7 +907,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
 
                 if (mHardBadgeBitmapCache.size() < mHardCacheCapacity) {
                     mHardBadgeBitmapCache.put(key, bitmap);
-                } else {
+                } else if (bitmap != mDefaultBitmap) {
                     bitmap.recycle();
                 }
             }
