@@ -414,7 +414,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
         String addOrder;
         addOrder = " order by ";
         addOrder += "a."+"publish_start"+" asc, ";
-        addOrder += "a."+"content_id"+" asc  limit "+(isFlexState?5:2);
+        addOrder += "a."+"content_id"+" asc, a.genre_id asc  limit "+(isFlexState?5:2);
 
         String SQL = "select a.content_id from widget_content a " +wHereSql + addOrder;
         Cursor c = mDbHelper.getDb().rawQuery(SQL, null);
@@ -454,7 +454,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
         String addOrder;
         addOrder = " order by ";
         addOrder += "a."+"publish_start"+" asc, ";
-        addOrder += "a."+"content_id"+" asc  limit "+(isFlexState?5:2);
+        addOrder += "a."+"content_id"+" asc, a.genre_id asc  limit "+(isFlexState?5:2);
 
         String SQL = "select a.genre_id from widget_content a " +wHereSql + addOrder;
         Cursor c = mDbHelper.getDb().rawQuery(SQL, null);
@@ -511,7 +511,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
         StringBuffer sqlBuff = new StringBuffer();
         sqlBuff.append(" select a.publish_start,a.content_id" );
         sqlBuff.append(" from widget_content a " );
-        sqlBuff.append(" order by a."+"publish_start"+" asc " );
+        sqlBuff.append(" order by a."+"publish_start"+" asc, a.content_id asc, a.genre_id asc " );
         sqlBuff.append(" limit " +deleteLimitCount);
 
         Cursor c = mDbHelper.getDb().rawQuery(sqlBuff.toString(), null);
@@ -540,7 +540,7 @@ public class WidgetContentDao extends BaseDao<WigetContent>
         StringBuffer sqlBuff = new StringBuffer();
         sqlBuff.append(" select a.publish_start,a.genre_id" );
         sqlBuff.append(" from widget_content a " );
-        sqlBuff.append(" order by a."+"publish_start"+" asc " );
+        sqlBuff.append(" order by a."+"publish_start"+" asc, a.content_id asc, a.genre_id asc " );
         sqlBuff.append(" limit " +deleteLimitCount);
 
         Cursor c = mDbHelper.getDb().rawQuery(sqlBuff.toString(), null);
@@ -745,6 +745,20 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
         return strBuff;
     }
 
+    // Genre ids of the same rows, in the same order, as getDelivEndWidgetContentId.
+    private String[] getDelivEndWidgetGenreId(final int deleteLimitCount) {
+        final String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        final Cursor c = mDbHelper.getDb().rawQuery(" select a.genre_id from widget_content a "
+                + " where publish_end <= ? and publish_flag = 1 "
+                + " order by a.publish_end asc, a.content_id asc, a.genre_id asc limit " + deleteLimitCount, new String[] {now});
+        final String[] strBuff = new String[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++) {
+            strBuff[i] = c.getString(0);
+        }
+        c.close();
+        return strBuff;
+    }
+
     /**
      * 配信期間終了のコンテンツIDを取得
      * @param deleteLimitCount
@@ -762,7 +776,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
         // their end.
         sqlBuff.append(" where publish_end <= '" + formatter.format(nowDate) + "'");
         sqlBuff.append(" and publish_flag = 1 ");
-        sqlBuff.append(" order by a."+"publish_end"+" asc " );
+        sqlBuff.append(" order by a."+"publish_end"+" asc, a.content_id asc, a.genre_id asc " );
         sqlBuff.append(" limit " +deleteLimitCount);
 
         CommonUtils.logDebug(LOG_TAG, "getDelivEndWidgetContentId sql::"+sqlBuff.toString());
@@ -843,7 +857,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
                     // 優先順位2
                     // 配信期間終了コンテンツ削除
                     delId = getDelivEndWidgetContentId(nDeleteCount);
-                    genreIdArray = getWidgetContentGenreId(delId);
+                    genreIdArray = getDelivEndWidgetGenreId(nDeleteCount);
                     if(delId!=null && delId.length>0){
                         delCnt = 0;
                         for(int i = 0; i < delId.length; i++){
@@ -866,7 +880,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
                     // 優先順位3
                     // 公開開始日の古いコンテンツから削除
                     delId = getWidgetContentOldData(nDeleteCount);
-                    genreIdArray = getWidgetContentGenreId(delId);
+                    genreIdArray = getWidgetContentGenreId(nDeleteCount);
                     if(delId!=null && delId.length>0){
                         delCnt = 0;
                         for(int i = 0; i < delId.length; i++){
