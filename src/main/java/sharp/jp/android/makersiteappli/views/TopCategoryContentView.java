@@ -823,8 +823,8 @@ public class TopCategoryContentView extends LinearLayout {
         for(int sectionPos =0; sectionPos < mViewHolders.size(); sectionPos ++){
             final ArrayList<ContentViewHolder> visibleHolders = mViewHolders.get(sectionPos);
             if(visibleHolders == null){
-                // A null section here, or a null holder, item view or WebView below, ends the
-                // whole scan rather than skipping that entry.
+                // A null section here, or a null holder or item view below, ends the whole scan
+                // rather than skipping that entry. An item without a WebView is skipped.
                 return;
             }
             for(int imagePos=0; imagePos < visibleHolders.size(); imagePos++){
@@ -849,7 +849,7 @@ public class TopCategoryContentView extends LinearLayout {
 
                     WebView webView = (WebView)visibleHolder.mItemView.findViewById(R.id.webview);
                     if(webView == null){
-                        return;
+                        continue;
                     }
 
                     CommonUtils.loadUrl(getContext(), webView, visibleHolder.mBinaryData, visibleHolder.mContentType);
