@@ -529,9 +529,11 @@ public class GenreTopKnowhowCategoryView extends LinearLayout {
                 if (holder.mImage != null && value.getDefault()) {
                     final ImageView image = holder.mImage;
                     ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
-                    layoutParams.width = holder.mImage.getWidth();
-                    layoutParams.height = (int)(layoutParams.width * ((0.6d)));
-                    if (layoutParams.width > 0 && layoutParams.height > 0) {
+                    int width = holder.mImage.getWidth();
+                    int height = (int)(width * ((0.6d)));
+                    if (width > 0 && height > 0) {
+                        layoutParams.width = width;
+                        layoutParams.height = height;
                         image.setLayoutParams(layoutParams);
                         image.setBackground(getResources().getDrawable(R.drawable.icon_default));
                         final ViewGroup parent = (ViewGroup) image.getParent();
