@@ -434,16 +434,19 @@ public class GenreTopLineupContentView extends LinearLayout {
                 //DefaultImage処理
                 ViewGroup.LayoutParams params = viewHolder.mImage.getLayoutParams();
                 ImageView targetImage = viewHolder.mImage;
-                // getWidth is 0 before layout, which makes the height 0 too. Half-width items get
+                // getWidth is 0 before layout, and then the size is kept. Half-width items get
                 // a tall box and others a flat strip. For example, width 400 gives height 470
                 // (×1.175) or 72 (×0.18).
-                params.width = viewHolder.mImage.getWidth();
-                if(viewHolder.mSize == 1 || viewHolder.mSize == 5) {
-                    params.height = (int)(params.width * 1.175);
-                }else {
-                    params.height = (int)(params.width * 0.18);
+                int width = viewHolder.mImage.getWidth();
+                if (width > 0) {
+                    params.width = width;
+                    if(viewHolder.mSize == 1 || viewHolder.mSize == 5) {
+                        params.height = (int)(params.width * 1.175);
+                    }else {
+                        params.height = (int)(params.width * 0.18);
+                    }
+                    targetImage.setLayoutParams(params);
                 }
-                targetImage.setLayoutParams(params);
                 targetImage.setBackground(getResources().getDrawable(R.drawable.icon_default));
                 ViewGroup parent  = (ViewGroup)targetImage.getParent();
                 ImageUtils.setContentForeground(mContext, parent, false);
