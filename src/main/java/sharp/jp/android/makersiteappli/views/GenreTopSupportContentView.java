@@ -604,23 +604,27 @@ public class GenreTopSupportContentView extends LinearLayout
                
                checkDrawBg = false;
                ViewGroup.LayoutParams lp = holder.mImage.getLayoutParams();
-               lp.width = holder.mImage.getWidth();
+               int width = holder.mImage.getWidth();
                // Half-width items use 0.54 times the width, so a 500 px width gives 270 px. Full
                // items use 0.18 times the width, so a 1000 px width gives 180 px. Before layout
-               // getWidth is 0, which makes both 0.
-               if (holder.mSize == 1 || holder.mSize == 5)
+               // getWidth is 0, and the size is then left unchanged.
+               if (width > 0)
                {
-                  // 半幅
-                  double dHeight = 0.54 * (double)lp.width;
-                  lp.height = (int)dHeight;
+                  lp.width = width;
+                  if (holder.mSize == 1 || holder.mSize == 5)
+                  {
+                     // 半幅
+                     double dHeight = 0.54 * (double)lp.width;
+                     lp.height = (int)dHeight;
+                  }
+                  else
+                  {
+                     double dHeight = 0.18 * (double)lp.width;
+                     lp.height = (int)dHeight;
+                  }
+
+                  holder.mImage.setLayoutParams(lp);
                }
-               else
-               {
-                  double dHeight = 0.18 * (double)lp.width;
-                  lp.height = (int)dHeight;
-               }
-               
-               holder.mImage.setLayoutParams(lp);
                holder.mImage.setBackground(getResources().getDrawable(R.drawable.icon_default));
                ViewGroup vg = (ViewGroup)holder.mImage.getParent();
                ImageUtils.setContentForeground(mContext, vg, false);
