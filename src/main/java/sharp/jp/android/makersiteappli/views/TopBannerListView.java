@@ -103,8 +103,9 @@ public class TopBannerListView extends LinearLayout {
     /**
      * Copies into mTopItemDataList only the TopItems whose kind equals contentType, skipping kind
      * 11 and Items of content type 16. Each Item is copied into a new Item via copyTo. A null
-     * dataList leaves mTopItemDataList null. Returns true when at least one TopItem was kept, even
-     * if all its Items were filtered out; initView later skips such a TopItem.
+     * dataList leaves mTopItemDataList null. Returns true when at least one TopItem was kept. A
+     * TopItem left with no Items, or of a size initView builds no view for (induction banners take
+     * any size), is not kept.
      */
     private boolean setTopItemDataList(List<TopItem<Item>> dataList, int contentType) {
         boolean ret = false;
@@ -137,6 +138,10 @@ public class TopBannerListView extends LinearLayout {
                 cloneItems.add(cloneItem);
             }
             item.setItems(cloneItems);
+            int size = item.getSize();
+            if (cloneItems.isEmpty() || (!mIsInductionBanner && (size < 0 || size > 6 || size == 3))) {
+                continue;
+            }
             mTopItemDataList.add(item);
             ret = true;
         }
@@ -567,9 +572,9 @@ public class TopBannerListView extends LinearLayout {
         getLocalVisibleRect(localVisibleRect);
 
         // 表示範囲最初のView配置計算
-        for (int i = 0; i < getChildCount(); i++) {
-            View view = getChildAt(i);
-            if (view.getBottom() - paddingTop > localVisibleRect.top) {
+        for (int i = 0; i < mBannerViewList.size(); i++) {
+            View view = getBannerChild(i);
+            if (view != null && view.getBottom() - paddingTop > localVisibleRect.top) {
                 mFirstVisibleItem = i;
                 break;
             }
@@ -577,9 +582,9 @@ public class TopBannerListView extends LinearLayout {
 
         // 表示範囲内のView数を計算
         int numViews = 0;
-        for (int i = mFirstVisibleItem; i < getChildCount(); i++) {
-            View view = getChildAt(i);
-            if (view.getTop() + paddingTop >= localVisibleRect.bottom) {
+        for (int i = mFirstVisibleItem; i < mBannerViewList.size(); i++) {
+            View view = getBannerChild(i);
+            if (view == null || view.getTop() + paddingTop >= localVisibleRect.bottom) {
                 break;
             }
             numViews++;
@@ -591,8 +596,20 @@ public class TopBannerListView extends LinearLayout {
     }
 
     /**
+     * Returns the direct child that holds the banner view at bannerIndex: the shared row for a half
+     * banner, the banner's own layout otherwise. Null if it is not attached to this view.
+     */
+    private View getBannerChild(int bannerIndex) {
+        View view = mBannerViewList.get(bannerIndex);
+        while (view != null && view.getParent() != this) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /**
      * Advances every visible banner to its next Item, wrapping at the end. Example: with 3 Items,
-     * position 2 goes to 0. The loop stops at the first index past the data or without a child
+     * position 2 goes to 0. The loop stops at the first index past the data or without a banner
      * view. The i >= 0 check ends it at once for a negative first index.
      */
     public void changeDisplayPos() {
@@ -604,8 +621,7 @@ public class TopBannerListView extends LinearLayout {
             if (mTopItemDataList == null || i >= mTopItemDataList.size()) {
                 return;
             }
-            View bannerView = this.getChildAt(i);
-            if (bannerView == null) {
+            if (i >= mBannerViewList.size()) {
                 return;
             }
             TopItem<Item> list = null;
