@@ -124,8 +124,8 @@ public class BannerListView extends LinearLayout {
                 ArrayList<Item> alITem = new ArrayList<Item>();
                 // Bannerの元データを持つ
                 for (Item itemDatas : topItemData.getItems()) {
-                	// Items of content type 16 are dropped. A top item can end up with no items,
-                	// and initView then skips it.
+                	// Items of content type 16 are dropped. A top item left with no items, or of a
+                	// size initView builds no view for, is not kept (see below).
                 	if(itemDatas.getContentType() == 16){
                 		continue;
                 	}
@@ -134,6 +134,11 @@ public class BannerListView extends LinearLayout {
                     alITem.add(item);
                 }
                 tmpTopItemData.setItems(alITem);
+                int size = tmpTopItemData.getSize();
+                if (alITem.isEmpty() || (!mIsInductionBanner && alITem.get(0).getContentType() != 14
+                        && (size < 0 || size > 2))) {
+                    continue;
+                }
                 mTopItemDataList.add(tmpTopItemData);
             }
         }
@@ -490,14 +495,14 @@ public class BannerListView extends LinearLayout {
         for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleItemCount; i++) {
 
             // Only banners in the last computed visible range are rotated. An index out of range
-            // or a missing child ends the whole pass, not just that step.
+            // or a missing banner view ends the whole pass, not just that step.
             if (i < 0) {
                 return;
             }
 
             // 対象のViewが取得できない場合は処理を抜ける
             if (mTopItemDataList == null || i >= mTopItemDataList.size() ||
-                    getChildAt(i) == null) {
+                    i >= mBannerViewList.size()) {
                 return;
             }
             TopItem<Item> topItemData = mTopItemDataList.get(i);
@@ -711,13 +716,13 @@ public class BannerListView extends LinearLayout {
         getLocalVisibleRect(localVisibleRect);
 
         // 表示範囲最初のView配置計算
-        for (int i = 0; i < getChildCount(); i++) {
-            View view = getChildAt(i);
-            // Top padding is excluded, so a child whose only visible part is its padding is not
-            // taken as the first. Example: visible top 100, padding 10, bottom 105 gives 95, which
-            // is not past 100, so the next child is tried. If no child matches, the previous first
-            // index stays.
-            if (view.getBottom() - paddingTop > localVisibleRect.top) {
+        for (int i = 0; i < mBannerViewList.size(); i++) {
+            View view = getBannerChild(i);
+            // Top padding is excluded, so a banner whose row (the direct child holding it) shows
+            // only its padding is not taken as the first. Example: visible top 100, padding 10,
+            // bottom 105 gives 95, which is not past 100, so the next banner is tried. If no banner
+            // matches, the previous first index stays.
+            if (view != null && view.getBottom() - paddingTop > localVisibleRect.top) {
                 // パディングを除いた下端が表示範囲に入った最初のView
                 mFirstVisibleItem = i;
                 break;
@@ -726,11 +731,11 @@ public class BannerListView extends LinearLayout {
 
         // 表示範囲内のView数を計算
         int numViews = 0;
-        for (int i = mFirstVisibleItem; i < getChildCount(); i++) {
-            View view = getChildAt(i);
-            // Counting stops at the first child whose content starts at or below the visible
-            // bottom.
-            if (view.getTop() + paddingTop >= localVisibleRect.bottom) {
+        for (int i = mFirstVisibleItem; i < mBannerViewList.size(); i++) {
+            View view = getBannerChild(i);
+            // Counting stops at the first banner whose row's content starts at or below the
+            // visible bottom.
+            if (view == null || view.getTop() + paddingTop >= localVisibleRect.bottom) {
                 break;
             }
             numViews++;
@@ -742,6 +747,20 @@ public class BannerListView extends LinearLayout {
             mDownloaderBanner.setVisiblePos(mFirstVisibleItem,
                     mFirstVisibleItem+ mVisibleItemCount - 1);
         }
+    }
+
+    /**
+     * バナーViewを含む直下の子Viewを取得する
+     *
+     * @param bannerIndex バナー位置
+     * @return 直下の子View(ハーフの場合は左右共通の行)、未追加の場合はnull
+     */
+    private View getBannerChild(int bannerIndex) {
+        View view = mBannerViewList.get(bannerIndex);
+        while (view != null && view.getParent() != this) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
     /**
      * Bannerダウンローダ取得処理
