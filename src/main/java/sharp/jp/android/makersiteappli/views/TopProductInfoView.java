@@ -166,6 +166,10 @@ public class TopProductInfoView extends LinearLayout {
                     itemList.add(itemWithoutPng);
                 }
                 dummyGroupItem.setItems(itemList);
+                int size = dummyGroupItem.getSize();
+                if (itemList.isEmpty() || size < 0 || size > 6 || size == 3) {
+                    continue;
+                }
                 mTopItemDataList.add(dummyGroupItem);
 
                 result = true;
@@ -253,8 +257,8 @@ public class TopProductInfoView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         ViewGroup layoutBase = null;
         for (TopItem<Item> item : mTopItemDataList) {
-            // Groups with no items are skipped. A kind-7 group can end up empty once all its items
-            // were filtered out as content type 16.
+            // Groups with no items are skipped. setTopItemDataList does not store a kind-7 group
+            // left empty once all its items were filtered out as content type 16.
             if (item == null || item.getItems() == null || item.getItems().size() <= 0) {
                 continue;
             }
@@ -584,9 +588,9 @@ public class TopProductInfoView extends LinearLayout {
 
 
         // The window runs from mFirstVisibleItem up to but not including mFirstVisibleItem +
-        // mVisibleItemCount. The same index i addresses the data list, the child views, the image
-        // list and mCurrentDisplayPos. The loop stops at the first index that is negative, past
-        // the data list, or without a child view.
+        // mVisibleItemCount. The same index i addresses the data list, the image list and
+        // mCurrentDisplayPos. The loop stops at the first index that is negative, past the data
+        // list, or past the image list.
         for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleItemCount; i++) {
 
             if (i < 0) {
@@ -601,7 +605,7 @@ public class TopProductInfoView extends LinearLayout {
                 return;
             }
 
-            if (getChildAt(i) == null) {
+            if (i >= mProductInfoViewList.size()) {
                 return;
             }
             TopItem<Item> item = mTopItemDataList.get(i);
