@@ -103,6 +103,7 @@ public class CareStepActivityTest {
         activity.findViewById(R.id.btn_start_movie).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        assertEquals(10485760L, capture.intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0L)); // read as a long
         Uri video = Uri.parse("content://media/external/video/media/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp, video),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));

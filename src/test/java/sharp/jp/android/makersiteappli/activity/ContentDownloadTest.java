@@ -133,6 +133,15 @@ public class ContentDownloadTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** A sound's detail, whose answer names no save folder, shows the content. */
+    @Test
+    public void soundDetailShowsTheContent() throws Exception {
+        DetailContentActivity detail = openDetail("4001");
+        TextView title = detail.findViewById(R.id.detail_content_tv_title);
+        assertTrue(await(() -> "Morning bell".contentEquals(title.getText())));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_content_main_ln).getVisibility());
+    }
+
     @Test
     public void wallpaperDownloadStoresTheFileAndSetsTheWallpaper() throws Exception {
         int notified = mServer.received("download_notify").size();
@@ -153,6 +162,8 @@ public class ContentDownloadTest {
         assertTrue(stored.getPath().startsWith(DeviceStorage.file("primary:Download").getPath()));
         assertArrayEquals(served("wall_blue.png"), Files.readAllBytes(stored.toPath()));
         assertEquals(notified + 1, mServer.received("download_notify").size());
+        // the scan of the stored file records the scoring content
+        assertTrue(CommonUtils.getScoringHistories(mContext).stream().anyMatch(h -> "2001".equals(h.getContentId())));
     }
 
     @Test

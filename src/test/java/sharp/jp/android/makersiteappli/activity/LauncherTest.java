@@ -38,6 +38,7 @@ import sharp.jp.android.makersiteappli.fragment.TopScreenFragmentFP;
 import sharp.jp.android.makersiteappli.testsupport.AppStart;
 import sharp.jp.android.makersiteappli.utils.PreferenceUtils;
 import sharp.jp.android.makersiteappli.views.TopBannerListView;
+import standin.StandInServer;
 
 /** The app's start from its launcher intent: consent, version check and the top screen from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +160,21 @@ public class LauncherTest {
             assertFalse(started.toString(), TopActivity.class.getName().equals(
                     started.getComponent() == null ? null : started.getComponent().getClassName()));
         }
+    }
+
+    /** A screen opened before the consent, as the widget opens a genre, is the one the app goes on to after it. */
+    @Test
+    public void aScreenOpenedBeforeTheConsentFollowsIt() throws Exception {
+        StandInServer.start();
+        Intent genre = new Intent(ApplicationProvider.getApplicationContext(), ContentGenreTopActivity.class)
+                .putExtra("EX_LIST_CONTENT_GENRE_ID", "2");
+        ContentGenreTopActivity first = Robolectric.buildActivity(ContentGenreTopActivity.class, genre).setup().get();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, AppStart.next(first, Launcher.class).intent)
+                .setup().get();
+        AppStart.allowPermissions(launcher);
+        AppStart.agree(launcher);
+        assertEquals("2", AppStart.next(launcher, ContentGenreTopActivity.class).intent
+                .getStringExtra("EX_LIST_CONTENT_GENRE_ID"));
     }
 
     /** A device without a touch screen is an FP device: Wi-Fi check, terms by soft key, its own top screen. */

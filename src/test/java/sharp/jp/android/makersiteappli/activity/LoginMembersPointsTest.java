@@ -131,10 +131,13 @@ public class LoginMembersPointsTest {
         MembersInfoActivity members = openMembersPage().get();
         members.findViewById(R.id.btn_signup).performClick();
         LoginActivity login = WebGameVideoTest.open(members, LoginActivity.class);
+        WebGameVideoTest.logIn("taro", "pass1234"); // the member signed in before
+        assertEquals("19900101", PreferenceUtils.getBYMD(login));
 
         signIn(login, "taro", "wrong");
         assertTrue(AppStart.await(() -> login.getString(R.string.passwordIsWrong).equals(latestMessage()), 10000));
         assertFalse(PreferenceUtils.getLoginInfo(login).hasLoggedin());
+        assertEquals("", PreferenceUtils.getBYMD(login) + PreferenceUtils.getZipCode(login)); // none of the last member's data
 
         int sent = mServer.received("login").size();
         signIn(login, "  ", "pass1234");

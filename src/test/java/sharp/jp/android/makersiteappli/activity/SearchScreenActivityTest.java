@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
@@ -71,6 +75,21 @@ public class SearchScreenActivityTest {
         StartedApp.await(() -> false, 1000);
         assertEquals(sent, StandInServer.start().received("list").size());
         assertNull(shadowOf((Application) ApplicationProvider.getApplicationContext()).peekNextStartedActivity());
+    }
+
+    /** After a kind is picked, the screen that comes back offline shows the one offline kind. */
+    @Test
+    public void comingBackOfflineAfterPickingAKindShowsTheOfflineKind() throws Exception {
+        ViewGroup kinds = (ViewGroup) ((SearchKindView) mSearch.findViewById(R.id.search_kind_view)).getChildAt(0);
+        kinds.getChildAt(1).performClick();
+        shadowOf((ConnectivityManager) mSearch.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        FragmentManager fragments = mSearch.getSupportFragmentManager();
+        Fragment search = fragments.findFragmentById(R.id.search_screen_fragment);
+        fragments.beginTransaction().detach(search).commitNow();
+        fragments.beginTransaction().attach(search).commitNow();
+        assertEquals(1, ((ViewGroup) ((SearchKindView) mSearch.findViewById(R.id.search_kind_view)).getChildAt(0))
+                .getChildCount());
     }
 
     private static ListView findExamples(ViewGroup group) {

@@ -117,6 +117,10 @@ public class WidgetsTest {
     public void infoWidgetDrawsTheServersItemsPagesAndOpensTheTappedContent() throws Exception {
         int id = place(InfoWidgetProvider.class, 41);
         assertEquals(Arrays.asList("アプリのご案内", "壁紙"), titles(id));
+        // the system's later update broadcasts add no second screen-on receiver (one serves the process)
+        place(InfoWidgetProvider.class, id);
+        assertTrue(shadowOf(mApp).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(Intent.ACTION_SCREEN_ON)).count() <= 1);
 
         Background.runJob(GalapagosJobService.ID_WIDGET_4x1_PROC);
         // the fetch done, its redraw alarm is due in a second (the 30-second one it replaces is not)

@@ -93,19 +93,7 @@ public final class AppStart {
 
     /** From the welcome consent of a launched Launcher on, as {@link #startToTop()}. */
     public static TopActivity agreeToTop(Launcher launcher) throws Exception {
-        if (!await(() -> consent(launcher) != null, 20000)) {
-            throw new AssertionError("no consent dialog");
-        }
-        consent(launcher).getDialog().findViewById(R.id.btn_agree).performClick();
-        ShadowActivity.IntentForResult usage = next(launcher, UsageStatsActivity.class);
-        UsageStatsActivity usageScreen = Robolectric.buildActivity(UsageStatsActivity.class, usage.intent).setup().get();
-        boolean allowed = usageScreen.findViewById(R.id.area_authorized_btn).getVisibility() == View.VISIBLE;
-        usageScreen.findViewById(allowed ? R.id.btn_close : R.id.btn_cancel).performClick();
-        ReadLogsActivity readLogs = Robolectric.buildActivity(ReadLogsActivity.class,
-                next(usageScreen, ReadLogsActivity.class).intent).setup().get();
-        readLogs.findViewById(R.id.btn_readlogs_cancel).performClick();
-        shadowOf(launcher).receiveResult(usage.intent, shadowOf(usageScreen).getResultCode(),
-                shadowOf(usageScreen).getResultIntent());
+        agree(launcher);
         // the top screen broadcasts this once every section has its data and images
         final boolean[] filled = new boolean[1];
         LocalBroadcastManager.getInstance(launcher).registerReceiver(new BroadcastReceiver() {
@@ -136,6 +124,23 @@ public final class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return top;
+    }
+
+    /** Agrees to the welcome consent of a launched Launcher, leaves the usage-access screen and declines the log consent. */
+    public static void agree(Launcher launcher) throws Exception {
+        if (!await(() -> consent(launcher) != null, 20000)) {
+            throw new AssertionError("no consent dialog");
+        }
+        consent(launcher).getDialog().findViewById(R.id.btn_agree).performClick();
+        ShadowActivity.IntentForResult usage = next(launcher, UsageStatsActivity.class);
+        UsageStatsActivity usageScreen = Robolectric.buildActivity(UsageStatsActivity.class, usage.intent).setup().get();
+        boolean allowed = usageScreen.findViewById(R.id.area_authorized_btn).getVisibility() == View.VISIBLE;
+        usageScreen.findViewById(allowed ? R.id.btn_close : R.id.btn_cancel).performClick();
+        ReadLogsActivity readLogs = Robolectric.buildActivity(ReadLogsActivity.class,
+                next(usageScreen, ReadLogsActivity.class).intent).setup().get();
+        readLogs.findViewById(R.id.btn_readlogs_cancel).performClick();
+        shadowOf(launcher).receiveResult(usage.intent, shadowOf(usageScreen).getResultCode(),
+                shadowOf(usageScreen).getResultIntent());
     }
 
     /** The welcome consent the Launcher shows, or null. */
