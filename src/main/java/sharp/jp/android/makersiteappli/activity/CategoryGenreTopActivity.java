@@ -365,7 +365,7 @@ public class CategoryGenreTopActivity extends SoundIncludingActivity implements 
 			// the header keeps its layout text.
 			if ((mGenreContent.getTitleArray() != null) && (mGenreContent.getTitleArray().size() > 1))
 			{
-				initGenreTitle((String) mGenreContent.getTitleArray().get(1));
+				initGenreTitle(mGenreContent.getTitleArray().get(1));
 			}
 
 		}

@@ -170,7 +170,7 @@ public class ContentGenreTopActivity extends SoundIncludingActivity implements D
             // ["A", "B"] the header shows "B" and GA gets "A". With a single entry the header is
             // left unchanged.
             if (mGenreContent.getTitleArray().size() > 1) {
-                initGenreTitle((String) mGenreContent.getTitleArray().get(1));
+                initGenreTitle(mGenreContent.getTitleArray().get(1));
             }
         }
 
@@ -283,7 +283,7 @@ public class ContentGenreTopActivity extends SoundIncludingActivity implements D
                     mGenreContent.setCategoryList(content.getCategoryList());
                     mGenreContent.setTitleArray(content.getTitleArray());
                     if (mGenreContent.getTitleArray() != null) {
-                        mGenreTitle = (String) mGenreContent.getTitleArray().get(0);            //Genreタイトルを使用
+                        mGenreTitle = mGenreContent.getTitleArray().get(0);            //Genreタイトルを使用
                     }
                     setAppIndexInfo(content);
                 }
@@ -316,7 +316,7 @@ public class ContentGenreTopActivity extends SoundIncludingActivity implements D
                     mGenreContent.setCategoryList(content.getCategoryList());
                     mGenreContent.setTitleArray(content.getTitleArray());
                     if (mGenreContent.getTitleArray() != null) {
-                        mGenreTitle = (String) mGenreContent.getTitleArray().get(0);
+                        mGenreTitle = mGenreContent.getTitleArray().get(0);
                     }
                     setAppIndexInfo(content);
                 }

@@ -598,8 +598,8 @@ public class DetailContentActivity extends BaseActivity implements
                     // Uses the share entry chosen by initShareImage. The button is visible only
                     // when that method found a valid position. The text is the share URL, a line
                     // separator, then the share text.
-                    sbText.append(((ShareInfo) mContentDetail.getShareInfos().get(mShareInfoPos)).getShareUrl());
-                    sbText.append(lineSeparator).append(((ShareInfo) mContentDetail.getShareInfos().get(mShareInfoPos)).getShareText());
+                    sbText.append(mContentDetail.getShareInfos().get(mShareInfoPos).getShareUrl());
+                    sbText.append(lineSeparator).append(mContentDetail.getShareInfos().get(mShareInfoPos).getShareText());
                     String shareText=new String(sbText);
                     ShareCompatUtils.shareText(DetailContentActivity.this, getResources().getString(R.string.sharecompat_chooser_title), "", shareText);
                 }
@@ -1130,8 +1130,8 @@ public class DetailContentActivity extends BaseActivity implements
         // Only the first entry of kind 0 counts. If its URL is null the button is hidden even when
         // later entries exist, and with no kind-0 entry the position stays at SHAREINFO_INIT_POS.
         for (int index=0; index< mContentDetail.getShareInfos().size(); index++) {
-            if (((ShareInfo) mContentDetail.getShareInfos().get(index)).getShareKind() == 0) {
-                if (((ShareInfo) mContentDetail.getShareInfos().get(index)).getShareUrl() == null) { // no share URL, hide the share button
+            if (mContentDetail.getShareInfos().get(index).getShareKind() == 0) {
+                if (mContentDetail.getShareInfos().get(index).getShareUrl() == null) { // no share URL, hide the share button
                     mShareImage.setVisibility(View.GONE);
                     break;
                 } else {

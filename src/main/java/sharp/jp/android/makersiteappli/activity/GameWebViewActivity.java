@@ -156,8 +156,8 @@ public class GameWebViewActivity extends BaseActivity {
         });
 
         // Analytics
-        String str = (String) getIntent().getStringExtra("Content id");
-        String url_string = (String) getIntent().getStringExtra("EX_WEBVIEW_URL_ONLY_FROM_SERVER");
+        String str = getIntent().getStringExtra("Content id");
+        String url_string = getIntent().getStringExtra("EX_WEBVIEW_URL_ONLY_FROM_SERVER");
         GoogleAnalytics2.getInstance(this).trackGameWebtoEvent(url_string, str);
     }
 

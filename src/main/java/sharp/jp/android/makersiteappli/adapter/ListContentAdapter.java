@@ -312,7 +312,7 @@ public class ListContentAdapter<T> extends GalapagosAdapter<T>  {
 			viewHolder.listContentWebViewItem = (FrameLayout) convertView.findViewById(R.id.card_content_webview_item);
 			viewHolder.listContentAdNativeItem = (LinearLayout) convertView.findViewById(R.id.card_content_ad_native);
 
-			viewHolder.mMoreButton = (View) convertView.findViewById(R.id.card_content_more_item);
+			viewHolder.mMoreButton = convertView.findViewById(R.id.card_content_more_item);
 
 
 			// On FP devices the whole row is the single click target. On other devices each part

@@ -621,7 +621,7 @@ public class ListContentKnowhowAdapter<T> extends GalapagosAdapter<T>{
         display.getSize(point);
         int spaceWidth = 13*2;
         float dp = ImageUtils.convertPx2Dp(point.x,context);
-        float fSpaceWidth = ((float)dp) - spaceWidth;
+        float fSpaceWidth = dp - spaceWidth;
         if(hasSpace){
             fSpaceWidth = (fSpaceWidth - 11f)/2f;
         }

@@ -239,7 +239,7 @@ public class ContentDao extends BaseDao<Content> {
 		mDbHelper.getDb().beginTransaction();
 		try {
 			for (Iterator<Content> iterator = datas.iterator(); iterator.hasNext();) {
-				Content content = (Content) iterator.next();
+				Content content = iterator.next();
 				insert(content);
 			}
 			mDbHelper.getDb().setTransactionSuccessful();

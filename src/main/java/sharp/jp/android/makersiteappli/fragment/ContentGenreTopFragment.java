@@ -401,7 +401,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                                                 public void run() {
                                                 }
                                             }, "73", 2,
-                    (String) mGenreScreenContent.getTitleArray().get(1)
+                    mGenreScreenContent.getTitleArray().get(1)
             );
             mTopKnowhowContentView.setDownloadListener(new DownloadListener() {
 
@@ -484,7 +484,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                             "一覧をすべて見る",
                             StoringLogUtils.convertScreenName(
                                     2,
-                                    (String) mGenreScreenContent.getTitleArray()
+                                    mGenreScreenContent.getTitleArray()
                                             .get(1)
                             ),
                             "新着一覧");
@@ -545,7 +545,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                                                    public void run() {
                                                    }
                                                }, mBootFrom, 2,
-                    (String) mGenreScreenContent.getTitleArray().get(1)
+                    mGenreScreenContent.getTitleArray().get(1)
             );
             mTopWallPapersContentView.setDownloadListener(new DownloadListener() {
 
@@ -615,7 +615,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                             "一覧をすべて見る",
                             StoringLogUtils.convertScreenName(
                                     2,
-                                    (String) mGenreScreenContent.getTitleArray()
+                                    mGenreScreenContent.getTitleArray()
                                             .get(1)
                             ),
                             "新着一覧");
@@ -676,7 +676,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                                                       public void run() {
                                                       }
                                                   }, mBootFrom, 2,
-                    (String) mGenreScreenContent.getTitleArray().get(1)
+                    mGenreScreenContent.getTitleArray().get(1)
             );
             mTopMailMaterialsContentView.setDownloadListener(new DownloadListener() {
 
@@ -746,7 +746,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                             "一覧をすべて見る",
                             StoringLogUtils.convertScreenName(
                                     2,
-                                    (String) mGenreScreenContent.getTitleArray()
+                                    mGenreScreenContent.getTitleArray()
                                             .get(1)
                             ),
                             "新着一覧");
@@ -804,7 +804,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                                             public void run() {
                                             }
                                         }, mBootFrom, 2,
-                    (String) mGenreScreenContent.getTitleArray().get(1)
+                    mGenreScreenContent.getTitleArray().get(1)
             );
             mTopNewContentView.setDownloadListener(new DownloadListener() {
 
@@ -874,7 +874,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                             "一覧をすべて見る",
                             StoringLogUtils.convertScreenName(
                                     2,
-                                    (String) mGenreScreenContent.getTitleArray()
+                                    mGenreScreenContent.getTitleArray()
                                             .get(1)
                             ),
                             "新着一覧");
@@ -941,7 +941,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                                                 public void run() {
                                                 }
                                             }, mBootFrom, 2,
-                    (String) mGenreScreenContent.getTitleArray().get(1)
+                    mGenreScreenContent.getTitleArray().get(1)
             );
             mTopRankingContentView.setDownloadListener(new DownloadListener() {
 
@@ -1011,7 +1011,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                             "一覧をすべて見る",
                             StoringLogUtils.convertScreenName(
                                     2,
-                                    (String) mGenreScreenContent.getTitleArray()
+                                    mGenreScreenContent.getTitleArray()
                                             .get(1)
                             ),
                             "ランキング");
@@ -1069,7 +1069,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                 @Override
                 public void run() {
                 }
-            }, mBootFrom, (String) mGenreScreenContent.getTitleArray().get(1));
+            }, mBootFrom, mGenreScreenContent.getTitleArray().get(1));
             mTopCategoryContentView.setDownloadListener(new DownloadListener() {
 
                 @Override
@@ -1141,7 +1141,7 @@ public class ContentGenreTopFragment extends BaseFragment {
                             "一覧をすべて見る",
                             StoringLogUtils.convertScreenName(
                                     2,
-                                    (String) mGenreScreenContent.getTitleArray()
+                                    mGenreScreenContent.getTitleArray()
                                             .get(1)
                             ),
                             "カテゴリー");
@@ -1294,12 +1294,12 @@ public class ContentGenreTopFragment extends BaseFragment {
                         "コンテンツ",
                         StoringLogUtils.convertScreenName(
                                 2,
-                                (String) mGenreScreenContent.getTitleArray().get(1)),
+                                mGenreScreenContent.getTitleArray().get(1)),
                         "カテゴリ訴求バナー"
                 );
                 // ネットワークに接続されていることを確認する。
                 if (!CommonUtils.isNetworkConnected(activity)) {
-                    ((ContentGenreTopActivity) activity).mDialogManager.show_ui_error_18();
+                    activity.mDialogManager.show_ui_error_18();
                     return;
                 }
 
@@ -1783,13 +1783,13 @@ public class ContentGenreTopFragment extends BaseFragment {
                                     "コンテンツ",
                                     StoringLogUtils.convertScreenName(
                                             2,
-                                            (String) mGenreScreenContent.getTitleArray().get(1)),
+                                            mGenreScreenContent.getTitleArray().get(1)),
                                     "おすすめ PICK UP"
                             );
 
                             // ネットワークに接続されていることを確認する。
                             if (!CommonUtils.isNetworkConnected(activity)) {
-                                ((ContentGenreTopActivity) activity).mDialogManager.show_ui_error_18();
+                                activity.mDialogManager.show_ui_error_18();
                                 return;
                             }
 

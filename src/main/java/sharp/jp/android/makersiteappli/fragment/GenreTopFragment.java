@@ -1176,7 +1176,7 @@ public class GenreTopFragment extends BaseFragment {
                                 }
 								activity.transitScreen(obj, true, null);
 							} else {
-								((GenreTopActivity)activity).mDialogManager.show_ui_error_18();
+								activity.mDialogManager.show_ui_error_18();
 							}
 						}
 					});
@@ -1973,7 +1973,7 @@ public class GenreTopFragment extends BaseFragment {
                                 }
 								activity.transitScreen(obj, true, null);
 							} else {
-								((GenreTopActivity)activity).mDialogManager.show_ui_error_18();
+								activity.mDialogManager.show_ui_error_18();
 							}
 						}
 					});
@@ -2117,7 +2117,7 @@ public class GenreTopFragment extends BaseFragment {
                                 }
 								activity.transitScreen(obj, true, null);
 							} else {
-								((GenreTopActivity)activity).mDialogManager.show_ui_error_18();
+								activity.mDialogManager.show_ui_error_18();
 							}
 						}
 					});
@@ -2408,7 +2408,7 @@ public class GenreTopFragment extends BaseFragment {
 								}
 								activity.transitScreen(obj, true, null);
 							} else {
-								((GenreTopActivity)activity).mDialogManager.show_ui_error_18();
+								activity.mDialogManager.show_ui_error_18();
 							}
 						}
 					});

@@ -2517,7 +2517,7 @@ public class TopScreenFragment extends BaseFragment {
 
                         activity.transitScreen(transObj, true, null);
                     } else {
-                        ((TopActivity) activity).mDialogManager
+                        activity.mDialogManager
                                 .show_ui_error_18();
                     }
                 }
@@ -2733,7 +2733,7 @@ public class TopScreenFragment extends BaseFragment {
 
                                 activity.transitScreen(transObj, true, null);
                             } else {
-                                ((TopActivity) activity).mDialogManager
+                                activity.mDialogManager
                                         .show_ui_error_18();
                             }
                         }
@@ -2895,7 +2895,7 @@ public class TopScreenFragment extends BaseFragment {
 
                         activity.transitScreen(transObj, true, null);
                     } else {
-                        ((TopActivity) activity).mDialogManager
+                        activity.mDialogManager
                                 .show_ui_error_18();
                     }
                 }

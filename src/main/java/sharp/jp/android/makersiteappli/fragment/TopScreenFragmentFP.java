@@ -303,7 +303,7 @@ public class TopScreenFragmentFP extends BaseFragment {
         // take focus.
         if (!DeviceInfo.getDeviceInfo(getActivity()).isFP()) {
             LinearLayout viewByAreaSp = (LinearLayout)v.findViewById(R.id.webview_area);
-            ((LinearLayout)viewByAreaSp).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            viewByAreaSp.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
 
         mOuterScroll = (ScrollView)v.findViewById(R.id.outer_scroll);

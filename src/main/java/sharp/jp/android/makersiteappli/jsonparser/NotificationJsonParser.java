@@ -146,13 +146,13 @@ public class NotificationJsonParser {
                         // is caught below.
                         if (Build.VERSION.SDK_INT > 30) {
                             margin = 100/* セカンドトップバーの横余白+本文の内部横余白 */;
-                            ratio  = (float)(metrics.widthPixels - ImageUtils.convertDp2Px(margin, context)) / bmp.getWidth();
+                            ratio  = (metrics.widthPixels - ImageUtils.convertDp2Px(margin, context)) / bmp.getWidth();
                         } else if (Build.VERSION.SDK_INT > 23) {
                             margin = 40/* セカンドトップバーの横余白+本文の内部横余白 */;
-                            ratio  = (float)(metrics.widthPixels - ImageUtils.convertDp2Px(margin, context)) / bmp.getWidth();
+                            ratio  = (metrics.widthPixels - ImageUtils.convertDp2Px(margin, context)) / bmp.getWidth();
                         } else {
                             margin = 110/* セカンドトップバーの横余白+セカンドバーの内部横余白+本文の内部横余白 */;
-                            ratio  = (float)(metrics.widthPixels - ImageUtils.convertDp2Px(margin, context)) / bmp.getWidth();
+                            ratio  = (metrics.widthPixels - ImageUtils.convertDp2Px(margin, context)) / bmp.getWidth();
                         }
 
                         // The casts truncate. The width matches the available width to within a

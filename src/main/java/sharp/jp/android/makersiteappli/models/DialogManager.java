@@ -166,7 +166,7 @@ public final class DialogManager
             synchronized(mWorkingDialog) {
                 //同名のダイアログが表示中なら閉じる
                 if (data.mDialogName != null) {
-                    Dialog dialog = (Dialog)mWorkingDialog.get(data.mDialogName);
+                    Dialog dialog = mWorkingDialog.get(data.mDialogName);
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             // Unwraps the dialog's context wrapper to reach the owning Activity.

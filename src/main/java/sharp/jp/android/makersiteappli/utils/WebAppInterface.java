@@ -531,8 +531,8 @@ public class WebAppInterface {
         if(hist != null){
             try {
                 JSONObject json = new JSONObject(hist);
-                JSONArray array = (JSONArray) json.getJSONArray(JSON_DATA_HISTRIES_TOPCODE);
-                json = (JSONObject) array.getJSONObject(1);
+                JSONArray array = json.getJSONArray(JSON_DATA_HISTRIES_TOPCODE);
+                json = array.getJSONObject(1);
                 result = (int)(Long.parseLong(json.getString(JSON_DATA_HISTRIES_CODE))/1000);
             } catch (JSONException e) {
                 e.printStackTrace();

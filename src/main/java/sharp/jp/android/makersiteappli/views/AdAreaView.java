@@ -77,7 +77,7 @@ public class AdAreaView extends ImageView {
 
 				// Without a network connection the click only shows the error dialog and stops.
 				if (!CommonUtils.isNetworkConnected(getContext())) {
-					((BaseActivity) activity).mDialogManager.show_ui_error_18();
+					activity.mDialogManager.show_ui_error_18();
 					return;
 				}
 

@@ -72,7 +72,7 @@ public class AdAreaViewFp extends ImageView {
 
 				// Without a network connection the click only shows the error dialog and stops.
 				if (!CommonUtils.isNetworkConnected(getContext())) {
-					((BaseActivity) activity).mDialogManager.show_ui_error_18();
+					activity.mDialogManager.show_ui_error_18();
 					return;
 				}
 

@@ -263,7 +263,7 @@ public class GenreTopKnowhowCategoryView extends LinearLayout {
                     mHalf = false;
                     LinearLayout createdItems = (LinearLayout)rootView.findViewById(R.id.knowhow_content_list);
                     for (int index = 0; index < category.getContents().size(); index++) {
-                        Content content = (Content) category.getContents().get(index);
+                        Content content = category.getContents().get(index);
                         ViewGroup view = null;
                         view  = createItemView(content, createdItems, index);
                         // Returning here ends initView entirely, so no later category or top item

@@ -410,7 +410,7 @@ public class GenreTopScreenViewFlipper extends AbstractViewFlipper<Content> {
 					GradientDrawable grad = new GradientDrawable(colors, new int[]{0x00000000, 0xBB000000});
 					Bitmap origBmp = ImageUtils.convertDrawableToBitmap(grad, 
 							(int)(ImageUtils.convertDp2Px(mContext.getResources().getConfiguration().screenWidthDp, mContext)),
-							(int)(getResources().getDimensionPixelSize(R.dimen.slide_shadow_height) ));
+							getResources().getDimensionPixelSize(R.dimen.slide_shadow_height));
 					// 回転対応
 					float radius = ImageUtils.getImageRadius(mContext, true);
 					Bitmap roundBmp = ImageUtils.getRoundedCornerBitmap(getContext(), origBmp, radius, false, false, true, true);

@@ -422,7 +422,7 @@ public class GenreTopSupportContentView extends LinearLayout
                      R.layout.webview_support_half_right, mBaseLayout, false);
                
                WebViewUtils.bindContentWebView(mContext, contentRightWebView, cd, false);
-               contentView = (FrameLayout)contentRightWebView;
+               contentView = contentRightWebView;
             }
             // バナー設定用
             else

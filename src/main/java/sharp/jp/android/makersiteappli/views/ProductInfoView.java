@@ -285,7 +285,7 @@ public class ProductInfoView extends LinearLayout  {
         final int giftPoint=topItem.getItems().get(0).getGiftPoint();
         
         if(giftPoint!=-1){
-            GiftUtil.setGiftIcon((ViewGroup)viewgroup, giftPoint, topItem.getItems().get(0).getId()) ;
+            GiftUtil.setGiftIcon(viewgroup, giftPoint, topItem.getItems().get(0).getId()) ;
         }
 
         this.addView(viewgroup);

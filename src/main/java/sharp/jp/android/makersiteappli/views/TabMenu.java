@@ -357,7 +357,7 @@ public class TabMenu extends HorizontalScrollView{
                 int scW = (int) (mBossLayout.getRootView().getWidth() * 0.5);
                 int x = (int) (item.getX() + item.getWidth() * 0.5);
                 if (x > scW && width - scW > x) {
-                    x = (int) (x - scW);
+                    x = x - scW;
                 } else if (width - scW > x) {
                     x = 0;
                 } else {
