@@ -62,10 +62,9 @@ public class ImageItemDao extends BaseDao<ItemImage> {
     public void update(ItemImage oldItem, ItemImage newItem) {
 
         // Both items must be non-null, otherwise nothing is written.
-        boolean b1 = oldItem != null;
-        boolean b2 = newItem != null;
-        boolean b3 = b1 & b2;
-        if(b3) {
+        boolean hasOldItem = oldItem != null;
+        boolean hasNewItem = newItem != null;
+        if(hasOldItem & hasNewItem) {
             ContentValues values = new ContentValues();
 
             // _id is rewritten only when the new id is non-empty, so an empty new id keeps the

@@ -105,8 +105,8 @@ public class SearchKindDao extends BaseDao<SearchKind> {
 		// All inserts commit together. SQLiteDatabase.insert returns -1 instead of throwing, so a
 		// failed row is skipped and the rest still commit.
 		mDbHelper.getDb().beginTransaction();
-		for (SearchKind hoge: search_kind) {
-			this.insert(hoge);
+		for (SearchKind searchKind: search_kind) {
+			this.insert(searchKind);
 		}
 		mDbHelper.getDb().setTransactionSuccessful();
 		mDbHelper.getDb().endTransaction();

@@ -91,8 +91,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 		// background loop writes this cache while other callers read it.
 		synchronized (mHardBadgeBitmapCache) {
 			if (mHardBadgeBitmapCache.indexOfKey(position) >= 0) {
-				Bitmap temp = mHardBadgeBitmapCache.get(position);
-				return temp;
+				return mHardBadgeBitmapCache.get(position);
 			}
 
 		}
@@ -111,8 +110,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 			if (!mIsPause) {
 				boolean badgeLoading = false;
 				try {
-					// test3: image is decoded and cached, test4: badge is ready
-					boolean test3 = false, test4 = false;
+					boolean isImageDone = false, isBadgeDone = false;
 
 					// STEP 1
 					mCurrentPos = findPositionToLoad();
@@ -135,7 +133,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 							setBadgeStatus(mCurrentPos, 2);
 						}
 					} else {
-						test4 = true;
+						isBadgeDone = true;
 					}
 
 					// SET NEW POSITION
@@ -146,7 +144,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 						// From here on, mCurrentPos is the decode position, or -1 when nothing
 						// needs decoding. Only -1 makes the loop sleep below.
 						decode(mCurrentPos);
-						test3 = isExistInCache(mCurrentPos);
+						isImageDone = isExistInCache(mCurrentPos);
 					}
 
 					// STEP 4
@@ -154,17 +152,17 @@ public class DownloaderGenreList extends Downloader<Content> {
 						if (canDecodeBadgeInPos(mCurrentPos)) {
 							decodeBadge(mCurrentPos);
 							if (isExistInBadgeCache(mCurrentPos)) {
-								test4 = true;
+								isBadgeDone = true;
 							}
 						}
-						test4 = isExistInBadgeCache(mCurrentPos);
+						isBadgeDone = isExistInBadgeCache(mCurrentPos);
 
 					} else {
-						test4 = true;
+						isBadgeDone = true;
 					}
 
 					// STEP 5
-					if (test3 && test4) {
+					if (isImageDone && isBadgeDone) {
 						// Publishes only when the thumbnail and, if the item has one, the badge
 						// are both in their caches.
 						publishProgress(mCurrentPos);

@@ -128,18 +128,18 @@ public class CareStep3Fragment extends Fragment {
                         // With no URI the video stream stays null and only the image is sent.
                         String fileUri = getArguments().getString("URI");
 
-                        InputStream csvFileInputStream = null;
+                        InputStream movieInputStream = null;
                         if (fileUri != null) {
-                            csvFileInputStream = getActivity().getContentResolver().openInputStream(
+                            movieInputStream = getActivity().getContentResolver().openInputStream(
                                     Uri.parse(fileUri));
                         }
 
-                        InputStream driverMonitoring = getActivity().getContentResolver().openInputStream(
+                        InputStream imageInputStream = getActivity().getContentResolver().openInputStream(
                                 Uri.parse(getArguments().getString("IMAGE_URI")));
 
                         ServerConnectionUtils.registerClientCert(getContext());
 
-                        String token2 = getArguments().getString("NAME");
+                        String fileName = getArguments().getString("NAME");
                         // A false return means the request was not sent. Otherwise the callback
                         // reports the server result, and 0 means success.
                         ret = GalapagosApplication.mGalapagosService.sendCarePlanData(
@@ -148,9 +148,9 @@ public class CareStep3Fragment extends Fragment {
                                 action,
                                 imei,
                                 model,
-                                csvFileInputStream,
-                                driverMonitoring,
-                                token2,
+                                movieInputStream,
+                                imageInputStream,
+                                fileName,
                                 result -> {
                                     String content = "ErrorCode = " + result.getErrorCode() +
                                             "\nErrorMsg = " + result.getErrorMsg();
@@ -197,14 +197,14 @@ public class CareStep3Fragment extends Fragment {
             // The status overlay is hidden while playing and shown again when playback ends.
             vv.setOnCompletionListener(mp -> view.findViewById(R.id.video_status).setVisibility(View.VISIBLE));
 
-            InputStream csvFileInputStream = null;
+            InputStream movieInputStream = null;
             try {
-                csvFileInputStream = getActivity().getContentResolver().openInputStream(fileUri);
+                movieInputStream = getActivity().getContentResolver().openInputStream(fileUri);
 
                 // The shown size is whatever available() reports: the bytes readable without
                 // blocking.
                 mEditText[FILE].setText("ファイル名：" + getArguments().getString("NAME") +
-                        "\nファイルサイズ：" + csvFileInputStream.available() + "byte" +
+                        "\nファイルサイズ：" + movieInputStream.available() + "byte" +
                         "\n再生時間:" + getArguments().getInt("DURATION") + "ms");
 
                 InputStream getScaledBitmap = getActivity().getContentResolver().openInputStream(
@@ -217,9 +217,9 @@ public class CareStep3Fragment extends Fragment {
                 e.printStackTrace();
             } finally {
                 // Closed in finally so the stream is released even when reading sizes throws.
-                if (csvFileInputStream != null) {
+                if (movieInputStream != null) {
                     try {
-                        csvFileInputStream.close();
+                        movieInputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -91,17 +91,17 @@ public class CareStepQuestionFragment extends Fragment {
                     }
                 }
 
-                String answer2 = mEditText.getText().toString();
+                String otherText = mEditText.getText().toString();
                 // For example, q1, q3 and q11 checked give "1 3 11 ", which becomes "1,3,11". With
                 // none checked the result is empty.
-                String answer1 = answerID.toString().trim().replace(" ", ",");
+                String checkedIds = answerID.toString().trim().replace(" ", ",");
 
                 ServerConnectionUtils.registerClientCert(getContext());
 
                 ret = GalapagosApplication.mGalapagosService.sendCarePlanQuestionnaire(
                         CommonUtils.getIMEI(getContext()),
-                        answer1,
-                        answer2,
+                        checkedIds,
+                        otherText,
                         result -> {
                             String content = "ErrorCode = " + result.getErrorCode() +
                                     "\nErrorMsg = " + result.getErrorMsg();

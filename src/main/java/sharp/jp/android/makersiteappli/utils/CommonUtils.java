@@ -1684,19 +1684,19 @@ public class CommonUtils {
 		//Judge whether or not the installed
 		if(isInstalld){// Launch application when you installed.
 			// Look for an activity of the package to start.
-			final Intent prime = new Intent(Intent.ACTION_MAIN, null);
-			prime.addCategory(Intent.CATEGORY_DEFAULT);
+			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+			mainIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Looks for any MAIN/DEFAULT activity in the package. Only the existSameActivity flag
 			// decides what happens next.
-			final List availableActivities = activity.getPackageManager().queryIntentActivities(prime, 0);
+			final List availableActivities = activity.getPackageManager().queryIntentActivities(mainIntent, 0);
 
 			boolean existSameActivity = false;
 			for(int i = 0; i < availableActivities.size(); i++) {
 				final ResolveInfo ri = (ResolveInfo)availableActivities.get(i);
 
 				if(ri.activityInfo.packageName.equals(binaryData[0])) {
-					prime.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+					mainIntent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
 					existSameActivity = true;
 					break;
 				}

@@ -242,7 +242,7 @@ public class WebAppInterface {
      */
     @JavascriptInterface
     public boolean isEcoModeOn() {
-        boolean result1 = isSettingOn(
+        boolean ecoModeSettingOn = isSettingOn(
           "jp.co.welrirel.android.provider.Settings_EX$System",
           "ECOMODE_SETTING",
           "ECOMODE_SETTING_OFF"
@@ -250,7 +250,7 @@ public class WebAppInterface {
         if (!enableGameAPI()) {
             return false;
         }
-        if (result1) {
+        if (ecoModeSettingOn) {
             return true;
         } else {
             // システム設定から取得できない場合はエコモードアプリのContentProviderから取得する

@@ -183,7 +183,7 @@ public class BottomScrollBarView extends HorizontalScrollView {
         // Containerを取得
         mDataList = datalist;
         LinearLayout layout = (LinearLayout) findViewById(R.id.bottom_layout);
-        LayoutInflater pretenderInflator = (LayoutInflater) mContext.getSystemService(
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
         // ボタンを登録していく。
@@ -196,7 +196,7 @@ public class BottomScrollBarView extends HorizontalScrollView {
             final int i = index;
             // Inflated without attaching, then added to bottom_layout in list order. Child index
             // therefore equals data position, which setImageToBottomButton relies on.
-            btn = pretenderInflator.inflate(R.layout.bottom_menu_button, this, false);
+            btn = inflater.inflate(R.layout.bottom_menu_button, this, false);
             btn.setOnClickListener(new OnClickListener() {
 
                 public void onClick(final View view) {

@@ -404,8 +404,8 @@ public class EpsAccessUtil {
         final PackageManager pm = context.getPackageManager();
 
         // The context is built anew on every request, so the key store is parsed each time.
-        SSLContext context2 = sslContextInit();
-        if (context2 == null) {
+        SSLContext sslContext = sslContextInit();
+        if (sslContext == null) {
             return  new CommonParam(null, -4);
         }
 
@@ -420,8 +420,8 @@ public class EpsAccessUtil {
             // The client certificate is attached only for https URLs. An http URL is sent without
             // it.
             if (conn instanceof HttpsURLConnection) {
-                final HttpsURLConnection connection1 = (HttpsURLConnection) conn;
-                connection1.setSSLSocketFactory(context2.getSocketFactory());
+                final HttpsURLConnection httpsConnection = (HttpsURLConnection) conn;
+                httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
             }
             final StringBuilder sbuf = new StringBuilder();
             if (ua != null) {
