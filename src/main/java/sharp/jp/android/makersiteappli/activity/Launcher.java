@@ -34,6 +34,7 @@ import sharp.jp.android.makersiteappli.models.LoginInfo;
 import sharp.jp.android.makersiteappli.models.Result;
 import sharp.jp.android.makersiteappli.models.Version;
 import sharp.jp.android.makersiteappli.service.AsyncTaskListener;
+import sharp.jp.android.makersiteappli.service.GalapagosJobService;
 import sharp.jp.android.makersiteappli.service.InfoWidgetInitializeService;
 import sharp.jp.android.makersiteappli.utils.AlarmUtils;
 import sharp.jp.android.makersiteappli.utils.AlertDialogUtils;
@@ -541,7 +542,7 @@ public class Launcher extends BaseActivity {
 			} else {
 				PersistableBundle bundle = new PersistableBundle();
 				bundle.putIntArray("appWidgetIds", appWidgetIds);
-				if (!CommonUtils.setJobSchedulerForWidget(this.getApplicationContext(), 10005, bundle)) {
+				if (!CommonUtils.setJobSchedulerForWidget(this.getApplicationContext(), GalapagosJobService.ID_WIDGET_4x1_PROC, bundle)) {
 					CommonUtils.logInfo(LOG_TAG, "Job schedule for Widget(4x1) is skipped.");
 				}
 			}

@@ -47,6 +47,7 @@ import sharp.jp.android.makersiteappli.models.Constants;
 import sharp.jp.android.makersiteappli.models.ItemImage;
 import sharp.jp.android.makersiteappli.models.TransitionObject;
 import sharp.jp.android.makersiteappli.models.WigetContent;
+import sharp.jp.android.makersiteappli.service.GalapagosJobService;
 import sharp.jp.android.makersiteappli.service.InfoWidgetInitializeService;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 import sharp.jp.android.makersiteappli.utils.DeviceInfo;
@@ -1033,7 +1034,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
             CommonUtils.logDebug(LOG_TAG, "settingIntent to Job : ids = " + Arrays.toString(allWidgetIds));
 
-            boolean isRererved = CommonUtils.setJobSchedulerForWidget(context , 10005 , extras);//start service(widget 4x1)
+            boolean isRererved = CommonUtils.setJobSchedulerForWidget(context , GalapagosJobService.ID_WIDGET_4x1_PROC , extras);//start service(widget 4x1)
             if (!isRererved) {
                 CommonUtils.logInfo(LOG_TAG, "Job schedule for Widget(4x1) is skipped.");
             }
@@ -1223,7 +1224,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
             if (!isRequest) {
                 //ライセンス未同意で、すでにtextviewは更新済みなのでreturnします
-                CommonUtils.callJobFinished(10005);
+                CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_4x1_PROC);
                 return;    // JobServiceは失敗終了
             }
 
@@ -1231,7 +1232,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
             // the job without a fetch.
             if (allWidgetIds2 == null) {
                 CommonUtils.logDebug(LOG_TAG, "doingJobForWidget4x1: allWidgetIds2 == null");
-                CommonUtils.callJobFinished(10005);
+                CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_4x1_PROC);
                 return;    // JobServiceは失敗終了
             }
 
@@ -1254,16 +1255,16 @@ public class InfoWidgetProvider extends AppWidgetProvider {
 
                 } else { //設定でウィジェットがOFFの場合はサーバーへ要求しない
                     CommonUtils.logInfo(LOG_TAG, "GALAPAGOS WIDGET: check of in UISetting => not request server!");
-                    CommonUtils.callJobFinished(10005);
+                    CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_4x1_PROC);
                 }
 
             } else {
                 CommonUtils.logDebug(LOG_TAG, "onStart: allWidgetIds.length <= 0");
-                CommonUtils.callJobFinished(10005);    // JobServiceは失敗終了
+                CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_4x1_PROC);    // JobServiceは失敗終了
             }
 
         } else {
-            CommonUtils.callJobFinished(10005);    // JobServiceは失敗終了
+            CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_4x1_PROC);    // JobServiceは失敗終了
         }
     }
 
@@ -1356,7 +1357,7 @@ public class InfoWidgetProvider extends AppWidgetProvider {
             CommonUtils.logInfo(LOG_TAG, "-debug-----onPostExecute()-----");
 
             viewRefresh(mIds, mContext, 1);
-            CommonUtils.callJobFinished(10005);
+            CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_4x1_PROC);
         }
     }
 

@@ -34,6 +34,7 @@ import sharp.jp.android.makersiteappli.exception.ResponeException;
 import sharp.jp.android.makersiteappli.exception.SessionTimeoutException;
 import sharp.jp.android.makersiteappli.exception.UnexpectedException;
 import sharp.jp.android.makersiteappli.models.Widget;
+import sharp.jp.android.makersiteappli.service.GalapagosJobService;
 import sharp.jp.android.makersiteappli.utils.AlarmUtils;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 import sharp.jp.android.makersiteappli.utils.DeviceInfo;
@@ -289,11 +290,11 @@ public class NewWidgetProvider extends AppWidgetProvider {
                 && PreferenceUtils.getEulaKey(context) && !isRoaming && !isFpApiMobileReject) {
             // A true result is taken as no connection. The broadcast stops here and job 10001 is
             // left in place; it is cancelled only once the fetch goes ahead.
-            if (CommonUtils.setJobSchedulerForNetwork(context, 10001)) {
+            if (CommonUtils.setJobSchedulerForNetwork(context, GalapagosJobService.ID_NETWORK_WIDGET1)) {
                 CommonUtils.logInfo(LOG_TAG, "Network is not connected.");
                 return;
             }
-            CommonUtils.cancelJobScheduler(context, 10001);
+            CommonUtils.cancelJobScheduler(context, GalapagosJobService.ID_NETWORK_WIDGET1);
             // Background services cannot be started freely from API 26, so older versions start
             // WidgetService and newer ones schedule job 10004.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -312,7 +313,7 @@ public class NewWidgetProvider extends AppWidgetProvider {
                 context.startService(serviceIntent);
             } else {
                 boolean isJobScheduleSuccess = CommonUtils.setJobSchedulerForWidget(context,
-                        10004, new PersistableBundle());
+                        GalapagosJobService.ID_WIDGET_1x1_PROC, new PersistableBundle());
                 if (!isJobScheduleSuccess) {
                     CommonUtils.logInfo(LOG_TAG, "Job schedule for Widget(1x1) is skipped.");
                     return;
@@ -429,7 +430,7 @@ public class NewWidgetProvider extends AppWidgetProvider {
         int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         if (widgetIds == null) {
             releaseWakeLock();
-            CommonUtils.callJobFinished(10004);
+            CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_1x1_PROC);
         } else if (widgetIds.length > 0) {
             if (CommonUtils.isConfigWidgetOn(context.getApplicationContext())) {
                 int mAndroidSDKVersion = DeviceInfo.getDeviceInfo(context.getApplicationContext()).getAndroidSDKVersion();
@@ -443,11 +444,11 @@ public class NewWidgetProvider extends AppWidgetProvider {
             } else {
                 CommonUtils.logInfo(LOG_TAG, "GALAPAGOS WIDGET: check of in UISetting => not request server!");
                 releaseWakeLock();
-                CommonUtils.callJobFinished(10004);
+                CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_1x1_PROC);
             }
         } else {
             releaseWakeLock();
-            CommonUtils.callJobFinished(10004);
+            CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_1x1_PROC);
         }
     }
 
@@ -569,7 +570,7 @@ public class NewWidgetProvider extends AppWidgetProvider {
                 Intent dsI = new Intent(mContext, NewWidgetProvider.WidgetService.class);
                 mContext.stopService(dsI);
             } else {
-                CommonUtils.callJobFinished(10004);
+                CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_1x1_PROC);
             }
         }
 
@@ -645,7 +646,7 @@ public class NewWidgetProvider extends AppWidgetProvider {
                             NewWidgetProvider.WidgetService.class);
                     mContext.stopService(dsI);
                 } else {
-                    CommonUtils.callJobFinished(10004);
+                    CommonUtils.callJobFinished(GalapagosJobService.ID_WIDGET_1x1_PROC);
                 }
 
             } catch (ParseException e) {

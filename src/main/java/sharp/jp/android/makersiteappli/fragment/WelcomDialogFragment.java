@@ -94,7 +94,7 @@ public class WelcomDialogFragment extends DialogFragment {
                         startActivity(intent);
                         getActivity().overridePendingTransition(0,0);
                     }else{
-                        ((Launcher) act).showDialog(2);
+                        ((Launcher) act).showDialog(Launcher.UI_EULA_DIALOG);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class WelcomDialogFragment extends DialogFragment {
         // Reached by the back key and by the close button, so both show the end-app confirmation.
         Activity activity = this.getActivity();
         if (activity != null) {
-            ((Launcher)activity).showEndAppConfirm(0);
+            ((Launcher)activity).showEndAppConfirm(Launcher.UI_AGREE_TYPE_FIRST);
         }
         final Context context = getContext();
         if(context != null) {

@@ -17,6 +17,7 @@ import sharp.jp.android.makersiteappli.R;
 import sharp.jp.android.makersiteappli.activity.GalapagosApplication;
 import sharp.jp.android.makersiteappli.models.Result;
 import sharp.jp.android.makersiteappli.service.AsyncTaskListener;
+import sharp.jp.android.makersiteappli.service.GalapagosJobService;
 import sharp.jp.android.makersiteappli.utils.AlarmUtils;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
 import sharp.jp.android.makersiteappli.utils.DeviceInfo;
@@ -96,11 +97,11 @@ public class NewContentsAlarmReceiver extends BroadcastReceiver {
             }
             // A true result is treated as no connection, and the work is left to job 10003.
             // Otherwise any pending job with that id is cancelled.
-            if (CommonUtils.setJobSchedulerForNetwork(context, 10003)) {
+            if (CommonUtils.setJobSchedulerForNetwork(context, GalapagosJobService.ID_NETWORK_NEW)) {
                 CommonUtils.logInfo(TAG_NEW_CONTENTS + TAG, "Network is not connected.");
                 return;
             } else {
-                CommonUtils.cancelJobScheduler(context, 10003);
+                CommonUtils.cancelJobScheduler(context, GalapagosJobService.ID_NETWORK_NEW);
             }
             // The interval is 60,000 ms (one minute) in debug builds and 86,400,000 ms (24 hours)
             // otherwise.

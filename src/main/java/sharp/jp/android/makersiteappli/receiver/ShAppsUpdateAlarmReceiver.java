@@ -22,6 +22,7 @@ import sharp.jp.android.makersiteappli.dao.ShAppsItemDao;
 import sharp.jp.android.makersiteappli.models.Result;
 import sharp.jp.android.makersiteappli.models.ShAppItem;
 import sharp.jp.android.makersiteappli.service.AsyncTaskListener;
+import sharp.jp.android.makersiteappli.service.GalapagosJobService;
 import sharp.jp.android.makersiteappli.utils.AlarmUtils;
 import sharp.jp.android.makersiteappli.utils.AppsUpdateUtils;
 import sharp.jp.android.makersiteappli.utils.CommonUtils;
@@ -108,11 +109,11 @@ public class ShAppsUpdateAlarmReceiver extends BroadcastReceiver {
             }
             if (isEula && !isRoaming && !isMobile) {
                 // Same contract as the new-contents check, but with job id 10002.
-                if (CommonUtils.setJobSchedulerForNetwork(context, 10002)) {
+                if (CommonUtils.setJobSchedulerForNetwork(context, GalapagosJobService.ID_NETWORK_UPDATE)) {
                     CommonUtils.logInfo(TAG_SHAPPS + TAG, "Network is not connected.");
                     return;
                 } else {
-                    CommonUtils.cancelJobScheduler(context, 10002);
+                    CommonUtils.cancelJobScheduler(context, GalapagosJobService.ID_NETWORK_UPDATE);
                 }
                 // The wake lock is held for at most 5000 ms. It is released earlier on errors or
                 // after the notification step.
