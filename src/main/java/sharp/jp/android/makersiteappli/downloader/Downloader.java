@@ -315,7 +315,7 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 	                mCurrentPos = findPositionToLoad();
 					if(canDowloadInPos(mCurrentPos)){
 						loadItem(mCurrentPos);
-						setStatus(mCurrentPos, 2);
+						setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 					}
 					
 		            /******************** DECODE ITEM THEO VỊ TRÍ SHOW ********************/
@@ -339,18 +339,18 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 				} catch (ConnectException e) {
 	                // Status 4 is no longer 1, so findPositionToLoad does not pick this position
 	                // again until resetStatus.
-	                setStatus(mCurrentPos, 4);
+	                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 	                CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (UnexpectedException e) {
 	                // bỏ qua
-	                setStatus(mCurrentPos, 4);
+	                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 	            } catch(NotFoundException e){
 	                // Status 6 counts as downloaded in isDownloadedSuccessInPos, so the position
 	                // can still be decoded or filled with the default bitmap.
-	                setStatus(mCurrentPos, 6);
+	                setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
 	                CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "　has been deleted");
 	            } catch (NoNetworkException e) {
-	                setStatus(mCurrentPos, 4);
+	                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 	                CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 	            } catch (FullSDCardException e) {
 	            	// -100 cannot be a position, so onProgressUpdate can tell this signal apart
@@ -632,7 +632,7 @@ public abstract class Downloader<T> extends AsyncTask<String, Integer, Boolean> 
 	    	}
 	    		
 	    	int status = mStatus.get(pos);
-	    	if(status == 2 || status == 6){
+	    	if(status == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS || status == Constants.Downloader.PHOTO_IS_DELETED){
 	    		return true;
 	    	}
     	}

@@ -197,16 +197,16 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 						}
 					}
 				} catch (ConnectException e) {
-				    setStatus(mCurrentPos, 4);
+				    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch(UnexpectedException  e){
-				    setStatus(mCurrentPos, 3);
+				    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
 				    
 				} catch (NotFoundException e) {
-				    setStatus(mCurrentPos, 6);
+				    setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                     CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "has been deleted");
                 } catch (NoNetworkException e) {
-                    setStatus(mCurrentPos, 4);
+                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                     CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
                 } catch (FullSDCardException e) {
 					// A full SD card ends the task, and the progress published here makes
@@ -281,12 +281,12 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 			// An empty path marks content kinds 8 and 11 as 7, which counts as finished. Other
 			// kinds get 3, which does not.
 			if (bannerType == 8 || bannerType == 11) {
-				setStatus(mCurrentPos, 7);
+				setStatus(mCurrentPos, Constants.Downloader.SKIP_PHOTO);
 			} else {
-				setStatus(mCurrentPos, 3);
+				setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
 			}
 		} else {
-			setStatus(mCurrentPos, 2);
+			setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 		}
     }
 	
@@ -333,7 +333,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 				String photoPath = ImageUtils.generatePublicLocalPath(mContext, item, Constants.getSdcardCacheOthersFolder(mContext));
 				if (TextUtils.isEmpty(photoPath)) {
 				    cacheBitmap(mCurrentPos, getDefaultBitmap());
-				    setStatus(mCurrentPos, 2);
+				    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 				} else {
     				Bitmap temp = null;
     				
@@ -369,7 +369,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 			    // A failed download gets the default image and status 2, so it is not retried and
 			    // counts as finished in isDownloadAll.
 			    cacheBitmap(mCurrentPos, getDefaultBitmap());
-			    setStatus(mCurrentPos, 2);
+			    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 			}
 		}
 	}
@@ -481,8 +481,8 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 			int status = mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos);
 			// Any value other than 1 or 2 counts as failed, including -1 for an image index out of
 			// range.
-			if ((status == 1)
-					|| (status == 2)){
+			if ((status == Constants.Downloader.NOT_DOWNLOADED_STATUS)
+					|| (status == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS)){
 				return false;
 			} else {
 				return true;
@@ -500,7 +500,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 				return false;
 			}
 			
-			return (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 2);
+			return (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 		}		
 	}
 	
@@ -514,7 +514,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 				return false;
 			}
 			
-			return (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 1);
+			return (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS);
 		}		
 	}
 	
@@ -529,8 +529,8 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 			}
 			
 			BannerStatus bannerStatus = mBannerStatus.get(pos.mBannerPos);
-			return (bannerStatus.getStatus(pos.mImagePos) == 7
-					|| bannerStatus.getStatus(pos.mImagePos) == 6);
+			return (bannerStatus.getStatus(pos.mImagePos) == Constants.Downloader.SKIP_PHOTO
+					|| bannerStatus.getStatus(pos.mImagePos) == Constants.Downloader.PHOTO_IS_DELETED);
 		}		
 	}
 	
@@ -770,7 +770,7 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 		
 		for(int i = 0; i < mBannerStatus.size(); i++){
 			for(int j = 0; j < mBannerStatus.get(i).mStatus.size(); j++){
-				mBannerStatus.get(i).setStatus(j, 1);
+				mBannerStatus.get(i).setStatus(j, Constants.Downloader.NOT_DOWNLOADED_STATUS);
 			}
 		}
 	}

@@ -209,7 +209,7 @@ public class DownloaderContentList extends Downloader<Cursor> {
                     // download item image
                     if (canDowloadInPos(mCurrentPos)) {
                         loadItem(mCurrentPos);
-                        setStatus(mCurrentPos, 2);
+                        setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                     }
 
                     if (hasBadgeImageItem(mCurrentPos)) {
@@ -219,7 +219,7 @@ public class DownloaderContentList extends Downloader<Cursor> {
                             badgeLoading = true;
                             loadBadgeItem(mCurrentPos);
                             badgeLoading = false;
-                            setBadgeStatus(mCurrentPos, 2);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                         }
                         // The badge is never finished at download time. It only counts as done
                         // after it is decoded into the cache.
@@ -264,9 +264,9 @@ public class DownloaderContentList extends Downloader<Cursor> {
                 } catch (ConnectException e) {
                     // Can't connect to server
                     if (badgeLoading) {
-                        setBadgeStatus(mCurrentPos, 4);
+                        setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                     } else {
-                        setStatus(mCurrentPos, 4);
+                        setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                     }
                     CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 
@@ -274,16 +274,16 @@ public class DownloaderContentList extends Downloader<Cursor> {
                 } catch (NotFoundException e) {
                     //Photo has been deleted at server
                     if (badgeLoading) {
-                        setBadgeStatus(mCurrentPos, 6);
+                        setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                     } else {
-                        setStatus(mCurrentPos, 6);
+                        setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                     }
                     CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "\u3000has been deleted");
                 } catch (NoNetworkException e) {
                     if (badgeLoading) {
-                        setBadgeStatus(mCurrentPos, 4);
+                        setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                     } else {
-                        setStatus(mCurrentPos, 4);
+                        setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                     }
                     CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
                 } catch (FullSDCardException e) {

@@ -160,21 +160,21 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                          ************************************************/
                         if (canDowloadInPos(mCurrentPos)) {
                             loadItem(mCurrentPos);
-                            setStatus(mCurrentPos, 2);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                         }
                         
                         /************************************************
                          * for badge image
                          ************************************************/
                         if (!hasBadgeImageItem(mCurrentPos)) {
-                            setBadgeStatus(mCurrentPos, 6);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                             decodeBadgeDone = true;
                         } else {
                             if (canDowloadInPos(mCurrentPos)) {
                                 badgeLoading = true;
                                 loadBadgeItem(mCurrentPos);
                                 badgeLoading = false;
-                                setBadgeStatus(mCurrentPos, 2);
+                                setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                             }
                             decodeBadgeDone = false;
                         }
@@ -228,9 +228,9 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                          ************************************************/
                     } catch (ConnectException exc) {
                         if (badgeLoading) {
-                            setBadgeStatus(mCurrentPos, 4);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                         } else {
-                            setStatus(mCurrentPos, 4);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                         }
                         CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 
@@ -238,17 +238,17 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                         
                     } catch (NotFoundException e) {
                         if (badgeLoading) {
-                            setBadgeStatus(mCurrentPos, 6);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                         } else {
-                            setStatus(mCurrentPos, 6);
+                            setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                         }
                         CommonUtils.logError(LOG_TAG,  "photo at pos = " + mCurrentPos + "　has been deleted");
 
                     } catch (NoNetworkException exc) {
                         if (badgeLoading) {
-                            setBadgeStatus(mCurrentPos, 4);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                         } else {
-                            setStatus(mCurrentPos, 4);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                         }
                         CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 

@@ -368,7 +368,7 @@ public abstract class DownloaderFlipper<T> extends AsyncTask<String, Integer, Bo
 						loadItem(mCurrentPos);
 						// Status 2 is set even when loadItem returned early (null ItemImage or
 						// invalid URL), so those positions move on to decode.
-						setStatus(mCurrentPos, 2);
+						setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 					}
 	
 					mCurrentPos = findPositionToDecode();
@@ -386,17 +386,17 @@ public abstract class DownloaderFlipper<T> extends AsyncTask<String, Integer, Bo
 				} catch (ConnectException e) {
 					// Status 4 is neither 1 nor 2/6, so the position is neither reloaded nor
 					// decoded. An UnexpectedException is handled the same way.
-					setStatus(mCurrentPos, 4);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					CommonUtils.logError(LOG_TAG,"Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (UnexpectedException e) {
-					setStatus(mCurrentPos, 4);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					CommonUtils.logError(LOG_TAG,"Unexpected error while downloading item at pos = " + mCurrentPos);
 				} catch (NotFoundException e) {
-					setStatus(mCurrentPos, 6);
+					setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
 					CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos
                             + "　has been deleted");
 				} catch (NoNetworkException e) {
-					setStatus(mCurrentPos, 4);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					CommonUtils.logError(LOG_TAG,"Can't connect to server to download item at pos = " + mCurrentPos);
                 } catch (FullSDCardException e) {
                     // A full SD card is reported through the sentinel progress value and ends the

@@ -227,12 +227,12 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                                 if (TextUtils.isEmpty(localPath))
                                 {
                                     // 3: download failed
-                                    setStatus(mCurrentPos, 3);
+                                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
                                 }
                                 else
                                 {
                                     // 2: download succeeded
-                                    setStatus(mCurrentPos, 2);
+                                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                                 }
                             }
 
@@ -254,7 +254,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                         catch (ConnectException e)
                         {
                             // 4: connection error
-                            setStatus(mCurrentPos, 4);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                             CommonUtils.logError(LOG_TAG,
                                     "Can't connect to server to download item at pos = " + mCurrentPos);
                         }
@@ -265,12 +265,12 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                         catch (NotFoundException e2)
                         {
                             // 6: deleted on the server
-                            setStatus(mCurrentPos, 6);
+                            setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                             CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "has been deleted");
                         }
                         catch (NoNetworkException e2)
                         {
-                            setStatus(mCurrentPos, 4);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                             CommonUtils.logError(LOG_TAG,
                                     "Can't connect to server to download item at pos = " + mCurrentPos);
                         }
@@ -483,7 +483,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
                     mCurrentPos.setDefault(true);
 
                     cacheBitmap(mCurrentPos, getDefaultBitmap());
-                    setStatus(mCurrentPos, 2);
+                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                 }
             }
             else if (isDownloadedFailInPos(mCurrentPos))
@@ -493,7 +493,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
 
                 cacheBitmap(mCurrentPos, getDefaultBitmap());
 
-                setStatus(mCurrentPos, 2);
+                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
             }
         }
     }
@@ -581,7 +581,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
         synchronized (mBannerStatus)
         {
             if (posValue != null && posValue.mBannerPos < mBannerStatus.size()
-                    && mBannerStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == 2)
+                    && mBannerStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS)
             {
                 return true;
             }
@@ -598,7 +598,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
             // getStatus returns -1 for an image position out of range, so such positions are never
             // reported as failed.
             if (posValue != null && posValue.mBannerPos < mBannerStatus.size()
-                    && mBannerStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == 3)
+                    && mBannerStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == Constants.Downloader.DOWNLOADED_FAIL_STATUS)
             {
                 return true;
             }
@@ -617,7 +617,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
             {
                 return false;
             }
-            if (mBannerStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == 1)
+            if (mBannerStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS)
             {
                 return true;
             }
@@ -634,7 +634,7 @@ public class DownloaderGenreCategory extends AsyncTask<Void, PosValue, Boolean>
             {
                 return false;
             }
-            if (mBadgeStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == 1)
+            if (mBadgeStatus.get(posValue.mBannerPos).getStatus(posValue.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS)
             {
                 return true;
             }

@@ -119,7 +119,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 					// a position other than the one it downloaded.
 					if (canDowloadInPos(mCurrentPos)) {
 						loadItem(mCurrentPos);
-						setStatus(mCurrentPos, 2);
+						setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 					}
 
 					// STEP 2
@@ -130,7 +130,7 @@ public class DownloaderGenreList extends Downloader<Content> {
 							badgeLoading = true;
 							loadBadgeItem(mCurrentPos);
 							badgeLoading = false;
-							setBadgeStatus(mCurrentPos, 2);
+							setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 						}
 					} else {
 						isBadgeDone = true;
@@ -179,26 +179,26 @@ public class DownloaderGenreList extends Downloader<Content> {
 				} catch (final ConnectException e) {
 					// A failed badge load marks the badge status map, not the thumbnail one.
 					if (badgeLoading) {
-						setBadgeStatus(mCurrentPos, 4);
+						setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					} else {
-						setStatus(mCurrentPos, 4);
+						setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					}
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (final UnexpectedException e) {
-					setStatus(mCurrentPos, 3);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
 					CommonUtils.logError(LOG_TAG, "Unexpected error while downloading item at pos = " + mCurrentPos);
 				} catch (NotFoundException e) {
 					if (badgeLoading) {
-						setBadgeStatus(mCurrentPos, 6);
+						setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
 					} else {
-						setStatus(mCurrentPos, 6);
+						setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
 					}
 					CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos + "\u3000has been deleted");
 				} catch (final NoNetworkException e) {
 					if (badgeLoading) {
-						setBadgeStatus(mCurrentPos, 4);
+						setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					} else {
-						setStatus(mCurrentPos, 4);
+						setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					}
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (FullSDCardException e) {

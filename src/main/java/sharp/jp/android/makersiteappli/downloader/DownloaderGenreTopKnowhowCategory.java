@@ -300,7 +300,7 @@ public class DownloaderGenreTopKnowhowCategory extends
                                     isBadgeDownloaded = isExistInBadgeCache(mCurrentPos);
                                 } else {
                                     // バッヂない場合、スキップに設定
-                                    setBadgeStatus(mCurrentPos, 6);
+                                    setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                                     isBadgeDownloaded = true;
                                 }
                                 // The listener is told about a position only when its image entry
@@ -539,7 +539,7 @@ public class DownloaderGenreTopKnowhowCategory extends
                     cacheBitmap(mCurrentPos, getDefaultBitmap());
                     // A thumb with no local path gets the same treatment as a failed one: a
                     // default marker and status 2.
-                    setStatus(mCurrentPos, 2);
+                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                 }
                 return;
             }
@@ -585,7 +585,7 @@ public class DownloaderGenreTopKnowhowCategory extends
             // counts as loaded, and isDownloadAll accepts it.
             mCurrentPos.setDefault(true);
             cacheBitmap(mCurrentPos, getDefaultBitmap());
-            setStatus(mCurrentPos, 2);
+            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
         }
     }
 

@@ -207,9 +207,9 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 						// An empty path, including a NotFoundException inside loadItem, gives
 						// status 3; decode() then caches the default image and turns it into 2.
 						if( TextUtils.isEmpty(loaded_item) ){
-							setStatus(mCurrentPos, 3);
+							setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
 						}else{
-							setStatus(mCurrentPos, 2);
+							setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 						}
 					}
 					//デコード処理はデコードしたbitmapをキャッシュする。
@@ -218,12 +218,12 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 					boolean isOk = isExistInCache(mCurrentPos);
 					//バッヂ画像があるかどうかチェックする。
 					if(!hasBadgeImageItem(mCurrentPos.getBannerPos(),mCurrentPos.getImagePos())){
-						setBadgeStatus(mCurrentPos, 6);
+						setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
 					}else{
 						if (isNotDownloadedBadgeInPos(mCurrentPos)) {
 							//ダウンロード
 							loadBadgeItem(mCurrentPos);
-							setBadgeStatus(mCurrentPos, 2);
+							setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 						}
 						//デコード処理はデコードしたbitmapをキャッシュする。
 						decodeBadge( mCurrentPos);
@@ -237,14 +237,14 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 						CommonUtils.logDebug(LOG_TAG, "publishProgress() is called. bannerPos = " + mCurrentPos.getBannerPos()+", imagePos = " + mCurrentPos.getImagePos());
 					}
 				} catch (ConnectException e) {
-					setStatus(mCurrentPos, 4);
-					setBadgeStatus( mCurrentPos, 4);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
+					setBadgeStatus( mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (UnexpectedException e) {
 					CommonUtils.logError(LOG_TAG, "UnexpectedException occured.");
 				} catch (NoNetworkException e) {
-					setStatus(mCurrentPos, 4);
-					setBadgeStatus( mCurrentPos, 4);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
+					setBadgeStatus( mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
 					CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 				} catch (FullSDCardException e) {
 					// Ends the loop after this pass. The progress published here reports
@@ -370,7 +370,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 					mCurrentPos.setDefault(true);
 					// キャッシュ差し込み処理
 					cacheBitmap(mCurrentPos,getDefaultBitmap());
-					setStatus(mCurrentPos, 2);
+					setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 					return;
 				}
 				//ソフトキャッシュにbitmapのオブジェクトがあるかどうか確認する。
@@ -405,7 +405,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 				mCurrentPos.setDefault(true);
 				// キャッシュ差し込み処理
 				cacheBitmap(mCurrentPos,getDefaultBitmap());
-				setStatus(mCurrentPos, 2);
+				setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 			}
 		}
 	}
@@ -478,7 +478,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 	public boolean isDownloadedSuccessInPos(PosValue pos) {
 		synchronized( mBannerStatus){
 			if ( pos != null && (pos.mBannerPos < mBannerStatus.size())
-					&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 2) {
+					&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS) {
 				return true;
 			}
 			return false;
@@ -487,7 +487,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 	public boolean isDownloadedFailInPos(PosValue pos) {
 		synchronized( mBannerStatus){
 			if ( pos != null && (pos.mBannerPos < mBannerStatus.size())
-					&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 3) {
+					&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_FAIL_STATUS) {
 				return true;
 			}
 			return false;
@@ -502,7 +502,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 	public boolean isNotDownloadedInPos( PosValue pos) {
 		synchronized( mBannerStatus){
 			if ( pos.mBannerPos >= 0 && (pos.mBannerPos < mBannerStatus.size())
-					&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 1) {
+					&& mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS) {
 				return true;
 			}
 			return false;
@@ -512,7 +512,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 	private boolean isNotDownloadedBadgeInPos( PosValue pos){
 		synchronized( mBadgeStatus){
 			if ( pos.mBannerPos >= 0 && (pos.mBannerPos < mBadgeStatus.size())
-					&& mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 1) {
+					&& mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS) {
 				return true;
 			}
 			return false;
@@ -725,7 +725,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 					// キャッシュ差し込み処理
 					cacheBadgeBitmap(pos,getDefaultBitmap());
 
-					setStatus(pos, 2);
+					setStatus(pos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 					return;
 				}
 				if(!CommonUtils.hasSDCard()){
@@ -749,7 +749,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 			}else if( isDownloadedFailInPos(pos)){
 				// キャッシュ差し込み処理
 				cacheBitmap(pos,getDefaultBitmap());
-				setStatus(pos, 2);
+				setStatus(pos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
 			}
 		}
 	}
@@ -757,7 +757,7 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 	public boolean isDownloadedBadgeSuccessInPos(PosValue pos) {
 		synchronized( mBadgeStatus){
 			if ( pos != null && (pos.mBannerPos < mBadgeStatus.size())
-					&& mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 2) {
+					&& mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS) {
 				return true;
 			}
 			return false;
@@ -942,8 +942,8 @@ public class DownloaderHeaderMenuList extends AsyncTask<Void, PosValue, Boolean>
 		synchronized( mBannerStatus){
 			if(pos.mBannerPos >= 0 && pos.mBannerPos < mBannerStatus.size() ){
 				BannerStatus status = mBannerStatus.get(pos.mBannerPos);
-				if( status.getStatus(pos.mImagePos) == 7
-						||  status.getStatus(pos.mImagePos) == 6){
+				if( status.getStatus(pos.mImagePos) == Constants.Downloader.SKIP_PHOTO
+						||  status.getStatus(pos.mImagePos) == Constants.Downloader.PHOTO_IS_DELETED){
 					return true;
 				}
 			}

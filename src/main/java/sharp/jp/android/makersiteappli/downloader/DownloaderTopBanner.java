@@ -331,17 +331,17 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
             } catch (ConnectException e) {
                 // Status 4 is no longer 1, so findPositionToLoad does not pick this item again.
                 // decode later gives it the default image.
-                setStatus(mCurrentPos, 4);
+                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                 CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = "
                         + mCurrentPos);
             } catch (UnexpectedException e) {
                 // 何もしない
             } catch (NotFoundException e) {
-                setStatus(mCurrentPos, 6);
+                setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                 CommonUtils.logError(LOG_TAG, "photo at pos = " + mCurrentPos
                         + "has been deleted");
             } catch (NoNetworkException e) {
-                setStatus(mCurrentPos, 4);
+                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                 CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = "
                         + mCurrentPos);
             } catch (FullSDCardException e) {
@@ -434,12 +434,12 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
         // decode. For other kinds it sets 3. A non-empty path sets 2.
         if (TextUtils.isEmpty(url)) {
             if (mBanners.get(mCurrentPos.mBannerPos).getContentKind() == 8 || mBanners.get(mCurrentPos.mBannerPos).getContentKind() == 11) {
-                setStatus(mCurrentPos, 7);
+                setStatus(mCurrentPos, Constants.Downloader.SKIP_PHOTO);
             } else {
-                setStatus(mCurrentPos, 3);
+                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
             }
         } else {
-            setStatus(mCurrentPos, 2);
+            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
         }
     }
 
@@ -514,13 +514,13 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
                 if (TextUtils.isEmpty(localPath)) {
                     mCurrentPos.setDefault(true);
                     cacheBitmap(mCurrentPos, getDefaultBitmap());
-                    setStatus(mCurrentPos, 2);
+                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                     return;
                 }
             } else {
                 mCurrentPos.setDefault(true);
                 cacheBitmap(mCurrentPos, getDefaultBitmap());
-                setStatus(mCurrentPos, 2);
+                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                 return;
             }
 
@@ -680,7 +680,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
                 int status = mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos);
                 // Any status other than 1 or 2 counts as a failure, including -1 for an image
                 // index out of range.
-                if (status != 1 && status != 2) {
+                if (status != Constants.Downloader.NOT_DOWNLOADED_STATUS && status != Constants.Downloader.DOWNLOADED_SUCCESS_STATUS) {
                     return true;
                 }
             }
@@ -701,7 +701,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
         synchronized (mBannerStatus) {
             if (pos != null && pos.mBannerPos < mBannerStatus.size()) {
                 int status = mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos);
-                if (status == 2) {
+                if (status == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS) {
                     return true;
                 }
             }
@@ -745,10 +745,10 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
             if (pos.mBannerPos >= 0 && pos.mBannerPos < mBannerStatus.size()) {
                 BannerStatus aBannerStatus = mBannerStatus.get(pos.mBannerPos);
                 // True for 7 and 6, the statuses that decode passes over.
-                if (aBannerStatus.getStatus(pos.mImagePos) == 7) {
+                if (aBannerStatus.getStatus(pos.mImagePos) == Constants.Downloader.SKIP_PHOTO) {
                     return true;
                 }
-                if (aBannerStatus.getStatus(pos.mImagePos) == 6) {
+                if (aBannerStatus.getStatus(pos.mImagePos) == Constants.Downloader.PHOTO_IS_DELETED) {
                     return true;
                 }
             }
@@ -1016,7 +1016,7 @@ public abstract class DownloaderTopBanner extends AsyncTask<Void, PosValue, Bool
         }
         for (int i = 0; i < mBannerStatus.size(); i++) {
             for (int j = 0; j < mBannerStatus.get(i).mStatus.size(); j++) {
-                mBannerStatus.get(i).setStatus(j, 1);
+                mBannerStatus.get(i).setStatus(j, Constants.Downloader.NOT_DOWNLOADED_STATUS);
             }
         }
     }

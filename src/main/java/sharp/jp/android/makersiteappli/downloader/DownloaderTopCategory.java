@@ -211,12 +211,12 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                                 // Decode only acts on status 2 or 3, so a status 7 position is
                                 // never cached and never published. It still counts as finished in
                                 // isDownloadAll.
-                                setStatus(mCurrentPos, 7);
+                                setStatus(mCurrentPos, Constants.Downloader.SKIP_PHOTO);
                             } else if (isNotDownloadedInPos(mCurrentPos)) {
                                 if (!TextUtils.isEmpty(loadItem(mCurrentPos))) {
-                                    setStatus(mCurrentPos, 2);
+                                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                                 } else {
-                                    setStatus(mCurrentPos, 3);
+                                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
                                 }
                             }
 
@@ -230,15 +230,15 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                             if (hasBadgeImageItem(mCurrentPos.getBannerPos(), mCurrentPos.getImagePos())) {
                                 if (isNotDownloadedBadgeInPos(mCurrentPos)) {
                                     if (!TextUtils.isEmpty(loadBadgeItem(mCurrentPos))) {
-                                        setBadgeStatus(mCurrentPos, 2);
+                                        setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                                     } else {
-                                        setBadgeStatus(mCurrentPos, 3);
+                                        setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
                                     }
                                 }
                                 decodeBadge(mCurrentPos);
                                 bBadgeSuccess = isExistInBadgeCache(mCurrentPos);
                             } else {
-                                setBadgeStatus(mCurrentPos, 6);
+                                setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                                 bBadgeSuccess = true;
                             }
 
@@ -257,8 +257,8 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                         } catch (ConnectException e) {
                             // Status 4 is final: only status 1 is downloaded again, so network
                             // failures are not retried by this task.
-                            setStatus(mCurrentPos, 4);
-                            setBadgeStatus(mCurrentPos, 4);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                             CommonUtils.logError(LOG_TAG,
                                     "Can't connect to server to download item "
                                             + "at pos = " + mCurrentPos);
@@ -267,13 +267,13 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                             CommonUtils.logError(LOG_TAG,
                                     "UnexpectedException occured.");
                         } catch (NotFoundException e) {
-                            setStatus(mCurrentPos, 6);
-                            setBadgeStatus(mCurrentPos, 6);
+                            setStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
                             CommonUtils.logError(LOG_TAG, "photo at pos = "
                                     + mCurrentPos + "has been deleted");
                         } catch (NoNetworkException e) {
-                            setStatus(mCurrentPos, 4);
-                            setBadgeStatus(mCurrentPos, 4);
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_DUETO_NETWORK_CONNECT);
                             CommonUtils.logError(LOG_TAG,
                                     "Can't connect to server to download item "
                                             + "at pos = " + mCurrentPos);
@@ -420,7 +420,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                 if (TextUtils.isEmpty(localPath)) {
                     mCurrentPos.setDefault(true);
                     cacheBitmap(mCurrentPos, getDefaultBitmap());
-                    setStatus(mCurrentPos, 2);
+                    setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                     return;
                 }
 
@@ -458,7 +458,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
             } else if (isDownloadedFailInPos(mCurrentPos)) {
                 mCurrentPos.setDefault(true);
                 cacheBitmap(mCurrentPos, getDefaultBitmap());
-                setStatus(mCurrentPos, 2);
+                setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
             }
         }
 
@@ -536,7 +536,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
         synchronized (mBannerStatus) {
 
             if (pos != null && pos.mBannerPos < mBannerStatus.size()) {
-                if (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 2) {
+                if (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS) {
                     return true;
                 }
             }
@@ -548,7 +548,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
     public boolean isDownloadedFailInPos(PosValue pos) {
         synchronized (mBannerStatus) {
             if (pos != null && pos.mBannerPos < mBannerStatus.size()) {
-                if (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 3) {
+                if (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_FAIL_STATUS) {
                     return true;
                 }
             }
@@ -562,7 +562,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
 
         synchronized (mBannerStatus) {
             if (0 <= pos.mBannerPos && pos.mBannerPos < mBannerStatus.size()) {
-                if (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 1) {
+                if (mBannerStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS) {
                     return true;
                 }
             }
@@ -574,7 +574,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
     private boolean isNotDownloadedBadgeInPos(PosValue pos) {
         synchronized (mBadgeStatus) {
             if (0 <= pos.mBannerPos && pos.mBannerPos < mBadgeStatus.size()) {
-                if (mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 1) {
+                if (mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.NOT_DOWNLOADED_STATUS) {
                     return true;
                 }
             }
@@ -829,7 +829,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                 ItemImage badgeImage = getBadgeImage(pos);
                 if (TextUtils.isEmpty(image)) {
                     cacheBadgeBitmap(pos, getDefaultBitmap());
-                    mBadgeStatus.get(pos.getBannerPos()).setStatus(pos.getImagePos(), 2);
+                    mBadgeStatus.get(pos.getBannerPos()).setStatus(pos.getImagePos(), Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
                     return;
                 }
 
@@ -857,9 +857,9 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
                     cacheBadgeBitmap(pos, getDefaultBitmap());
                 }
             } else if (pos.mBannerPos < mBadgeStatus.size()
-                    && mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 3) {
+                    && mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_FAIL_STATUS) {
                 cacheBadgeBitmap(pos, getDefaultBitmap());
-                setBadgeStatus(pos, 2);
+                setBadgeStatus(pos, Constants.Downloader.DOWNLOADED_SUCCESS_STATUS);
             }
         }
     }
@@ -999,7 +999,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
     public boolean isDownloadedBadgeSuccessInPos(PosValue pos) {
         synchronized (mBadgeStatus) {
             if (pos != null && pos.mBannerPos < mBadgeStatus.size()) {
-                if (mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == 2) {
+                if (mBadgeStatus.get(pos.mBannerPos).getStatus(pos.mImagePos) == Constants.Downloader.DOWNLOADED_SUCCESS_STATUS) {
                     return true;
                 }
             }
@@ -1012,7 +1012,7 @@ public class DownloaderTopCategory extends AsyncTask<Void, PosValue, Boolean> {
         synchronized (mBannerStatus) {
             if (0 <= pos.mBannerPos && pos.mBannerPos < mBannerStatus.size()) {
                 BannerStatus bannerStatus = mBannerStatus.get(pos.mBannerPos);
-                if (bannerStatus.getStatus(pos.mImagePos) == 7 || bannerStatus.getStatus(pos.mImagePos) == 6) {
+                if (bannerStatus.getStatus(pos.mImagePos) == Constants.Downloader.SKIP_PHOTO || bannerStatus.getStatus(pos.mImagePos) == Constants.Downloader.PHOTO_IS_DELETED) {
                     return true;
                 }
             }
