@@ -732,25 +732,13 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
         return null;
     }
 
-    // Genre ids of the same rows, in the same order, as getDefaultWidgetContentId.
-    private String[] getDefaultWidgetGenreId(final int deleteLimitCount) {
+    // Genre ids of the published rows that match where, in the order getDefaultWidgetContentId
+    // (publish_start) or getDelivEndWidgetContentId (publish_end) gives their content ids.
+    private String[] getWidgetGenreId(final String where, final String[] whereArgs, final String orderColumn,
+            final int deleteLimitCount) {
         final Cursor c = mDbHelper.getDb().rawQuery(" select a.genre_id from widget_content a "
-                + " where content_id like '0010%' and publish_flag = 1 "
-                + " order by a.publish_start asc, a.content_id asc, a.genre_id asc limit " + deleteLimitCount, null);
-        final String[] strBuff = new String[c.getCount()];
-        for (int i = 0; c.moveToNext(); i++) {
-            strBuff[i] = c.getString(0);
-        }
-        c.close();
-        return strBuff;
-    }
-
-    // Genre ids of the same rows, in the same order, as getDelivEndWidgetContentId.
-    private String[] getDelivEndWidgetGenreId(final int deleteLimitCount) {
-        final String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        final Cursor c = mDbHelper.getDb().rawQuery(" select a.genre_id from widget_content a "
-                + " where publish_end <= ? and publish_flag = 1 "
-                + " order by a.publish_end asc, a.content_id asc, a.genre_id asc limit " + deleteLimitCount, new String[] {now});
+                + " where " + where + " and publish_flag = 1 "
+                + " order by a." + orderColumn + " asc, a.content_id asc, a.genre_id asc limit " + deleteLimitCount, whereArgs);
         final String[] strBuff = new String[c.getCount()];
         for (int i = 0; c.moveToNext(); i++) {
             strBuff[i] = c.getString(0);
@@ -832,7 +820,7 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
                     // 優先順位1
                     // デフォルトコンテンツ削除
                     delId = getDefaultWidgetContentId(nDeleteCount);
-                    genreIdArray = getDefaultWidgetGenreId(nDeleteCount);
+                    genreIdArray = getWidgetGenreId("content_id like '0010%'", null, "publish_start", nDeleteCount);
                     if(delId!=null && delId.length>0){
                         delCnt = 0;
                         for(int i = 0; i < delId.length; i++){
@@ -857,7 +845,8 @@ public boolean existsWidgetContent(String content_id,int genre_id) {
                     // 優先順位2
                     // 配信期間終了コンテンツ削除
                     delId = getDelivEndWidgetContentId(nDeleteCount);
-                    genreIdArray = getDelivEndWidgetGenreId(nDeleteCount);
+                    genreIdArray = getWidgetGenreId("publish_end <= ?",
+                            new String[] {new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())}, "publish_end", nDeleteCount);
                     if(delId!=null && delId.length>0){
                         delCnt = 0;
                         for(int i = 0; i < delId.length; i++){
