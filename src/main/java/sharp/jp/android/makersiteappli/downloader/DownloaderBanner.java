@@ -85,17 +85,8 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 		
 		mIsEndless = isEndless;
 
-		// Every item starts at status 1, which isNotDownloadedInPos treats as not yet loaded.
 		// setItems later rebuilds these statuses for the new banner list.
-		mBannerStatus = new ArrayList<BannerStatus>();
-		for (int i = 0; i < mBanners.size(); i++) {
-			BannerStatus bannerStatus = new BannerStatus();
-			mBannerStatus.add(bannerStatus);
-			ArrayList<Item> bannerItems = mBanners.get(i).getItems();
-			for (int j = 0; j < bannerItems.size(); j++) {
-				bannerStatus.add(1);
-			}
-		}
+		mBannerStatus = createBannerStatus(mBanners);
 		
 		mHardCacheCapacity = cacheCapacity;
 		mMaxSizeOfBitmap = maxSize;
@@ -776,19 +767,24 @@ public abstract class DownloaderBanner extends AsyncTask<Void, PosValue, Boolean
 	}
 
 	public void setItems(ArrayList<TopItem<Item>> banners) {
+		mBanners = banners;
+		mBannerStatus = banners == null ? new ArrayList<BannerStatus>() : createBannerStatus(banners);
+	}
+
+	/**
+	 * Every item starts at status 1, which isNotDownloadedInPos treats as not yet loaded.
+	 */
+	private ArrayList<BannerStatus> createBannerStatus(ArrayList<TopItem<Item>> banners) {
 		ArrayList<BannerStatus> statuses = new ArrayList<BannerStatus>();
-		if (banners != null) {
-			for (int i = 0; i < banners.size(); i++) {
-				BannerStatus bannerStatus = new BannerStatus();
-				statuses.add(bannerStatus);
-				ArrayList<Item> bannerItems = banners.get(i).getItems();
-				for (int j = 0; j < bannerItems.size(); j++) {
-					bannerStatus.add(1);
-				}
+		for (int i = 0; i < banners.size(); i++) {
+			BannerStatus bannerStatus = new BannerStatus();
+			statuses.add(bannerStatus);
+			ArrayList<Item> bannerItems = banners.get(i).getItems();
+			for (int j = 0; j < bannerItems.size(); j++) {
+				bannerStatus.add(1);
 			}
 		}
-		mBanners = banners;
-		mBannerStatus = statuses;
+		return statuses;
 	}
 	
 	/**
