@@ -32,12 +32,12 @@ public class InductionActivity extends AppCompatActivity {
             mDialogManager = DialogManager.prepareSingleton(this);
         }
 
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
+        Intent intent = getIntent();
 
-            mContentId = intent.getStringExtra("Content id");
-            mVideoId = intent.getStringExtra("Video ID");
-            mContentType = intent.getIntExtra("Content type", 13);
+        mContentId = intent.getStringExtra("Content id");
+        mVideoId = intent.getStringExtra("Video ID");
+        mContentType = intent.getIntExtra("Content type", 13);
+        if (savedInstanceState == null) {
             Fragment fragment = Fragment.instantiate(this, InductionFragment.class.getName());
             getSupportFragmentManager().beginTransaction().replace(R.id.induction_fragment, fragment).commit();
         }
