@@ -103,6 +103,10 @@ public class CareStepQuestionFragment extends Fragment {
                         checkedIds,
                         otherText,
                         result -> {
+                            // The screen was left while the request was pending.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String content = "ErrorCode = " + result.getErrorCode() +
                                     "\nErrorMsg = " + result.getErrorMsg();
                             CommonUtils.logDebug(LOG_TAG, "ErrorCode = :" + result.getErrorCode());
