@@ -355,9 +355,9 @@ public class GenreTopKnowhowCategoryView extends LinearLayout {
 
                     viewHolders.add(categoryViewHolders);
                 }
-                mViewHolders.add(viewHolders);
                 itemListLayout.addView(rootView);
             }
+            mViewHolders.add(viewHolders);
             addView(showTopItem);
         }
     }
