@@ -106,8 +106,7 @@ public class ProductInfoView extends LinearLayout  {
                 topItem.setType(item.getType());
                 
                 // Items are deep-copied with copyTo, and content type 16 is left out. An entry
-                // whose items are all type 16 is still kept, with an empty list, and initView()
-                // later skips it.
+                // left with no items, or of a size initView() builds no view for, is not kept.
                 ArrayList<Item> items=new ArrayList<Item>();
                 for(Item topItemItem:item.getItems()){
                    if(topItemItem.getContentType()==16){
@@ -118,6 +117,10 @@ public class ProductInfoView extends LinearLayout  {
                     items.add(listItem);
                 }
                 topItem.setItems(items);
+                int size = topItem.getSize();
+                if (items.isEmpty() || (items.get(0).getContentType() != 14 && (size < 0 || size > 2))) {
+                    continue;
+                }
                 mTopItemDataList.add(topItem);
                 isSet = true;
             }
@@ -379,7 +382,7 @@ public class ProductInfoView extends LinearLayout  {
             if(mTopItemDataList==null||position>=mTopItemDataList.size()){
                 break;
             }
-            if(getChildAt(position)==null){
+            if(position>=mProductInfoViewList.size()){
                 break;
             }
 
@@ -402,6 +405,9 @@ public class ProductInfoView extends LinearLayout  {
                     productInfoData.mContentType = item.getItems().get(currentDisplayPos).getContentType();
                     productInfoData.mNeedAuth = item.getItems().get(currentDisplayPos).getNeedAuth();
                     productInfoData.mGiftPoint = item.getItems().get(currentDisplayPos).getGiftPoint();
+                    productInfoData.mContentTitle = item.getItems().get(currentDisplayPos).getTitle();
+                    productInfoData.mHeight = item.getItems().get(currentDisplayPos).getHeight();
+                    productInfoData.mScoringTarget = item.getItems().get(currentDisplayPos).getScoringTarget();
                     
                     updateView(new PosValue(position, currentDisplayPos));
                 }
@@ -540,27 +546,27 @@ public class ProductInfoView extends LinearLayout  {
     }
     
     /**
-     * First visible child: the first whose bottom, less the top padding, lies below the visible
-     * top. The count runs until a child's top plus padding reaches the visible bottom. If no child
-     * qualifies, the previous first index is kept. The last index passed on is first + count - 1.
-     * For first 2 and count 3 that is 2..4.
+     * First visible banner: the first whose row (the direct child holding it), less the top
+     * padding, ends below the visible top. The count runs until a banner's row top plus padding
+     * reaches the visible bottom. If no banner qualifies, the previous first index is kept. The
+     * last index passed on is first + count - 1. For first 2 and count 3 that is 2..4.
      */
     public void computeVisibleRank() {
         Rect visibleRect = new Rect();
         final int paddingTop= (int) getResources().getDimension(R.dimen.banner_item_paddingT);
 
         getLocalVisibleRect(visibleRect);
-        for (int index=0,size=this.getChildCount(); index<size; index++) {
-            View view=this.getChildAt(index);
-            if ((view.getBottom()-paddingTop) > visibleRect.top) {
+        for (int index=0,size=mProductInfoViewList.size(); index<size; index++) {
+            View view=getBannerChild(index);
+            if (view != null && (view.getBottom()-paddingTop) > visibleRect.top) {
                 mFirstVisibleItem = index;
                 break;
             }
         }
         int visibleCount=0;
-        for (int index=mFirstVisibleItem, size=this.getChildCount(); index<size; index++) {
-                final View view=this.getChildAt(index);
-            if(view.getTop()+paddingTop<visibleRect.bottom){
+        for (int index=mFirstVisibleItem, size=mProductInfoViewList.size(); index<size; index++) {
+                final View view=getBannerChild(index);
+            if(view != null && view.getTop()+paddingTop<visibleRect.bottom){
                 visibleCount++;
             }else{
                 break;
@@ -574,6 +580,17 @@ public class ProductInfoView extends LinearLayout  {
         }
     }
 
+    /**
+     * Returns the direct child holding the banner at the index (the shared row for a half banner),
+     * or null while it is not added.
+     */
+    private View getBannerChild(int bannerIndex) {
+        View view = mProductInfoViewList.get(bannerIndex);
+        while (view != null && view.getParent() != this) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
 
 
 
