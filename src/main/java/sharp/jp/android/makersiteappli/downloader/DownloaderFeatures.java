@@ -235,7 +235,12 @@ public class DownloaderFeatures<T> extends DownloaderFlipper<T> {
                         CommonUtils.logError(LOG_TAG, "Can't connect to server to download item at pos = " + mCurrentPos);
 
                     } catch (UnexpectedException e) {
-                        
+                        if (badgeLoading) {
+                            setBadgeStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
+                        } else {
+                            setStatus(mCurrentPos, Constants.Downloader.DOWNLOADED_FAIL_STATUS);
+                        }
+                        CommonUtils.logError(LOG_TAG, "Unexpected error while downloading item at pos = " + mCurrentPos);
                     } catch (NotFoundException e) {
                         if (badgeLoading) {
                             setBadgeStatus(mCurrentPos, Constants.Downloader.PHOTO_IS_DELETED);
