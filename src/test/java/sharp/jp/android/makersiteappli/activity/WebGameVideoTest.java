@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -219,5 +220,24 @@ public class WebGameVideoTest {
         assertEquals(View.VISIBLE, after.findViewById(R.id.induction_content).getVisibility());
         assertEquals(1, ((ViewGroup) after.findViewById(R.id.induction_baners)).getChildCount());
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void recreatedAfterVideoPageShowsItsContentAgain() throws Exception {
+        CommonUtils.transitScreen(mTop, new TransitionObject("9301", "Wallpaper how-to video", "standin-video-1", "",
+                13, 0, 20, 0), true);
+        FullScreenYouTubeActivity video = open(mTop, FullScreenYouTubeActivity.class);
+        InductionActivity after = open(video, InductionActivity.class);
+        assertTrue(AppStart.await(() -> "Blue sky".contentEquals(
+                ((TextView) after.findViewById(R.id.induction_text)).getText()), 10000));
+
+        // the phone turns: the page is built again from the same intent and its saved state
+        after.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(page -> page instanceof InductionActivity).findFirst().get();
+        assertTrue(again != after);
+        TextView related = again.findViewById(R.id.induction_text);
+        assertTrue(AppStart.await(() -> "Blue sky".contentEquals(related.getText()), 10000));
     }
 }
