@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -183,6 +185,29 @@ public class CareStepActivityTest {
         assertEquals(CareCompleteActivity.class.getName(), complete[0].getComponent().getClassName());
         assertNotNull(complete[0].getStringExtra("dbg"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aQuestionnaireAnswerAfterTheScreenIsLeftIsDropped() throws Exception {
+        CareStepActivity activity = recordBoth("T123");
+        activity.findViewById(R.id.btn_upload_imei).performClick();
+        await(() -> shown(activity) instanceof CareStepQuestionFragment);
+
+        int answers = mServer.received("ansin-questionnaire").size();
+        activity.findViewById(R.id.q1).performClick();
+        activity.findViewById(R.id.send_question).performClick();
+        // the user leaves before the answer comes back: the screen is closed
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(activity);
+        screen.callActivityOnStop(activity);
+        screen.callActivityOnDestroy(activity);
+
+        // the answer arrives on the main looper: no crash, and no completion screen opens
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answers + 1, mServer.received("ansin-questionnaire").size());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test
